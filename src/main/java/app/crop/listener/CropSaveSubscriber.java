@@ -1,0 +1,56 @@
+package app.crop.listener;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
+import java.io.File;
+
+import app.rate.AppBootstrap;
+import app.video.converter.editor.common.util.AppStorage;
+import joiner.adapter.ActivityLauncher;
+import xvideo.videoconvertor.videoeditor.allformat.VideoCutter.VideoCropActivity;
+import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
+
+public class CropSaveSubscriber extends RxFFmpegSubscriber {
+    public final VideoCropActivity activity;
+
+    public CropSaveSubscriber(VideoCropActivity context) {
+        this.activity = context;
+    }
+
+    @Override
+    public void onFinish() {
+        AppStorage.initStorage(this.activity);
+        AppStorage.refreshStorage(this.activity);
+
+        VideoCropActivity.FileScanner fileScanner = new VideoCropActivity.FileScanner(this.activity.getApplicationContext(), new File(this.activity.outputPath));
+        // Broadcasts a media scan so gallery apps can list the new output file.
+        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent.setData(Uri.fromFile(new File(this.activity.outputPath)));
+        this.activity.sendBroadcast(intent);
+        // The output path travels as EXTRA_TEXT; CLEAR_TOP removes activities above an existing
+        // VideoPlayActivity in its task.
+        Intent openVideo = new Intent(this.activity, VideoPlayActivity.class);
+        openVideo.putExtra(Intent.EXTRA_TEXT, this.activity.outputPath);
+        openVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ActivityLauncher.launch(activity.loadingAnimation, openVideo);
+        // The crop screen closes after the player launch is requested, so going back does not
+        // return to it.
+        this.activity.finish();
+        AppBootstrap.initialize();
+    }
+
+    @Override
+    public void onProgress(int progress, long progressTime) {
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onError(final String message) {
+    }
+}

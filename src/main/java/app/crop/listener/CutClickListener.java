@@ -1,0 +1,85 @@
+package app.crop.listener;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.airbnb.lottie.LottieDrawable;
+
+import d.c.a.a.l1.b0;
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+
+import xvideo.videoconvertor.videoeditor.allformat.R;
+import xvideo.videoconvertor.videoeditor.allformat.VideoCutter.VideoCropActivity;
+
+/**
+ * Crop action listener that invokes FFmpeg to apply the current crop
+ * rectangle and the time range chosen on the range slider to the source video.
+ *
+ * On click this listener shows the loading overlay, hints a garbage
+ * collection, builds the FFmpeg command and runs it, handing completion
+ * to a {@link CropSaveSubscriber}.
+ */
+public class CutClickListener implements View.OnClickListener {
+    public final VideoCropActivity activity;
+
+    /**
+     * Create a new CutClickListener.
+     *
+     * @param context the activity whose state and UI should be updated.
+     */
+    public CutClickListener(VideoCropActivity context) {
+        this.activity = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Rect rect = this.activity.cropView.getCropRect();
+        long startTime = this.activity.rangeSlider.getLeftProgress();
+        long endTime = this.activity.rangeSlider.getRightProgress();
+        // Duration is the span between the two handles, because FFmpeg's -t takes a length, not an
+        // end time.
+        long duration = endTime - this.activity.rangeSlider.getLeftProgress();
+        String time_start = b0.B(this.activity.timeStart, this.activity.timeEnd, startTime);
+        String time_duration = b0.B(this.activity.timeStart, this.activity.timeEnd, duration);
+        // append the milliseconds to the formatted times
+        StringBuilder stringBuilder = new StringBuilder().append(time_start).append(".").append(startTime % 1000);
+        StringBuilder stringBuilder2 = new StringBuilder().append(time_duration).append(".").append(duration % 1000);
+        time_start = stringBuilder.toString();
+        time_duration = stringBuilder2.toString();
+        // The overlay goes up before FFmpeg starts; nothing in this listener hides it again.
+        this.activity.loadingLayout.setVisibility(View.VISIBLE);
+        this.activity.loadingAnimation.setAnimation(R.raw.loading_video);
+        this.activity.loadingAnimation.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        this.activity.loadingAnimation.setVisibility(0);
+        this.activity.loadingAnimation.playAnimation();
+        // Repeats without end; CropSaveSubscriber finishes the activity when the run completes.
+        this.activity.loadingAnimation.setRepeatCount(LottieDrawable.INFINITE);
+        System.gc();
+        int aspectX = rect.right;
+        int aspectY = rect.bottom;
+        int X = rect.left;
+        int Y = rect.top;
+        // exact=0 lets FFmpeg round width, height and offsets down to fit chroma subsampling.
+        String cropDimension = String.format(
+                "crop=%d:%d:%d:%d:exact=0",
+                aspectX,
+                aspectY,
+                X,
+                Y
+        );
+        // seek to the start, limit to the duration and apply the crop filter
+        String[] cmd = new String[]{
+                "-y",
+                "-ss", time_start,
+                "-i", String.valueOf(this.activity.inputPath),
+                "-t", time_duration,
+                "-vf", cropDimension,
+                String.valueOf(this.activity.outputPath)
+        };
+        // -y overwrites outputPath if it exists, and -ss before -i seeks the input, so -t counts
+        // from the new start.
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).e(new CropSaveSubscriber(this.activity));
+    }
+}

@@ -1,0 +1,25 @@
+package app.player;
+
+import android.media.MediaPlayer;
+import android.widget.Toast;
+
+import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.CompressVideoActivity;
+
+public class CompressErrorListener implements MediaPlayer.OnErrorListener {
+
+    public final CompressVideoActivity activity;
+
+    public CompressErrorListener(CompressVideoActivity activity) {
+        this.activity = activity;
+    }
+
+       /* mediaplayer error listener call when video playing is not supporting this for android os*/
+    @Override
+    public boolean onError(final MediaPlayer paramMediaPlayer, final int what, final int extra) {
+        // Returning true marks the error handled, so the completion listener is not called after
+        // it. what and extra are ignored; every error shows the same toast.
+        Toast.makeText(activity.getApplicationContext(), "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
+   }

@@ -1,0 +1,29 @@
+package app.player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.CutVideoActivity;
+
+/**
+ * Touches only act while paused is TRUE, which holds while playback was started from playButton.
+ */
+public class CutVideoTouchListener implements View.OnTouchListener {
+    public final CutVideoActivity activity;
+
+    public CutVideoTouchListener(CutVideoActivity cutVideoActivity) {
+        activity = cutVideoActivity;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (!activity.paused) {
+            // All touches are consumed whether or not playback is paused.
+            return true;
+        }
+        activity.videoView.pause();
+        activity.paused = Boolean.FALSE;
+        activity.playButton.setVisibility(View.VISIBLE);
+        return true;
+    }
+}

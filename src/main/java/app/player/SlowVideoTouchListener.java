@@ -1,0 +1,30 @@
+package app.player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.ConvertSlowVideoActivity;
+
+/**
+ * Touching the video only acts while paused is TRUE, which is while playback was started from
+ * playButton.
+ */
+public class SlowVideoTouchListener implements View.OnTouchListener {
+    public final ConvertSlowVideoActivity activity;
+
+    public SlowVideoTouchListener(ConvertSlowVideoActivity convertSlowVideoActivity) {
+        activity = convertSlowVideoActivity;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (!activity.paused) {
+            // Returns true in both branches, so every touch is consumed.
+            return true;
+        }
+        activity.videoView.pause();
+        activity.paused = Boolean.FALSE;
+        activity.playButton.setVisibility(View.VISIBLE);
+        return true;
+    }
+}

@@ -1,0 +1,83 @@
+package app.video.animation;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+import ffmpeg.ExportCallback;
+import ffmpeg.FFmpegExecutor;
+import app.command.CommandBuilder;
+import app.rate.AppBootstrap;
+import app.video.util.AppStorage;
+import joiner.adapter.ActivityLauncher;
+import xvideo.videoconvertor.videoeditor.allformat.GlobalClass;
+import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoAnimationPreviewActivity;
+import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
+
+/**
+ * Two-stage export: after the video is written, a second FFmpeg pass muxes in the audio at
+ * audioPath and opens the player.
+ */
+public class VideoShareCallback implements ExportCallback {
+    public final VideoAnimationPreviewActivity activity;
+    public final String audioPath;
+
+    public VideoShareCallback(VideoAnimationPreviewActivity activity, String audioPath) {
+        this.activity = activity;
+        this.audioPath = audioPath;
+    }
+
+    @Override
+    public void onComplete() {
+        this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.activity.videoFile)));
+        // Each image counts imageDuration, less one overall: 5 images at 3.0 give 14.0.
+        this.activity.duration = (((float) GlobalClass.selectedVideos.size()) * this.activity.settings.imageDuration) - 1.0f;
+        // Only modes 5 and 10 build a new command; any other mode runs whatever command was set
+        // before.
+        if (GlobalClass.selectedMode == 5) {
+            this.activity.videoPath = GlobalClass.selectedBucket;
+            // Streams are copied, not re-encoded: video from the first input, audio from the
+            // second; -shortest ends at the shorter one and -y overwrites outputPath.
+            this.activity.command = CommandBuilder.newBuilder("-y -i ").append(this.activity.videoPath).append(" -i ").append(audioPath).append(" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 ").append(this.activity.outputPath).toString();
+        } else if (GlobalClass.selectedMode == 10) {
+            this.activity.previewPath = GlobalClass.selectedBucket;
+            this.activity.command = CommandBuilder.newBuilder("-y -i ").append(this.activity.previewPath).append(" -i ").append(audioPath).append(" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 ").append(this.activity.outputPath).toString();
+        }
+        FFmpegExecutor.execute(this.activity.command, 0L, new ExportCallback() {
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onComplete() {
+                AppStorage.clearTempFiles(VideoShareCallback.this.activity);
+                AppStorage.clearCacheFiles(VideoShareCallback.this.activity);
+                new VideoAnimationPreviewActivity.VideoScanTask(VideoShareCallback.this.activity.getApplicationContext(), new File(VideoShareCallback.this.activity.outputPath));
+                Intent intent = new Intent(VideoShareCallback.this.activity, VideoPlayActivity.class);
+                // 268435456 and 67108864 are FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP.
+                intent.setFlags(268435456);
+                intent.addFlags(67108864);
+                intent.putExtra("android.intent.extra.TEXT", VideoShareCallback.this.activity.outputPath);
+                ActivityLauncher.launch(VideoShareCallback.this.activity.loaderView, intent);
+                VideoShareCallback.this.activity.finish();
+                AppBootstrap.onExportFinished();
+            }
+
+            @Override
+            public void onCancel() {
+                // Cancelling either stage closes the activity.
+                VideoShareCallback.this.activity.finish();
+            }
+        });
+    }
+
+    @Override
+    public void onProgress(float progress) {
+    }
+
+    @Override
+    public void onCancel() {
+        this.activity.finish();
+    }
+}
