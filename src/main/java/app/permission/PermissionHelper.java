@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.preference.PreferenceManager;
+
 import xvideo.videoconvertor.videoeditor.allformat.R;
 
 /**
@@ -29,7 +31,7 @@ public class PermissionHelper {
 
     public PermissionHelper(Context context) {
         this.context = context;
-        prefs = c.s.a_2.a(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /** Determines whether app needs to ask user for storage permissions */

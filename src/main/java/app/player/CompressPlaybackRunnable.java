@@ -16,8 +16,8 @@ public class CompressPlaybackRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(!handler.scheduled) {
-            handler.scheduled = true;
+        if(!handler.posted) {
+            handler.posted = true;
             handler.sendEmptyMessage(0);
         }
     }

@@ -32,11 +32,11 @@ public class CompressPreparedListener implements MediaPlayer.OnPreparedListener 
                     activity.videoView.pause();
                 } else {
                     activity.videoView.start();
-                    // scheduled is set before sending, so repeated taps never queue a second
+                    // posted is set before sending, so repeated taps never queue a second
                     // update message while one is pending.
-                    if (!activity.playbackHandler.scheduled) {
-                        activity.playbackHandler.scheduled = true;
-                        activity.playbackHandler.sendEmptyMessage(0);
+                    if (!activity.mHandler.posted) {
+                        activity.mHandler.posted = true;
+                        activity.mHandler.sendEmptyMessage(0);
                     }
                 }
             }

@@ -23,7 +23,7 @@ public class ConvertFastPreparedListener implements MediaPlayer.OnPreparedListen
         // sliceRange.
         activity.sliceSeekBar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
             @Override
-            public void onRangeChanged(int left_time, int right_time) {
+            public void onSeekBarValueChanged(int left_time, int right_time) {
                 // The video seeks to the left progress only when getSelectedThumb() returns 1.
                 if (activity.sliceSeekBar.getSelectedThumb() == 1) {
                     activity.videoView.seekTo(activity.sliceSeekBar.getLeftProgress());
@@ -60,12 +60,12 @@ public class ConvertFastPreparedListener implements MediaPlayer.OnPreparedListen
                     // Pausing releases the slice lock and stops the progress marker on the seek
                     // bar.
                     activity.sliceSeekBar.setSliceBlocked(false);
-                    activity.sliceSeekBar.stopPlayingProgress();
+                    activity.sliceSeekBar.stopPlayProgress();
                 } else {
                     // Playback always restarts from the left thumb, not from where it was paused.
                     activity.videoView.seekTo(activity.sliceSeekBar.getLeftProgress());
                     activity.videoView.start();
-                    activity.sliceSeekBar.startPlayingProgress(activity.sliceSeekBar.getLeftProgress());
+                    activity.sliceSeekBar.startPlayProgress(activity.sliceSeekBar.getLeftProgress());
                     // scheduled is set before sending, so repeated taps queue at most one update
                     // message.
                     if (!activity.progressHandler.scheduled) {

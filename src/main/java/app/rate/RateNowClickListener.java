@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import common.text.CommandBuilder;
+import app.command.CommandBuilder;
 
 /**
  * Turns off further rate prompts, then opens the store listing or shows the message. The dialog is

@@ -14,8 +14,8 @@ import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
-import joiner.JoinerVideoItem;
-import joiner.SelectionTracker;
+import app.media.model.JoinerVideoItem;
+import app.video.joiner.core.media.selection.SelectionTracker;
 import xvideo.videoconvertor.videoeditor.allformat.GlobalClass;
 import xvideo.videoconvertor.videoeditor.allformat.R;
 

@@ -14,10 +14,11 @@ public class StartOnceRunnable implements Runnable
     @Override
     public void run()
     {
-        // The sent flag lets message 0 go out only once per handler, however often this runs.
-        if (!handler.sent)
+        // The posted flag lets message 0 go out only once until the handler delivers it, however
+        // often this runs.
+        if (!handler.posted)
         {
-            handler.sent = true;
+            handler.posted = true;
             handler.sendEmptyMessage(0);
         }
     }

@@ -2,7 +2,7 @@ package app.crop.edge;
 
 import android.graphics.Rect;
 
-import d.c.a.a.l1.e_2;
+import com.edmodo.cropper.util.AspectRatioUtil;
 
 /**
  * Enum representing the four edges of a crop rectangle.
@@ -40,7 +40,7 @@ public enum CropEdge {
      * @param aspectRatio the width:height ratio to maintain.
      */
     public void interpolate(float aspectRatio) {
-        // Only the other three edges are passed to e_2, so this edge's old value has no effect.
+        // Only the other three edges are passed to AspectRatioUtil, so this edge's old value has no effect.
         float left = LEFT.position;
         float top = TOP.position;
         float right = RIGHT.position;
@@ -48,16 +48,16 @@ public enum CropEdge {
 
         switch (this) {
             case LEFT:
-                this.position = e_2.q(top, right, bottom, aspectRatio);
+                this.position = AspectRatioUtil.calculateLeft(top, right, bottom, aspectRatio);
                 break;
             case TOP:
-                this.position = e_2.s(left, right, bottom, aspectRatio);
+                this.position = AspectRatioUtil.calculateTop(left, right, bottom, aspectRatio);
                 break;
             case RIGHT:
-                this.position = e_2.r(left, top, bottom, aspectRatio);
+                this.position = AspectRatioUtil.calculateRight(left, top, bottom, aspectRatio);
                 break;
             case BOTTOM:
-                this.position = e_2.p(left, top, right, aspectRatio);
+                this.position = AspectRatioUtil.calculateBottom(left, top, right, aspectRatio);
                 break;
         }
     }
@@ -195,7 +195,7 @@ public enum CropEdge {
                     return true;
                 }
                 right = RIGHT.position;
-                left = e_2.q(top, right, bottom, aspectRatio);
+                left = AspectRatioUtil.calculateLeft(top, right, bottom, aspectRatio);
                 break;
             case TOP:
                 if (edge.equals(LEFT)) {
@@ -208,7 +208,7 @@ public enum CropEdge {
                     return true;
                 }
                 bottom = BOTTOM.position;
-                top = e_2.s(left, right, bottom, aspectRatio);
+                top = AspectRatioUtil.calculateTop(left, right, bottom, aspectRatio);
                 break;
             case RIGHT:
                 if (edge.equals(TOP)) {
@@ -221,7 +221,7 @@ public enum CropEdge {
                     return true;
                 }
                 left = LEFT.position;
-                right = e_2.r(left, top, bottom, aspectRatio);
+                right = AspectRatioUtil.calculateRight(left, top, bottom, aspectRatio);
                 break;
             case BOTTOM:
                 if (edge.equals(LEFT)) {
@@ -234,7 +234,7 @@ public enum CropEdge {
                     return true;
                 }
                 top = TOP.position;
-                bottom = e_2.p(left, top, right, aspectRatio);
+                bottom = AspectRatioUtil.calculateBottom(left, top, right, aspectRatio);
                 break;
             default:
                 return true;

@@ -8,7 +8,7 @@ import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 import java.io.File;
 
 import app.rate.AppBootstrap;
-import app.video.converter.editor.common.util.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
 import xvideo.videoconvertor.videoeditor.allformat.VideoCutter.VideoCropActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
@@ -22,8 +22,8 @@ public class CropSaveSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onFinish() {
-        AppStorage.initStorage(this.activity);
-        AppStorage.refreshStorage(this.activity);
+        AppStorage.clearTempFiles(this.activity);
+        AppStorage.refreshSaved(this.activity);
 
         VideoCropActivity.FileScanner fileScanner = new VideoCropActivity.FileScanner(this.activity.getApplicationContext(), new File(this.activity.outputPath));
         // Broadcasts a media scan so gallery apps can list the new output file.
@@ -39,7 +39,7 @@ public class CropSaveSubscriber extends RxFFmpegSubscriber {
         // The crop screen closes after the player launch is requested, so going back does not
         // return to it.
         this.activity.finish();
-        AppBootstrap.initialize();
+        AppBootstrap.onTaskFinished();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieDrawable;
 
-import d.c.a.a.l1.b0;
+import com.google.android.exoplayer2.util.Util;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
@@ -41,8 +41,8 @@ public class CutClickListener implements View.OnClickListener {
         // Duration is the span between the two handles, because FFmpeg's -t takes a length, not an
         // end time.
         long duration = endTime - this.activity.rangeSlider.getLeftProgress();
-        String time_start = b0.B(this.activity.timeStart, this.activity.timeEnd, startTime);
-        String time_duration = b0.B(this.activity.timeStart, this.activity.timeEnd, duration);
+        String time_start = Util.getStringForTime(this.activity.timeStart, this.activity.timeEnd, startTime);
+        String time_duration = Util.getStringForTime(this.activity.timeStart, this.activity.timeEnd, duration);
         // append the milliseconds to the formatted times
         StringBuilder stringBuilder = new StringBuilder().append(time_start).append(".").append(startTime % 1000);
         StringBuilder stringBuilder2 = new StringBuilder().append(time_duration).append(".").append(duration % 1000);
@@ -80,6 +80,6 @@ public class CutClickListener implements View.OnClickListener {
         };
         // -y overwrites outputPath if it exists, and -ss before -i seeks the input, so -t counts
         // from the new start.
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).e(new CropSaveSubscriber(this.activity));
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).subscribe(new CropSaveSubscriber(this.activity));
     }
 }

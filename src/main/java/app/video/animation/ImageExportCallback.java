@@ -24,7 +24,7 @@ public class ImageExportCallback implements ExportCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onSuccess() {
         new ImageEditActivity.MediaScanner(this.activity.getApplicationContext(), new File(GlobalClass.selectedBucket));
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         intent.setData(Uri.parse(GlobalClass.selectedBucket));
@@ -36,12 +36,12 @@ public class ImageExportCallback implements ExportCallback {
         intent2.addFlags(335544320);
         ActivityLauncher.launch(this.activity.loaderView, intent2);
         this.activity.finish();
-        AppBootstrap.onExportFinished();
+        AppBootstrap.onTaskFinished();
     }
 
     @Override
-    public void onCancel() {
-        // A cancelled export closes the editor without launching anything.
+    public void onFailure() {
+        // A failed export closes the editor without launching anything.
         this.activity.finish();
     }
 

@@ -30,6 +30,6 @@ public class PresetClickListener implements View.OnClickListener {
         }
         this.holder.selectedPosition = this.index;
         this.holder.activity.autoPlay = true;
-        this.holder.observable.notifyChanged();
+        this.holder.notifyDataSetChanged();
     }
 }

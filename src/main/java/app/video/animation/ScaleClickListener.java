@@ -15,10 +15,10 @@ public class ScaleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Stores the tapped duration in both settings and selectedDuration so they stay equal,
-        // then redraws the options and the preview.
-        this.holder.activity.settings.imageDuration = this.holder.activity.selectedDuration = this.scale;
-        this.holder.observable.notifyChanged();
-        this.holder.activity.preview.refresh();
+        // Stores the tapped duration in both the shared scale and selectedDuration so they stay
+        // equal, then redraws the options and runs the preview's tick.
+        this.holder.activity.globalClass.minScale = this.holder.activity.selectedDuration = this.scale;
+        this.holder.notifyDataSetChanged();
+        this.holder.activity.playbackController.run();
     }
 }

@@ -9,7 +9,7 @@ import ffmpeg.ExportCallback;
 import ffmpeg.FFmpegExecutor;
 import app.command.CommandBuilder;
 import app.rate.AppBootstrap;
-import app.video.util.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
 import xvideo.videoconvertor.videoeditor.allformat.GlobalClass;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoAnimationPreviewActivity;
@@ -29,20 +29,20 @@ public class VideoShareCallback implements ExportCallback {
     }
 
     @Override
-    public void onComplete() {
-        this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.activity.videoFile)));
-        // Each image counts imageDuration, less one overall: 5 images at 3.0 give 14.0.
-        this.activity.duration = (((float) GlobalClass.selectedVideos.size()) * this.activity.settings.imageDuration) - 1.0f;
+    public void onSuccess() {
+        this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(GlobalClass.selectedBucket))));
+        // Each image counts the shared scale, less one overall: 5 images at 3.0 give 14.0.
+        this.activity.totalDuration = (((float) GlobalClass.selectedVideos.size()) * this.activity.globalClass.minScale) - 1.0f;
         // Only modes 5 and 10 build a new command; any other mode runs whatever command was set
         // before.
         if (GlobalClass.selectedMode == 5) {
-            this.activity.videoPath = GlobalClass.selectedBucket;
+            this.activity.musicChangeVideoPath = GlobalClass.selectedBucket;
             // Streams are copied, not re-encoded: video from the first input, audio from the
-            // second; -shortest ends at the shorter one and -y overwrites outputPath.
-            this.activity.command = CommandBuilder.newBuilder("-y -i ").append(this.activity.videoPath).append(" -i ").append(audioPath).append(" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 ").append(this.activity.outputPath).toString();
+            // second; -shortest ends at the shorter one and -y overwrites outputVideoPath.
+            this.activity.command = CommandBuilder.newBuilder("-y -i ").append(this.activity.musicChangeVideoPath).append(" -i ").append(audioPath).append(" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 ").append(this.activity.outputVideoPath).toString();
         } else if (GlobalClass.selectedMode == 10) {
-            this.activity.previewPath = GlobalClass.selectedBucket;
-            this.activity.command = CommandBuilder.newBuilder("-y -i ").append(this.activity.previewPath).append(" -i ").append(audioPath).append(" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 ").append(this.activity.outputPath).toString();
+            this.activity.mergeVideoPath = GlobalClass.selectedBucket;
+            this.activity.command = CommandBuilder.newBuilder("-y -i ").append(this.activity.mergeVideoPath).append(" -i ").append(audioPath).append(" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 ").append(this.activity.outputVideoPath).toString();
         }
         FFmpegExecutor.execute(this.activity.command, 0L, new ExportCallback() {
             @Override
@@ -50,23 +50,23 @@ public class VideoShareCallback implements ExportCallback {
             }
 
             @Override
-            public void onComplete() {
+            public void onSuccess() {
                 AppStorage.clearTempFiles(VideoShareCallback.this.activity);
-                AppStorage.clearCacheFiles(VideoShareCallback.this.activity);
-                new VideoAnimationPreviewActivity.VideoScanTask(VideoShareCallback.this.activity.getApplicationContext(), new File(VideoShareCallback.this.activity.outputPath));
+                AppStorage.refreshSaved(VideoShareCallback.this.activity);
+                new VideoAnimationPreviewActivity.VideoScanTask(VideoShareCallback.this.activity.getApplicationContext(), new File(VideoShareCallback.this.activity.outputVideoPath));
                 Intent intent = new Intent(VideoShareCallback.this.activity, VideoPlayActivity.class);
                 // 268435456 and 67108864 are FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP.
                 intent.setFlags(268435456);
                 intent.addFlags(67108864);
-                intent.putExtra("android.intent.extra.TEXT", VideoShareCallback.this.activity.outputPath);
+                intent.putExtra("android.intent.extra.TEXT", VideoShareCallback.this.activity.outputVideoPath);
                 ActivityLauncher.launch(VideoShareCallback.this.activity.loaderView, intent);
                 VideoShareCallback.this.activity.finish();
-                AppBootstrap.onExportFinished();
+                AppBootstrap.onTaskFinished();
             }
 
             @Override
-            public void onCancel() {
-                // Cancelling either stage closes the activity.
+            public void onFailure() {
+                // A failure of either stage closes the activity.
                 VideoShareCallback.this.activity.finish();
             }
         });
@@ -77,7 +77,7 @@ public class VideoShareCallback implements ExportCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onFailure() {
         this.activity.finish();
     }
 }

@@ -252,7 +252,7 @@ public class CreationAppActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AdHelper.reset();
+        super.onBackPressed();
         Intent intent = new Intent(CreationAppActivity.this, StartAppActivity.class);
         // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the start screen
         // becomes the only activity in a fresh task.

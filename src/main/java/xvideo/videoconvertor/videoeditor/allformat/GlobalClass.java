@@ -14,7 +14,11 @@ import android.util.Log;
 import app.media.model.JoinerVideoItem;
 import app.media.model.SelectionState;
 
-import c.r.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+import androidx.preference.PreferenceManager;
+
+import app.video.common.AppStorage;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -25,11 +29,13 @@ import java.util.HashMap;
  * Holds process-wide state that the activities share through static fields and the instance set in
  * onCreate.
  */
-public class GlobalClass extends b_2
+public class GlobalClass extends MultiDexApplication
 {
     public boolean isReady;
 
     public SelectionState cachedSelection;
+
+    public ArrayList<JoinerVideoItem> loadedItems = new ArrayList<>();
 
     public static String selectedBucket;
 
@@ -194,7 +200,8 @@ public class GlobalClass extends b_2
         // argument.
         actObj = getApplicationContext();
         instance = this;
-        c.s.a_2.a(this);
+        PreferenceManager.getDefaultSharedPreferences(this);
+        AppStorage.init(this);
         // z is true only on API 23+ while write storage permission is missing. In that case the
         // list is loaded later by StartAppActivity once permission is held.
         boolean z = Build.VERSION.SDK_INT >= 23 && (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 );
@@ -202,13 +209,13 @@ public class GlobalClass extends b_2
         if (!z) {
             loadVideoList();
         }
-        SharedPreferences sharedPreferencesA = c.s.a_2.a(getApplicationContext());
+        SharedPreferences sharedPreferencesA = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Written only once, so later launches keep the first launch time in milliseconds since
         // the epoch.
         if (!sharedPreferencesA.contains("FIRST_LAUNCH")) {
             sharedPreferencesA.edit().putLong("FIRST_LAUNCH", new Date().getTime()).apply();
         }
-        c.r.a_2.f(this);
+        MultiDex.install(this);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -228,7 +235,7 @@ public class GlobalClass extends b_2
     }
 
     public static void saveReferrerDate(Context context, long j) {
-        SharedPreferences sharedPreferencesA = c.s.a_2.a(context.getApplicationContext());
+        SharedPreferences sharedPreferencesA = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // The first referrer date saved is kept, and later calls leave it unchanged.
         if (!sharedPreferencesA.contains("REFERRER_DATE")) {
             sharedPreferencesA.edit().putLong("REFERRER_DATE", j).apply();
@@ -242,5 +249,13 @@ public class GlobalClass extends b_2
             JoinerVideoItem removed = selectedVideos.remove(index);
             removed.selectionCount--;
         }
+    }
+
+    /** Puts back the defaults that the join screens change: drag marker, edit flags, chosen song. */
+    public void reset() {
+        maxVideos = Integer.MAX_VALUE;
+        isSelectionMode = false;
+        isReady = false;
+        cachedSelection = null;
     }
 }

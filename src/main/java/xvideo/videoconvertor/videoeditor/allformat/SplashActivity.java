@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import c.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.airbnb.lottie.RenderMode;
-
-import java.util.ArrayList;
 
 /**
  * Plays the splash animation once, then hands over to StartAppActivity.
@@ -36,70 +34,13 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onPause() {
-        // Removes the receiver's records from the local broadcast registry
-        a_2 broadcastManager = a_2.a(this);
-        BroadcastReceiver receiver = animationFinishReceiver;
-        // Locks the same map as onResume, so registration and removal cannot interleave. Each
-        // record is flagged (d = true) and removed from both the receiver map and the action map.
-        synchronized (broadcastManager.b) {
-            ArrayList<a_2.c_2> records = broadcastManager.b.remove(receiver);
-            if (records != null) {
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    a_2.c_2 record = records.get(i);
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        String action = record.a.getAction(j);
-                        ArrayList<a_2.c_2> actionRecords = broadcastManager.c.get(action);
-                        if (actionRecords != null) {
-                            // Walks backwards so that remove(k) does not shift entries that have
-                            // not been visited yet.
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                a_2.c_2 actionRecord = actionRecords.get(k);
-                                if (actionRecord.b == receiver) {
-                                    actionRecord.d = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            // Drops empty action lists, so the map by action only holds actions
-                            // that still have records.
-                            if (actionRecords.size() <= 0) {
-                                broadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(animationFinishReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        // Adds the receiver to the local broadcast registry for each action of the filter
-        a_2 broadcastManager = a_2.a(this);
-        BroadcastReceiver receiver = animationFinishReceiver;
-        IntentFilter filter = new IntentFilter("ACTION_UPDATE_DATA");
-        synchronized (broadcastManager.b) {
-            // Every resume adds a new record for the receiver. onPause removes all of them, so the
-            // receiver has records only between resume and pause.
-            a_2.c_2 record = new a_2.c_2(filter, receiver);
-            ArrayList<a_2.c_2> records = broadcastManager.b.get(receiver);
-            if (records == null) {
-                // The initial capacity is 1 because the filter holds a single action.
-                records = new ArrayList<>(1);
-                broadcastManager.b.put(receiver, records);
-            }
-            records.add(record);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList<a_2.c_2> actionRecords = broadcastManager.c.get(action);
-                if (actionRecords == null) {
-                    actionRecords = new ArrayList<>(1);
-                    broadcastManager.c.put(action, actionRecords);
-                }
-                actionRecords.add(record);
-            }
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(animationFinishReceiver, new IntentFilter("ACTION_UPDATE_DATA"));
         super.onResume();
     }
 

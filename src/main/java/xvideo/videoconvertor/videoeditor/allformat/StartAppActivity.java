@@ -12,12 +12,11 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import app.permission.PermissionHelper;
 import app.rate.AppBootstrap;
-
-import c.b.k.h_2;
 
 import java.io.File;
 
@@ -27,7 +26,7 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.ImageSe
 import xvideo.videoconvertor.videoeditor.allformat.VideoReverse.activity.Reverse_MyVideoActivity;
 
 @SuppressLint({"SetJavaScriptEnabled"})
-public class StartAppActivity extends h_2 {
+public class StartAppActivity extends AppCompatActivity {
     public CardView cutTrimCard, joinCard, creationCard, compressCard, musicCard, converterCard, sideBySideCard,reverseCard,slowMotionCard,fastSpeedCard;
     public PermissionHelper adHelper;
 

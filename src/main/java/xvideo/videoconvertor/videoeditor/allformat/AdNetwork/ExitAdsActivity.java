@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.data.AdsData;
+import app.ads.AdsData;
 
 import app.permission.AppConfig;
 
@@ -116,7 +116,7 @@ public class ExitAdsActivity extends AppCompatActivity {
         public JSONArray frames = null;
 
         public Object doInBackground(Object[] params) {
-            String urlString = AdsData.getBaseUrl(GlobalClass.encodedValue) + "exit_video.html";
+            String urlString = AdsData.decodeUrl(GlobalClass.encodedValue) + "exit_video.html";
             InputStream in = null;
             StringBuilder sb = new StringBuilder();
             HttpURLConnection urlConnection = null;
@@ -144,10 +144,11 @@ public class ExitAdsActivity extends AppCompatActivity {
 
             try {
                 // The lists are replaced before filling, so a repeated load does not append
-                // duplicates. Entry i of icons, names and packages always describes the same app.
-                AdsData.icons = new ArrayList<>();
-                AdsData.packages = new ArrayList<>();
-                AdsData.names = new ArrayList<>();
+                // duplicates. Entry i of iconUrls, appNames and packageNames always describes the
+                // same app.
+                AdsData.iconUrls = new ArrayList<>();
+                AdsData.packageNames = new ArrayList<>();
+                AdsData.appNames = new ArrayList<>();
                 if (AppConfig.config != null) {
                     // "Done" is set before the array is read. A missing "frame_img_list" or a bad
                     // entry still reports Done and keeps the entries added before it.
@@ -157,9 +158,9 @@ public class ExitAdsActivity extends AppCompatActivity {
                         JSONObject c = frames.getJSONObject(i);
                         // skip the entry that advertises this app itself
                         if (!c.getString("Package").toString().equalsIgnoreCase(getPackageName().toString())) {
-                            AdsData.icons.add(c.getString("Icon"));
-                            AdsData.names.add(c.getString("Name"));
-                            AdsData.packages.add(c.getString("Package"));
+                            AdsData.iconUrls.add(c.getString("Icon"));
+                            AdsData.appNames.add(c.getString("Name"));
+                            AdsData.packageNames.add(c.getString("Package"));
                         }
                     }
                 }
@@ -188,8 +189,8 @@ public class ExitAdsActivity extends AppCompatActivity {
 
 
     /**
-     * The row count comes from the list passed in, but getView reads AdsData.names, icons and
-     * packages directly. Those lists must be at least as long as the list passed in.
+     * The row count comes from the list passed in, but getView reads AdsData.appNames, iconUrls
+     * and packageNames directly. Those lists must be at least as long as the list passed in.
      */
     public class AdsAdapter extends BaseAdapter {
         public ArrayList<String> names;
@@ -224,11 +225,11 @@ public class ExitAdsActivity extends AppCompatActivity {
                 ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.pb);
                 RelativeLayout relMain = (RelativeLayout) convertView.findViewById(R.id.relbgads);
                 TextView txtTitle = (TextView) convertView.findViewById(R.id.appinstall_headline);
-                txtTitle.setText(AdsData.names.get(position));
-                Glide.with(ExitAdsActivity.this).load(AdsData.icons.get(position)).into(adsicon);
+                txtTitle.setText(AdsData.appNames.get(position));
+                Glide.with(ExitAdsActivity.this).load(AdsData.iconUrls.get(position)).into(adsicon);
                 Button mButton = (Button) convertView.findViewById(R.id.appinstall_call_to_action);
                 // The position is stored as an Integer. Its hashCode() equals the int value, and
-                // the click handler uses that as the index into AdsData.packages.
+                // the click handler uses that as the index into AdsData.packageNames.
                 mButton.setTag(Integer.valueOf(position));
                 mButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -236,10 +237,10 @@ public class ExitAdsActivity extends AppCompatActivity {
                             // If no app handles the market: scheme, startActivity throws and the
                             // catch opens the web store URL for the same package.
                             AdsData.selectedIndex = v.getTag().hashCode();
-                            AdsData.marketUrl = "market://details?id=" + AdsData.packages.get(AdsData.selectedIndex).toString();
+                            AdsData.marketUrl = "market://details?id=" + AdsData.packageNames.get(AdsData.selectedIndex).toString();
                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AdsData.marketUrl)));
                         } catch (Exception e) {
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + AdsData.packages.get(AdsData.selectedIndex).toString())));
+                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + AdsData.packageNames.get(AdsData.selectedIndex).toString())));
                         }
                     }
                 });
@@ -248,10 +249,10 @@ public class ExitAdsActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         try {
                             AdsData.selectedIndex = v.getTag().hashCode();
-                            AdsData.marketUrl = "market://details?id=" + AdsData.packages.get(AdsData.selectedIndex).toString();
+                            AdsData.marketUrl = "market://details?id=" + AdsData.packageNames.get(AdsData.selectedIndex).toString();
                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AdsData.marketUrl)));
                         } catch (Exception e) {
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + AdsData.packages.get(AdsData.selectedIndex).toString())));
+                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + AdsData.packageNames.get(AdsData.selectedIndex).toString())));
                         }
                     }
                 });
@@ -262,13 +263,13 @@ public class ExitAdsActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the UI thread from onPostExecute. The adapter holds the AdsData.names list object
+     * Runs on the UI thread from onPostExecute. The adapter holds the AdsData.appNames list object
      * itself, not a copy.
      */
     public static void populateAdapter(ExitAdsActivity obj) {
         try {
             obj.categoryList = (ListView) obj.findViewById(R.id.gridview_Category);
-            obj.adapter = obj.new AdsAdapter(AdsData.names);
+            obj.adapter = obj.new AdsAdapter(AdsData.appNames);
             obj.categoryList.setAdapter(obj.adapter);
         } catch (Exception e) {
         }

@@ -25,12 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
 import app.rate.AppBootstrap;
-import app.video.editor.core.media.storage.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
 import app.player.CompressCompletionListener;
 import app.player.CompressErrorListener;
@@ -57,7 +57,7 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPl
  * audio unchanged, and opens the result in VideoPlayActivity.
  */
 @SuppressLint("NewApi")
-public class CompressVideoActivity extends h_2 implements View.OnClickListener {
+public class CompressVideoActivity extends AppCompatActivity implements View.OnClickListener {
 
     public PlaybackHandler mHandler;
     public Boolean playingFlag;
@@ -84,7 +84,7 @@ public class CompressVideoActivity extends h_2 implements View.OnClickListener {
             this.playingFlag = Boolean.FALSE;
             this.playButton.setVisibility(View.VISIBLE);
         }
-        f.a();
+        super.onBackPressed();
         finish();
     }
 
@@ -223,14 +223,14 @@ public class CompressVideoActivity extends h_2 implements View.OnClickListener {
             // -y overwrites an existing file at outputPath without asking. Only the video stream
             // is re-encoded to h264 at the chosen bitrate; "-acodec copy" passes the audio through
             // as it is.
-            RxFFmpegInvoke.getInstance().runCommandRxJava(complexCommand).e(new RxFFmpegSubscriber() {
+            RxFFmpegInvoke.getInstance().runCommandRxJava(complexCommand).subscribe(new RxFFmpegSubscriber() {
                 @Override
                 public void onFinish() {
                     // Runs only on success. The app lists are refreshed, and the new file is
                     // handed to the media scanner both through a connection and through a
                     // broadcast before the player screen opens.
-                    AppStorage.refreshOutputs(CompressVideoActivity.this);
-                    AppStorage.refreshRecents(CompressVideoActivity.this);
+                    AppStorage.clearTempFiles(CompressVideoActivity.this);
+                    AppStorage.refreshSaved(CompressVideoActivity.this);
                     new MediaScanner(getApplicationContext(), new File(outputPath));
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(new File(outputPath)));

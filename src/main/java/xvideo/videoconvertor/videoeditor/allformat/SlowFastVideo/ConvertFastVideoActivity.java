@@ -41,7 +41,7 @@ import app.player.ConvertFastSpinnerAdapter;
 import app.player.ConvertFastTouchListener;
 import app.player.PlaybackFlags;
 import app.player.TrimRange;
-import app.video.editor.core.util.storage.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
 
 import java.io.File;
@@ -302,7 +302,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
                     command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(endSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + calValue + "[slowv];[slowv][v2]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
 
                 } else if (endSec.equals(totalTime)) {
-                    command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1]; [0:v]trim=start=").append(startSec).append(",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
+                    command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(startSec).append(",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
 
                 } else {
                     command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=").append(startSec).append(":").append(endSec).append(",setpts=PTS-STARTPTS[v2];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
@@ -319,7 +319,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
                     // Runs only after a successful export. The file is registered through app
                     // storage, a scanner connection and the scan broadcast before the player
                     // opens.
-                    AppStorage.notifySaved(ConvertFastVideoActivity.this);
+                    AppStorage.clearTempFiles(ConvertFastVideoActivity.this);
                     AppStorage.refreshSaved(ConvertFastVideoActivity.this);
 
                     new MediaScanHelper(ConvertFastVideoActivity.this.getApplicationContext(), new File(ConvertFastVideoActivity.this.outputPath));
@@ -358,7 +358,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
             this.playing = false;
             this.playButton.setVisibility(View.VISIBLE);
         }
-        ExitHelper.onExit();
+        super.onBackPressed();
         this.finish();
     }
 
@@ -496,7 +496,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
          */
         public void handleMessage(Message msg) {
             this.scheduled = false;
-            sliceSeekBar.updatePlaybackPosition(videoView.getCurrentPosition());
+            sliceSeekBar.updatePlaybackProgress(videoView.getCurrentPosition());
             if (videoView.isPlaying() && videoView.getCurrentPosition() < sliceSeekBar.getRightProgress()) {
                 postDelayed(this.updateTask, 50);
                 return;
@@ -507,7 +507,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
                 playButton.setVisibility(View.VISIBLE);
             }
             sliceSeekBar.setSliceBlocked(false);
-            sliceSeekBar.clearPlaybackPosition();
+            sliceSeekBar.resetPlaybackProgress();
         }
     }
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -50,11 +50,11 @@ import java.util.Locale;
 import xvideo.videoconvertor.videoeditor.allformat.R;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
 
-import app.rate.common.util.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
 
 @SuppressLint({"NewApi"})
-public class ConvertSlowVideoActivity extends h_2 implements View.OnClickListener {
+public class ConvertSlowVideoActivity extends AppCompatActivity implements View.OnClickListener {
 
     public Button playButton;
 
@@ -66,6 +66,8 @@ public class ConvertSlowVideoActivity extends h_2 implements View.OnClickListene
     public TextView toolbarTitle;
     public Button editButton;
     public String videoName;
+    public String tempPath;
+    public String tempName;
     public Bundle extras;
     public String inputPath;
     public String outputPath;
@@ -208,7 +210,7 @@ public class ConvertSlowVideoActivity extends h_2 implements View.OnClickListene
         this.inputPath = this.videoPath;
         // The timestamp has one-second resolution. With -y, a second conversion in the same second
         // overwrites the first file.
-        this.outputPath = new File(AppStorage.directory, "SlowMotion_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+        this.outputPath = new File(AppStorage.outputDir, "SlowMotion_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
         String sSpeed = (String) this.speedSpinner.getSelectedItem();
         // getSelectedItem is null when nothing is selected. Then no command runs and the toast
         // below is shown.
@@ -292,10 +294,10 @@ public class ConvertSlowVideoActivity extends h_2 implements View.OnClickListene
             System.gc();
             // onFinish runs on success only. It clears temp files, makes the new file visible to
             // the media store in two ways, opens it in VideoPlayActivity and closes this screen.
-            RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).e(new RxFFmpegSubscriber() {
+            RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).subscribe(new RxFFmpegSubscriber() {
                 public void onFinish() {
-                    AppStorage.cleanTemp(ConvertSlowVideoActivity.this);
-                    AppStorage.prepare(ConvertSlowVideoActivity.this);
+                    AppStorage.clearTempFiles(ConvertSlowVideoActivity.this);
+                    AppStorage.refreshSaved(ConvertSlowVideoActivity.this);
                     new SingleMediaScanner(ConvertSlowVideoActivity.this.getApplicationContext(),
                             new File(ConvertSlowVideoActivity.this.outputPath));
                     Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -308,7 +310,7 @@ public class ConvertSlowVideoActivity extends h_2 implements View.OnClickListene
                     ActivityLauncher.launch(ConvertSlowVideoActivity.this.loaderView,
                             mIntent);
                     ConvertSlowVideoActivity.this.finish();
-                    AppBootstrap.initialize();
+                    AppBootstrap.onTaskFinished();
                 }
 
                 public void onProgress(int progress, long progressTime) {
@@ -421,14 +423,14 @@ public class ConvertSlowVideoActivity extends h_2 implements View.OnClickListene
     }
 
     public void onBackPressed() {
-        // Preview playback is paused before leaving, then ExitHandler runs and the screen
+        // Preview playback is paused before leaving, then the back dispatch runs and the screen
         // finishes.
         if (this.videoView.isPlaying()) {
             this.videoView.pause();
             this.paused = Boolean.valueOf(false);
             this.playButton.setVisibility(View.VISIBLE);
         }
-        ExitHandler.onExit();
+        super.onBackPressed();
         finish();
     }
 

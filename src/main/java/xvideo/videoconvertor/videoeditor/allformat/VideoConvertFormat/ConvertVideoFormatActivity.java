@@ -25,13 +25,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
 import app.rate.AppBootstrap;
 import app.player.PlaybackFlags;
-import app.video.rate.storage.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
 import app.video.format.FormatCompletionListener;
 import app.video.format.FormatErrorListener;
@@ -57,7 +57,7 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPl
  * with ffmpeg, then opens the result in VideoPlayActivity.
  */
 @SuppressLint("NewApi")
-public class ConvertVideoFormatActivity extends h_2 implements View.OnClickListener {
+public class ConvertVideoFormatActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ArrayList<String> formats;
     public PowerManager.WakeLock wakeLock;
@@ -129,7 +129,7 @@ public class ConvertVideoFormatActivity extends h_2 implements View.OnClickListe
             paused = false;
             playButton.setVisibility(View.VISIBLE);
         }
-        f.a();
+        super.onBackPressed();
         finish();
     }
 
@@ -315,13 +315,13 @@ public class ConvertVideoFormatActivity extends h_2 implements View.OnClickListe
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(
                             strings
-                    ).e((RxFFmpegSubscriber)(new RxFFmpegSubscriber() {
+                    ).subscribe((RxFFmpegSubscriber)(new RxFFmpegSubscriber() {
                         @Override
                         public void onFinish() {
                             // Storage is updated and the file is registered with the media store
                             // before the player opens it and this activity finishes.
-                            AppStorage.updateSaved(ConvertVideoFormatActivity.this);
-                            AppStorage.notifySaved(ConvertVideoFormatActivity.this);
+                            AppStorage.clearTempFiles(ConvertVideoFormatActivity.this);
+                            AppStorage.refreshSaved(ConvertVideoFormatActivity.this);
                             new MediaScanClient(getApplicationContext(), new File(outputPath));
                             // This broadcast registers the same file a second time, alongside the
                             // MediaScanClient connection above.

@@ -32,11 +32,11 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 
 import app.rate.AppBootstrap;
-import app.core.base.shared.media.storage.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
-import editor.FFmpegExecutor;
-import editor.ExportCallback;
-import util.strings.build.common.CommandBuilder;
+import ffmpeg.FFmpegExecutor;
+import ffmpeg.ExportCallback;
+import app.command.CommandBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,7 +131,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         LinearLayout ll2 = (LinearLayout) findViewById(R.id.ll2);
         this.fontTypeface = Typeface.createFromAsset(getAssets(), "montserrat.ttf");
         this.mergeButton.setTypeface(this.fontTypeface, 0);
-        outputDir = new File(AppStorage.baseDirectory, "/Video_Merge");
+        outputDir = new File(AppStorage.outputDir, "/Video_Merge");
         loaderView = findViewById(R.id.download_loader_view);
         progressLayout = findViewById(R.id.lin_progressview);
         progressLayout.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
 
                 // The name has one-second resolution. Two merges started within the same second
                 // get the same path.
-                final String outputPath = new File(AppStorage.baseDirectory, CommandBuilder.begin("VideoDuets_").append(new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date())).append(".mp4").toString()).getAbsolutePath();
+                final String outputPath = new File(AppStorage.outputDir, CommandBuilder.newBuilder("VideoDuets_").append(new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date())).append(".mp4").toString()).getAbsolutePath();
 
                 tempCutFirst = new File(tempDir, "TempCutVideo.mp4");
                 tempCutSecond = new File(tempDir, "TempCutVideo_1.mp4");
@@ -281,8 +281,8 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                                 FFmpegExecutor.execute(cmd, 0, new ExportCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        AppStorage.clearPending(SidebySide_MergeVideo.this);
-                                        AppStorage.clearCache(SidebySide_MergeVideo.this);
+                                        AppStorage.clearTempFiles(SidebySide_MergeVideo.this);
+                                        AppStorage.refreshSaved(SidebySide_MergeVideo.this);
                                         // The scanner connection and the broadcast both register
                                         // the new file so galleries can list it.
                                         new MediaScannerHelper(SidebySide_MergeVideo.this.getApplicationContext(), new File(outputPath));
@@ -294,9 +294,9 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                                         // finish() follows, so the player replaces this screen
                                         // rather than stacking on top of it.
                                         intent22.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        ActivityLauncher.start(loaderView, intent22);
+                                        ActivityLauncher.launch(loaderView, intent22);
                                         finish();
-                                        AppBootstrap.initialize();
+                                        AppBootstrap.onTaskFinished();
                                     }
 
                                     @Override

@@ -2,7 +2,6 @@ package xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,41 +9,36 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.k.h_2;
-import c.h.l.d_2;
-import c.t.e.k;
-import c.t.e.n;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import ffmpeg.FFmpegExecutor;
 import app.video.animation.ImageExportCallback;
-import app.video.editor.core.media.joiner.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.AlbumAdapter;
 import xvideo.videoconvertor.videoeditor.allformat.GlobalClass;
 import xvideo.videoconvertor.videoeditor.allformat.R;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.MergerVideo.EmptyRecyclerView;
 
-public class ImageEditActivity extends h_2 {
+public class ImageEditActivity extends AppCompatActivity {
 
     public AlbumAdapter adapter;
     public EmptyRecyclerView recyclerView;
@@ -59,7 +53,7 @@ public class ImageEditActivity extends h_2 {
         if (fromPreview) {
             mergeVideos();
         } else {
-            f.a();
+            super.onBackPressed();
         }
     }
 
@@ -73,9 +67,9 @@ public class ImageEditActivity extends h_2 {
         progressLayout = findViewById(R.id.lin_progressview);
         progressLayout.setVisibility(View.GONE);
         loaderView =  findViewById(R.id.download_loader_view_album);
-        c.b.k.a_2 actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         if (bundle == null) {
@@ -87,107 +81,51 @@ public class ImageEditActivity extends h_2 {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
         adapter = new AlbumAdapter(this);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setItemAnimator(new k());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setEmptyView(findViewById(R.id.list_empty));
         recyclerView.setAdapter(adapter);
 
-        // attach the touch helper to the list, detaching it from any previous one
-        n touchHelper = new n(touchCallback);
-        EmptyRecyclerView target = recyclerView;
-        RecyclerView attached = touchHelper.r;
-        if (attached != target) {
-            if (attached != null) {
-                attached.f0(touchHelper);
-                RecyclerView oldView = touchHelper.r;
-                RecyclerView.q touchListener = touchHelper.B;
-                oldView.q_2.remove(touchListener);
-                if (oldView.r == touchListener) {
-                    oldView.r = null;
-                }
-                List<RecyclerView.o> attachListeners = touchHelper.r.D;
-                if (attachListeners != null) {
-                    attachListeners.remove(touchHelper);
-                }
-                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
-                    n.f_2 recoverAnimation = touchHelper.p.get(0);
-                    touchHelper.m_2.a(recoverAnimation.e);
-                }
-                touchHelper.p.clear();
-                touchHelper.x = null;
-                touchHelper.y = -1;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                n.e_2 gestureListener = touchHelper.A;
-                if (gestureListener != null) {
-                    gestureListener.b = false;
-                    touchHelper.A = null;
-                }
-                if (touchHelper.z != null) {
-                    touchHelper.z = null;
-                }
-            }
-            touchHelper.r = target;
-            if (target != null) {
-                Resources resources = target.getResources();
-                touchHelper.f = resources.getDimension(c.t.b_2.item_touch_helper_swipe_escape_velocity);
-                touchHelper.g = resources.getDimension(c.t.b_2.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                touchHelper.r.g(touchHelper);
-                RecyclerView newView = touchHelper.r;
-                RecyclerView.q touchListener = touchHelper.B;
-                newView.q_2.add(touchListener);
-                RecyclerView listView = touchHelper.r;
-                if (listView.D == null) {
-                    listView.D = new ArrayList<>();
-                }
-                listView.D.add(touchHelper);
-                touchHelper.A = touchHelper.new e_2();
-                touchHelper.z = new d_2(touchHelper.r.getContext(), touchHelper.A);
-            }
-        }
-        r().j(true);
+        new ItemTouchHelper(touchCallback).attachToRecyclerView(recyclerView);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
     }
 
-    public n.d_2 touchCallback = new ImageEditActivity.SwipeCallback();
+    public ItemTouchHelper.Callback touchCallback = new ImageEditActivity.SwipeCallback();
 
-    public class SwipeCallback extends n.d_2 {
+    public class SwipeCallback extends ItemTouchHelper.Callback {
 
         @Override
-        public int e(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // drag flags only: up, down, start and end
             return 3342336;
         }
 
         @Override
-        public boolean h(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void i(RecyclerView recyclerView, RecyclerView.b0 viewHolder, int fromPos, RecyclerView.b0 target, int toPos, int x, int y) {
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
             AlbumAdapter albumAdapter = adapter;
-            int from = viewHolder.e();
-            int to = target.e();
+            int from = viewHolder.getAdapterPosition();
+            int to = target.getAdapterPosition();
             synchronized (albumAdapter) {
                 Collections.swap(GlobalClass.savedNames, from, to);
-                albumAdapter.a.c(from, to);
+                albumAdapter.notifyItemMoved(from, to);
             }
             globalClass.maxVideos = Math.min(globalClass.maxVideos, Math.min(fromPos, toPos));
             GlobalClass.isSelectionMode = true;
         }
 
         @Override
-        public void k(RecyclerView.b0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public void j(RecyclerView.b0 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState == 0) {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -196,21 +134,21 @@ public class ImageEditActivity extends h_2 {
     public void onResume() {
         super.onResume();
         super.onRestart();
-        RecyclerView.e_2 albumAdapter = this.adapter;
+        RecyclerView.Adapter albumAdapter = this.adapter;
         if (albumAdapter != null) {
-            albumAdapter.a.b();
+            albumAdapter.notifyDataSetChanged();
         }
 
     }
 
     public void onSaveInstanceState(Bundle bundle) {
-        bundle.putCharSequence("actionBarTitle", r() != null ? (String) r().e() : getString(R.string.app_name));
+        bundle.putCharSequence("actionBarTitle", getSupportActionBar() != null ? (String) getSupportActionBar().getTitle() : getString(R.string.app_name));
         super.onSaveInstanceState(bundle);
     }
 
     public final void setToolbarTitle(@SuppressLint({"SupportAnnotationUsage"}) String str) {
-        if (r() != null) {
-            r().l(str);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(str);
         }
     }
 

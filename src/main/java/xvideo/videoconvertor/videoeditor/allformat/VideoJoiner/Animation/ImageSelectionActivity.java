@@ -16,21 +16,20 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.a_2;
-import c.b.k.h_2;
-import c.t.e.k;
-
 import app.video.joiner.core.media.selection.AlbumAdapter;
-import app.video.joiner.core.media.selection.AppStorage;
+import app.video.common.AppStorage;
 import app.video.joiner.core.media.selection.ImageAdapter;
 import app.video.joiner.core.media.selection.SelectedAdapter;
 import app.video.joiner.core.media.selection.SelectionTracker;
 
-import util.text.build.helpers.CommandBuilder;
+import app.command.CommandBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +46,7 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.MergerVideo.Verti
  * this activity and are shared with other screens. The sliding panel shows the current picks, and
  * Done copies them and opens ImageEditActivity.
  */
-public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.PanelSlideListener {
+public class ImageSelectionActivity extends AppCompatActivity implements VerticalSlidingPanel.PanelSlideListener {
     public View defaultHomeScreenPanel;
 
 
@@ -93,7 +92,7 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
             GlobalClass.selectedVideos.clear();
             System.gc();
             globalClass.reset();
-            MemoryCleaner.clear();
+            super.onBackPressed();
         }
     }
 
@@ -105,19 +104,19 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
         Intent startingIntent = getIntent();
         // Only the presence of the extra counts, not its value.
         fromPreview = startingIntent.hasExtra("extra_from_preview");
-        a_2 navigationBar = r();
+        ActionBar navigationBar = getSupportActionBar();
         if (navigationBar != null) {
-            navigationBar.i(false);
+            navigationBar.setDisplayHomeAsUpEnabled(false);
         }
         if (savedInstanceState == null) {
             String selectPhotosString = getResources().getString(R.string.select_photos);
-            if (r() != null) {
-                r().l(selectPhotosString);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(selectPhotosString);
             }
         } else {
             String actionBarTitle = (String) savedInstanceState.getCharSequence("actionBarTitle");
-            if (r() != null) {
-                r().l(actionBarTitle);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(actionBarTitle);
             }
         }
         imageCountView = findViewById(R.id.tvImageCount);
@@ -140,21 +139,21 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
         selectedAdapter = new SelectedAdapter(this);
 
         albumList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
-        albumList.setItemAnimator(new k());
+        albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setAdapter(albumAdapter);
 
         imageAlbumList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
-        imageAlbumList.setItemAnimator(new k());
+        imageAlbumList.setItemAnimator(new DefaultItemAnimator());
         imageAlbumList.setAdapter(imageAdapter);
 
         selectedImagesList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
-        selectedImagesList.setItemAnimator(new k());
+        selectedImagesList.setItemAnimator(new DefaultItemAnimator());
 
         selectedImagesList.setAdapter(selectedAdapter);
         selectedImagesList.setEmptyView(findViewById(R.id.list_empty));
 
-        r().j(true);
-        r().i(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         imageCountView.setText(String.valueOf(globalClass.selectedVideos.size()));
         clearButton.setOnClickListener(new ClearClickListener());
         albumAdapter.listener = new AlbumAdapterListener();
@@ -216,7 +215,7 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
             defaultHomeScreenPanel.setVisibility(View.VISIBLE);
         }
         selectedAdapter.expanded = false;
-        selectedAdapter.a.b();
+        selectedAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -229,7 +228,7 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
             defaultHomeScreenPanel.setVisibility(View.GONE);
         }
         selectedAdapter.expanded = true;
-        selectedAdapter.a.b();
+        selectedAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -243,8 +242,8 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
             globalClass.removeSelectedAt(i);
         }
         imageCountView.setText("0");
-        selectedAdapter.a.b();
-        imageAdapter.a.b();
+        selectedAdapter.notifyDataSetChanged();
+        imageAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -261,8 +260,8 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
         if (wasPaused) {
             wasPaused = false;
             imageCountView.setText(String.valueOf(globalClass.selectedVideos.size()));
-            imageAdapter.a.b();
-            selectedAdapter.a.b();
+            imageAdapter.notifyDataSetChanged();
+            selectedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -270,7 +269,7 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
     public void onSaveInstanceState(Bundle outState) {
         // Falls back to the app name when there is no action bar. onCreate restores this title
         // under the same key.
-        outState.putCharSequence("actionBarTitle", r() != null ? (String) r().e() : getString(R.string.app_name));
+        outState.putCharSequence("actionBarTitle", getSupportActionBar() != null ? (String) getSupportActionBar().getTitle() : getString(R.string.app_name));
         super.onSaveInstanceState(outState);
     }
 
@@ -316,7 +315,7 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
     public class AlbumAdapterListener implements SelectionTracker<Object> {
         @Override
         public void onSelectionChanged(View view, Object selectionCount) {
-            imageAdapter.a.b();
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -326,7 +325,7 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
             // Selecting in the grid changes the shared count, so the label and the selected panel
             // are updated together.
             imageCountView.setText(String.valueOf(globalClass.selectedVideos.size()));
-            selectedAdapter.a.b();
+            selectedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -336,7 +335,7 @@ public class ImageSelectionActivity extends h_2 implements VerticalSlidingPanel.
             // Removing from the panel changes the shared count, so the label and the image grid
             // are updated together.
             imageCountView.setText(String.valueOf(globalClass.selectedVideos.size()));
-            imageAdapter.a.b();
+            imageAdapter.notifyDataSetChanged();
         }
     }
 

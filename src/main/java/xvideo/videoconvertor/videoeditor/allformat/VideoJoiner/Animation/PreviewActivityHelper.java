@@ -1,9 +1,9 @@
 package xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation;
 
-import c.t.e.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Adds nothing to its parent; ScaleOptionHolder accepts one but ignores it.
  */
-public class PreviewActivityHelper extends n.d_2 {
+public abstract class PreviewActivityHelper extends ItemTouchHelper.Callback {
 }

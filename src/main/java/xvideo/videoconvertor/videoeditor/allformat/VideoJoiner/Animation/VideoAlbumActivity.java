@@ -12,14 +12,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import c.b.k.a_2;
-import c.b.k.h_2;
-import c.t.e.k;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.video.joiner.core.media.selection.AppStorage;
+import app.video.common.AppStorage;
 import app.video.joiner.core.media.selection.VideoItem;
 
-import util.text.build.helpers.CommandBuilder;
+import app.command.CommandBuilder;
 
 import joiner.adapter.ActivityLauncher;
 import app.video.joiner.core.media.selection.adapter.SpacingDecoration;
@@ -34,10 +34,10 @@ import xvideo.videoconvertor.videoeditor.allformat.R;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.MergerVideo.EmptyRecyclerView;
 
 /**
- * Lists the videos MediaStore knows under AppStorage.moviesDir, newest first. Tapping the empty
+ * Lists the videos MediaStore knows under AppStorage.outputDir, newest first. Tapping the empty
  * view starts a new selection.
  */
-public class VideoAlbumActivity extends h_2 {
+public class VideoAlbumActivity extends AppCompatActivity {
 
     public EmptyRecyclerView videoRecyclerView;
     public ArrayList<VideoItem> videoList;
@@ -46,26 +46,26 @@ public class VideoAlbumActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
-            // Asks the system to rescan moviesDir before the query below. Any failure is only
+            // Asks the system to rescan outputDir before the query below. Any failure is only
             // logged, so the screen still opens.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(AppStorage.moviesDir)));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(AppStorage.outputDir)));
         } catch (Exception e) {
             e.printStackTrace();
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.joiner_activity_movie_album);
-        a_2 navigationBar = r();
+        ActionBar navigationBar = getSupportActionBar();
         if (navigationBar != null) {
-            navigationBar.i(false);
+            navigationBar.setDisplayHomeAsUpEnabled(false);
         }
         if (savedInstanceState == null) {
-            if (r() != null) {
-                r().l("My Created Video");
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("My Created Video");
             }
         } else {
             String actionBarTitle = (String) savedInstanceState.getCharSequence("actionBarTitle");
-            if (r() != null) {
-                r().l(actionBarTitle);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(actionBarTitle);
             }
         }
 
@@ -75,7 +75,7 @@ public class VideoAlbumActivity extends h_2 {
         String[] projection = {"_data", "_id", "bucket_display_name", "duration", "title", "datetaken", "_display_name"};
         // This is a substring LIKE on the file path. A dir "/sd/Movies/X" also matches
         // "/sd/Movies/X2/a.mp4". Rows are ordered by datetaken, descending.
-        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, CommandBuilder.create("_data like '%").append(AppStorage.moviesDir.getAbsolutePath()).append("%'").toString(), null, "datetaken DESC");
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, CommandBuilder.newBuilder("_data like '%").append(AppStorage.outputDir.getAbsolutePath()).append("%'").toString(), null, "datetaken DESC");
         // An empty result leaves videoList empty, and the empty view is shown.
         if (cursor.moveToFirst()) {
             int iDuration = cursor.getColumnIndex("duration");
@@ -95,12 +95,12 @@ public class VideoAlbumActivity extends h_2 {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        r().j(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 
         videoRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         videoRecyclerView.setEmptyView(findViewById(R.id.list_empty));
-        videoRecyclerView.setItemAnimator(new k());
+        videoRecyclerView.setItemAnimator(new DefaultItemAnimator());
         videoRecyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.spacing)));
         albumAdapter = new VideoAlbumAdapter(this, videoList);
         videoRecyclerView.setAdapter(albumAdapter);
@@ -109,7 +109,7 @@ public class VideoAlbumActivity extends h_2 {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putCharSequence("actionBarTitle", r() != null ? (String) r().e() : getString(R.string.app_name));
+        outState.putCharSequence("actionBarTitle", getSupportActionBar() != null ? (String) getSupportActionBar().getTitle() : getString(R.string.app_name));
         super.onSaveInstanceState(outState);
     }
 
@@ -125,7 +125,7 @@ public class VideoAlbumActivity extends h_2 {
 
     @Override
     public void onBackPressed() {
-        MemoryCleaner.clear();
+        super.onBackPressed();
         // Back clears the whole task and makes CreationAppActivity the new root.
         Intent intent = new Intent(VideoAlbumActivity.this, CreationAppActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -145,8 +145,8 @@ public class VideoAlbumActivity extends h_2 {
     public class OpenSelectionClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // A new selection starts with selectionMode off and no cached selection.
-            GlobalClass.selectionMode = false;
+            // A new selection starts with isSelectionMode off and no cached selection.
+            GlobalClass.isSelectionMode = false;
             GlobalClass.instance.cachedSelection = null;
             ActivityLauncher.launch(v, new Intent(VideoAlbumActivity.this, ImageSelectionActivity.class));
         }

@@ -27,11 +27,14 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import ffmpeg.FFmpegExecutor;
@@ -39,8 +42,8 @@ import app.video.animation.PreviewBottomSheetCallback;
 import app.video.animation.VideoShareCallback;
 import app.video.animation.ScaleClickListener;
 import app.video.common.AppStorage;
-import app.video.common.AudioInfo;
 import app.video.common.ScreenSize;
+import app.media.model.SelectionState;
 import joiner.adapter.JoinerSelectedAdapter;
 
 import java.io.BufferedWriter;
@@ -56,7 +59,7 @@ import java.util.Locale;
 import xvideo.videoconvertor.videoeditor.allformat.GlobalClass;
 import xvideo.videoconvertor.videoeditor.allformat.R;
 
-public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VideoAnimationPreviewActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public GlobalClass globalClass;
     public JoinerSelectedAdapter selectedAdapter;
     public LayoutInflater inflater;
@@ -89,7 +92,7 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
      * Holds one row of the duration list. The row layout must contain a CheckedTextView with the
      * platform id text1.
      */
-    public class DurationViewHolder extends RecyclerView.b0 {
+    public class DurationViewHolder extends RecyclerView.ViewHolder {
         public CheckedTextView checkedText;
 
         public DurationViewHolder(View view) {
@@ -102,17 +105,19 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
      * Adapter for the duration list: one row per entry of durationOptions, shown checked when it
      * equals selectedDuration.
      */
-    public class ScaleOptionHolder extends RecyclerView.e_2 {
+    public class ScaleOptionHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final VideoAnimationPreviewActivity activity = VideoAnimationPreviewActivity.this;
+
         public ScaleOptionHolder(PreviewActivityHelper ph) {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return VideoAnimationPreviewActivity.this.durationOptions.length;
         }
 
         @Override
-        public void d(RecyclerView.b0 holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             DurationViewHolder viewHolder = (DurationViewHolder) holder;
             float floatValue = VideoAnimationPreviewActivity.this.durationOptions[i].floatValue();
             // Shows one decimal place, e.g. 2.5 becomes "2.5 Second" in a locale that uses a
@@ -124,7 +129,7 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
         }
 
         @Override
-        public RecyclerView.b0 e(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             VideoAnimationPreviewActivity activityPreviewScreen = VideoAnimationPreviewActivity.this;
             return activityPreviewScreen.new DurationViewHolder(activityPreviewScreen.inflater.inflate(R.layout.joiner_duration_list_item, parent, false));
         }
@@ -207,8 +212,8 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
             VideoAnimationPreviewActivity.this.playPauseView.startAnimation(alpha);
             VideoAnimationPreviewActivity activityPreviewScreen2 = VideoAnimationPreviewActivity.this;
             activityPreviewScreen2.globalClass.isReady = false;
-            if (activityPreviewScreen2.bottomSheetBehavior.z == 3) {
-                activityPreviewScreen2.bottomSheetBehavior.K(5);
+            if (activityPreviewScreen2.bottomSheetBehavior.getState() == 3) {
+                activityPreviewScreen2.bottomSheetBehavior.setState(5);
             }
         }
     }
@@ -286,11 +291,11 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
                         mediaPlayer.setAudioStreamType(3);
-                        mediaPlayer.prepare();
-                        final AudioInfo info = new AudioInfo();
+                        final SelectionState info = new SelectionState();
                         info.path = file.getAbsolutePath();
                         // info.duration is set only inside this callback; before that the
-                        // AudioInfo carries just the path.
+                        // selection carries just the path. The listener is set before prepare so
+                        // that a player which reports the preparation at once still calls it.
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer preparedPlayer) {
@@ -298,6 +303,7 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
                                 preparedPlayer.stop();
                             }
                         });
+                        mediaPlayer.prepare();
                         // The selection is stored before the UI refresh so that createAudioPlayer
                         // finds it.
                         VideoAnimationPreviewActivity.this.globalClass.cachedSelection = info;
@@ -329,24 +335,20 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
 
     @Override
     public void onBackPressed() {
-        if (this.bottomSheetBehavior.z == 3) {
-            this.bottomSheetBehavior.K(5);
+        if (this.bottomSheetBehavior.getState() == 3) {
+            this.bottomSheetBehavior.setState(5);
             return;
         }
         // The positive button keeps the user on this screen; the negative button runs
         // ExitConfirmListener.
-        c.b.k.g_2.a_2 builder = new c.b.k.g_2.a_2(this, R.style.Theme_MovieMaker_AlertDialog);
-        builder.a.f = builder.a.a.getText(R.string.app_name);
-        builder.a.h = "Are you sure? \nYour video is not prepared yet!";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Are you sure? \nYour video is not prepared yet!");
         DialogInterface.OnClickListener stayClickListener = new StayClickListener();
-        AlertController.b_2 positiveParams = builder.a;
-        positiveParams.i = "Stay Here";
-        positiveParams.j = stayClickListener;
+        builder.setPositiveButton("Stay Here", stayClickListener);
         DialogInterface.OnClickListener exitClickListener = new ExitConfirmListener();
-        AlertController.b_2 negativeParams = builder.a;
-        negativeParams.k = "Go Back";
-        negativeParams.l = exitClickListener;
-        builder.a().show();
+        builder.setNegativeButton("Go Back", exitClickListener);
+        builder.create().show();
     }
 
     @Override
@@ -407,43 +409,40 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
         } catch (Exception e) {
         }
         getWindow().addFlags(128);
-        c.b.k.a_2 ab = r();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.i(false);
+            ab.setDisplayHomeAsUpEnabled(false);
         }
         // A fresh start shows the preview title; a recreated screen restores the title saved in
         // onSaveInstanceState.
         if (bundle == null) {
             String title = getResources().getString(R.string.preview);
-            if (r() != null) {
-                r().l(title);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(title);
             }
         } else {
             String title2 = (String) bundle.getCharSequence("actionBarTitle");
-            c.b.k.a_2 ab2 = r();
+            ActionBar ab2 = getSupportActionBar();
             if (ab2 != null) {
-                ab2.l(title2);
+                ab2.setTitle(title2);
             }
         }
         this.playPauseView = findViewById(R.id.ivPlayPause);
         this.durationRecyclerView = (RecyclerView) findViewById(R.id.rvDuration);
-        r().j(true);
-        d.b.a.b_2.f(this);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        Glide.with(this);
         // The checked row starts from the shared minimum scale.
         this.selectedDuration = this.globalClass.minScale;
         this.inflater = LayoutInflater.from(this);
         this.globalClass = GlobalClass.instance;
-        new LinearLayoutManager(0, false);
+        new LinearLayoutManager(this, 0, false);
         this.selectedAdapter = new JoinerSelectedAdapter(this);
         this.durationRecyclerView.setHasFixedSize(true);
-        this.durationRecyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        this.durationRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.durationRecyclerView.setAdapter(new ScaleOptionHolder(null));
-        this.bottomSheetBehavior = BottomSheetBehavior.G(findViewById(R.id.bottom_sheet));
+        this.bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         PreviewBottomSheetCallback bottomSheetCallback = new PreviewBottomSheetCallback(this);
-        Log.w("BottomSheetBehavior",
-                "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
-        this.bottomSheetBehavior.J.clear();
-        this.bottomSheetBehavior.J.add(bottomSheetCallback);
+        this.bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
         // If no music is set yet, the bundled track is extracted in the background before the
         // audio starts.
         if (this.globalClass.isInitialized) {
@@ -455,7 +454,7 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
         findViewById(R.id.video_clicker).setOnClickListener(this);
         try {
             if (this.bottomSheetBehavior != null) {
-                this.bottomSheetBehavior.K(5);
+                this.bottomSheetBehavior.setState(5);
             }
         } catch (Exception e2) {
         }
@@ -589,9 +588,9 @@ public class VideoAnimationPreviewActivity extends c.b.k.h_2 implements View.OnC
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Stored under the key that onCreate reads back; falls back to the app name when r()
-        // returns null.
-        outState.putCharSequence("actionBarTitle", r() != null ? (String) r().e() : getString(R.string.app_name));
+        // Stored under the key that onCreate reads back; falls back to the app name when there
+        // is no action bar.
+        outState.putCharSequence("actionBarTitle", getSupportActionBar() != null ? (String) getSupportActionBar().getTitle() : getString(R.string.app_name));
         super.onSaveInstanceState(outState);
     }
 

@@ -24,9 +24,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import ffmpeg.FFmpegExecutor;
 import ffmpeg.ExportCallback;
 import app.rate.AppBootstrap;
-import app.rate.media.storage.AppStorage;
+import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
-import util.strings.CommandBuilder;
+import app.command.CommandBuilder;
 import reverse.listener.StartOnceRunnable;
 
 import java.io.File;
@@ -236,8 +236,8 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
 
                     @Override
                     public void onSuccess() {
-                        AppStorage.handleExportDone(Reverse_VideoReverseActivity.this);
-                        AppStorage.handleExportSaved(Reverse_VideoReverseActivity.this);
+                        AppStorage.clearTempFiles(Reverse_VideoReverseActivity.this);
+                        AppStorage.refreshSaved(Reverse_VideoReverseActivity.this);
                         // The notifier holds its own connection and disconnects once the scan
                         // completes. No reference is kept here.
                         new MediaScanNotifier(getApplicationContext(), new File(outputPath));
@@ -250,7 +250,7 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
                         intent.putExtra("android.intent.extra.TEXT", outputPath);
                         ActivityLauncher.launch(loaderView, intent);
                         finish();
-                        AppBootstrap.onTaskComplete();
+                        AppBootstrap.onTaskFinished();
                     }
                 });
             } catch (Exception e) {
@@ -293,7 +293,7 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
         // Gives "ReverseVideo_" + yyyy_MMM_dd_HH_mm_ss + ".mp4". Locale.ENGLISH keeps the month
         // abbreviation the same on every device locale. Two exports within the same second get the
         // same name.
-        return CommandBuilder.startWith("ReverseVideo_").append(new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date())).append(".mp4").toString();
+        return CommandBuilder.newBuilder("ReverseVideo_").append(new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date())).append(".mp4").toString();
     }
 
     /**

@@ -1,0 +1,103 @@
+package xvideo.videoconvertor.videoeditor.allformat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import device.MediaStoreProvider;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: real clips made by ffmpeg, the MediaStore stand-in, waiting for ffmpeg. */
+public final class TestMedia {
+    private TestMedia() {
+    }
+
+    /** Registers the MediaStore stand-in for authority "media". */
+    public static void registerMediaStore() {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+    }
+
+    /** Makes a clip of the given length and size, with a sine tone when audio is true. */
+    public static File makeVideo(File file, int seconds, int width, int height, boolean audio) {
+        file.getParentFile().mkdirs();
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "testsrc=duration=" + seconds + ":size=" + width + "x" + height + ":rate=25"));
+        if (audio) {
+            cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:a", "aac", "-shortest"));
+        }
+        cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", file.getAbsolutePath()));
+        run(cmd);
+        return file;
+    }
+
+    /** Runs a command and returns its standard output. */
+    public static String run(List<String> cmd) {
+        try {
+            Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
+                throw new AssertionError("failed: " + cmd);
+            }
+            return out;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** ffprobe's stream codec types, e.g. [video, audio]. */
+    public static List<String> streams(File file) {
+        String out = run(Arrays.asList("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of",
+                "csv=p=0", file.getAbsolutePath()));
+        return Arrays.asList(out.trim().split("\\s+"));
+    }
+
+    /** ffprobe's value of one entry, e.g. "format=duration" or "stream=width,height". */
+    public static String probe(File file, String entries) {
+        return run(Arrays.asList("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries, "-of",
+                "csv=p=0", file.getAbsolutePath())).trim();
+    }
+
+    public static double duration(File file) {
+        return Double.parseDouble(run(Arrays.asList("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getAbsolutePath())).trim());
+    }
+
+    /** Runs the main looper until the condition holds, for up to 60 s of real time. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The content URI that the MediaStore stand-in gives the file, as a picker returns it. */
+    public static Uri uriOf(Context context, File file) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data = ?", new String[]{file.getAbsolutePath()}, null);
+        cursor.moveToFirst();
+        long id = cursor.getLong(0);
+        cursor.close();
+        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+    }
+}
