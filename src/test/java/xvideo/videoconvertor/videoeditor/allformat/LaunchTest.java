@@ -82,12 +82,13 @@ public class LaunchTest {
     @Test
     public void installReferrerIsStoredOnceAndAnnounced() {
         int[] updates = {0};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver counter = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updates[0]++;
             }
-        }, new IntentFilter("ACTION_UPDATE_DATA"));
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(counter, new IntentFilter("ACTION_UPDATE_DATA"));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         PackageStatusReceiver receiver = new PackageStatusReceiver();
         receiver.onReceive(app, new Intent("other.ACTION").putExtra("referrer", "x"));
@@ -99,5 +100,6 @@ public class LaunchTest {
         assertTrue(prefs.getLong("REFERRER_DATE", 0) > 0);
         assertEquals("first", prefs.getString("REFERRER_DATA", null));
         assertEquals(2, updates[0]);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(counter);
     }
 }
