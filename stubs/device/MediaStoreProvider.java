@@ -35,8 +35,8 @@ public class MediaStoreProvider extends ContentProvider {
         scan(db, Environment.getExternalStorageDirectory());
         String id = uri.getLastPathSegment();
         if (id != null && id.matches("\\d+")) {
-            selection = "_id = " + id;
-            selectionArgs = null;
+            selection = "_id = ?";
+            selectionArgs = new String[]{id};
         }
         return db.query("video", projection, selection, selectionArgs, null, null, sortOrder);
     }
