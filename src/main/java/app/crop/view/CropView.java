@@ -50,6 +50,7 @@ public class CropView extends View {
     public void setVideoSize(int width, int height) {
         this.videoWidth = width;
         this.videoHeight = height;
+        this.bounds.setEmpty();
         updateBounds(getWidth(), getHeight());
     }
 
@@ -108,9 +109,20 @@ public class CropView extends View {
         float scale = Math.min((float) viewWidth / this.videoWidth, (float) viewHeight / this.videoHeight);
         int width = Math.round(this.videoWidth * scale);
         int height = Math.round(this.videoHeight * scale);
+        Rect old = new Rect(this.bounds);
         this.bounds.set((viewWidth - width) / 2, (viewHeight - height) / 2, (viewWidth + width) / 2,
                 (viewHeight + height) / 2);
-        resetCropBox();
+        if (old.isEmpty()) {
+            resetCropBox();
+            return;
+        }
+        // The view was resized (e.g. the panel below changed): the box keeps its place on the video.
+        float scaleX = (float) this.bounds.width() / old.width();
+        float scaleY = (float) this.bounds.height() / old.height();
+        CropEdge.LEFT.position = this.bounds.left + (CropEdge.LEFT.position - old.left) * scaleX;
+        CropEdge.RIGHT.position = this.bounds.left + (CropEdge.RIGHT.position - old.left) * scaleX;
+        CropEdge.TOP.position = this.bounds.top + (CropEdge.TOP.position - old.top) * scaleY;
+        CropEdge.BOTTOM.position = this.bounds.top + (CropEdge.BOTTOM.position - old.top) * scaleY;
     }
 
     private float aspectRatio() {
