@@ -10,6 +10,8 @@ import com.google.android.exoplayer2.util.Util;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
+import java.util.Locale;
+
 import xvideo.videoconvertor.videoeditor.allformat.R;
 import xvideo.videoconvertor.videoeditor.allformat.VideoCutter.VideoCropActivity;
 
@@ -41,11 +43,12 @@ public class CutClickListener implements View.OnClickListener {
         // Duration is the span between the two handles, because FFmpeg's -t takes a length, not an
         // end time.
         long duration = endTime - this.activity.rangeSlider.getLeftProgress();
-        String time_start = Util.getStringForTime(this.activity.timeStart, this.activity.timeEnd, startTime);
-        String time_duration = Util.getStringForTime(this.activity.timeStart, this.activity.timeEnd, duration);
-        // append the milliseconds to the formatted times
-        StringBuilder stringBuilder = new StringBuilder().append(time_start).append(".").append(startTime % 1000);
-        StringBuilder stringBuilder2 = new StringBuilder().append(time_duration).append(".").append(duration % 1000);
+        // getStringForTime rounds to the nearest second, so it is given whole seconds only.
+        String time_start = Util.getStringForTime(this.activity.timeStart, this.activity.timeEnd, startTime - startTime % 1000);
+        String time_duration = Util.getStringForTime(this.activity.timeStart, this.activity.timeEnd, duration - duration % 1000);
+        // append the milliseconds, as three digits, to the formatted times
+        StringBuilder stringBuilder = new StringBuilder().append(time_start).append(".").append(String.format(Locale.US, "%03d", startTime % 1000));
+        StringBuilder stringBuilder2 = new StringBuilder().append(time_duration).append(".").append(String.format(Locale.US, "%03d", duration % 1000));
         time_start = stringBuilder.toString();
         time_duration = stringBuilder2.toString();
         // The overlay goes up before FFmpeg starts; nothing in this listener hides it again.
