@@ -1,0 +1,145 @@
+package xvideo.videoconvertor.videoeditor.allformat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.Arrays;
+
+import app.video.common.AppStorage;
+import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.ConvertFastVideoActivity;
+import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.ConvertSlowVideoActivity;
+import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.CutVideoActivity;
+import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.VideoSliceSeekBar;
+import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
+
+/** Slow motion, fast motion and cutting a slice of a real 6-second clip with audio. */
+@RunWith(RobolectricTestRunner.class)
+public class SlowFastTest {
+    private final File clip = TestMedia.makeVideo(
+            new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 6, 160, 120, true);
+
+    private <T extends Activity> T open(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("VideoPath", clip.getAbsolutePath()).putExtra("VideoName", "clip.mp4");
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        // The device's player reports the clip prepared, with its real length.
+        VideoView videoView = activity.findViewById(R.id.videoView);
+        int ms = (int) (TestMedia.duration(clip) * 1000);
+        shadowOf(videoView).setDuration(ms);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(ms, 0));
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(clip.getAbsolutePath());
+            player.prepare();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+        return activity;
+    }
+
+    /** Selects the slice (ms) and the speed label, clicks Next and returns the opened output. */
+    private File export(Activity activity, int left, int right, String speed) {
+        VideoSliceSeekBar bar = activity.findViewById(R.id.seek_bar);
+        bar.setLeftProgress(left);
+        bar.setRightProgress(right);
+        if (speed != null) {
+            Spinner spinner = activity.findViewById(R.id.spinner);
+            spinner.setSelection(Arrays.asList("2X", "3X", "4X").indexOf(speed));
+        }
+        activity.findViewById(R.id.ivBtnNext).performClick();
+        TestMedia.waitFor(activity::isFinishing);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+        File out = new File(player.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(AppStorage.outputDir, out.getParentFile());
+        return out;
+    }
+
+    @Test
+    public void slowMotionStretchesTheSliceWithOrWithoutAudio() {
+        File out = export(open(ConvertSlowVideoActivity.class), 2000, 4000, "2X");
+        assertTrue(out.getName(), out.getName().matches("SlowMotion_.*\\.mp4"));
+        assertEquals(8.0, TestMedia.duration(out), 0.4);
+        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
+
+        ConvertSlowVideoActivity silent = open(ConvertSlowVideoActivity.class);
+        ((CheckBox) silent.findViewById(R.id.cb_audio)).setChecked(false);
+        out = export(silent, 2000, 4000, "2X");
+        assertEquals(Arrays.asList("video"), TestMedia.streams(out));
+    }
+
+    @Test
+    public void fastMotionShrinksTheSliceInTheMiddleOrAtTheEnd() {
+        File out = export(open(ConvertFastVideoActivity.class), 2000, 4000, "2X");
+        assertTrue(out.getName(), out.getName().matches("FastMotion_.*\\.mp4"));
+        assertEquals(5.0, TestMedia.duration(out), 0.4);
+        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
+
+        // A slice that runs to the end, without audio: 0-4 s kept, 4-6 s in 1 s.
+        ConvertFastVideoActivity silent = open(ConvertFastVideoActivity.class);
+        ((CheckBox) silent.findViewById(R.id.cb_audio)).setChecked(false);
+        out = export(silent, 4000, silent.sliceSeekBar.getRightProgress(), "2X");
+        assertEquals(5.0, TestMedia.duration(out), 0.4);
+        assertEquals(Arrays.asList("video"), TestMedia.streams(out));
+    }
+
+    @Test
+    public void cutKeepsTheSliceDraggedOnTheBar() {
+        CutVideoActivity cut = open(CutVideoActivity.class);
+        // Drags the right thumb from the end to the middle of the bar: 0 to 3 s.
+        VideoSliceSeekBar bar = cut.seekBar;
+        int max = bar.getRightProgress();
+        drag(bar, bar.getWidth() - 1, bar.getWidth() / 2f);
+        assertEquals(max / 2, bar.getRightProgress(), 50);
+        assertEquals(bar.getRightProgress(), cut.range.end);
+        File out = export(cut, 1000, 3000, null);
+        assertEquals(2.0, TestMedia.duration(out), 0.3);
+    }
+
+    private static void drag(View view, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1},
+                {MotionEvent.ACTION_UP, 1}}) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1] == 0 ? from : to, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void editButtonOpensTheCutScreenWithTheSameVideo() {
+        for (Class<? extends Activity> screen : Arrays.asList(ConvertSlowVideoActivity.class,
+                ConvertFastVideoActivity.class)) {
+            Activity activity = open(screen);
+            activity.findViewById(R.id.btn_edit).performClick();
+            Intent edit = shadowOf(activity).getNextStartedActivity();
+            assertEquals(CutVideoActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals(clip.getAbsolutePath(), edit.getStringExtra("VideoPath"));
+            assertEquals("clip.mp4", edit.getStringExtra("VideoName"));
+        }
+    }
+}
