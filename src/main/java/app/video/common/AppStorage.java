@@ -12,7 +12,10 @@ import java.io.File;
  * starts, and the pair of calls that each screen makes after an export.
  */
 public class AppStorage {
-    /** Where every export is saved; the creations screen lists it. */
+    /**
+     * Where every export is saved; the creations screen lists it. Its name holds no white space:
+     * the string commands that write to it are split at white space.
+     */
     public static File outputDir;
     /** Change-music exports, inside the output folder. */
     public static File musicDir;
@@ -25,7 +28,7 @@ public class AppStorage {
     public static File listDir;
 
     public static void init(Context context) {
-        outputDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Video Converter");
+        outputDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "VideoConverter");
         musicDir = new File(outputDir, "Music");
         cacheDirectory = context.getExternalCacheDir();
         joinerDir = new File(cacheDirectory, "Joiner");
