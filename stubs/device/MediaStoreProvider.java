@@ -33,6 +33,12 @@ public class MediaStoreProvider extends ContentProvider {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE video (" + COLUMNS + ")");
         scan(db, Environment.getExternalStorageDirectory());
+        // On a device the app's own external files lie inside that folder; Robolectric keeps them
+        // apart, so they are scanned as well.
+        File appFiles = getContext().getExternalFilesDir(null);
+        if (appFiles != null && !appFiles.getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")) {
+            scan(db, appFiles);
+        }
         String id = uri.getLastPathSegment();
         if (id != null && id.matches("\\d+")) {
             selection = "_id = " + id;
