@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,15 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ads.AdsData;
+import feed.OtherAppsFeed;
 import app.permission.AppConfig;
 import app.video.common.AppStorage;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import xvideo.videoconvertor.videoeditor.allformat.AdNetwork.ExitAdsActivity;
 import xvideo.videoconvertor.videoeditor.allformat.GameZone.GameZoneAds;
@@ -53,22 +48,11 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPl
 public class CreationsTest {
     private static final String NO_NET = "Please Cheack Your Internet Connection !!!";
     private final GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
-    private final AtomicInteger requests = new AtomicInteger();
-    private HttpServer feed;
+    private OtherAppsFeed feed;
 
     /** Starts the stand-in other-apps feed on loopback, answering every page with the body. */
     private void serveFeed(String body) throws Exception {
-        feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        feed.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        feed.start();
-        System.setProperty(AdsData.FEED_URL_PROPERTY, "http://localhost:" + feed.getAddress().getPort() + "/");
+        feed = new OtherAppsFeed(body);
         AppConfig.config = null;
     }
 
@@ -79,9 +63,8 @@ public class CreationsTest {
     @After
     public void stopFeed() {
         if (feed != null) {
-            feed.stop(0);
+            feed.stop();
         }
-        System.clearProperty(AdsData.FEED_URL_PROPERTY);
     }
 
     private void goOffline() {
@@ -220,7 +203,7 @@ public class CreationsTest {
         ExitAdsActivity exit = Robolectric.buildActivity(ExitAdsActivity.class).setup().get();
         TestMedia.waitFor(() -> exit.adapter != null);
         checkList(exit, exit.findViewById(R.id.gridview_Category));
-        assertEquals(2, requests.get());
+        assertEquals(2, feed.requests.get());
     }
 
     private static void checkList(Activity activity, AdapterView<?> list) {
@@ -238,7 +221,7 @@ public class CreationsTest {
         serveFeed("<html>not json</html>");
         Robolectric.buildActivity(ExitAdsActivity.class).setup();
         TestMedia.waitFor(() -> NO_NET.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, requests.get());
+        assertEquals(1, feed.requests.get());
 
         ShadowToast.reset();
         goOffline();
@@ -246,7 +229,7 @@ public class CreationsTest {
         assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
         assertNull(home.adsAdapter);
         Robolectric.buildActivity(ExitAdsActivity.class).setup();
-        assertEquals(1, requests.get());
+        assertEquals(1, feed.requests.get());
     }
 
     @Test
