@@ -25,7 +25,8 @@ public class AppStorage {
     public static File listDir;
 
     public static void init(Context context) {
-        outputDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Video Converter");
+        // No white space in the name: the ffmpeg string commands are split at white space.
+        outputDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "VideoConverter");
         musicDir = new File(outputDir, "Music");
         cacheDirectory = context.getExternalCacheDir();
         joinerDir = new File(cacheDirectory, "Joiner");
