@@ -10,6 +10,7 @@ import java.io.File;
 import app.rate.AppBootstrap;
 import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
+import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.ConvertSlowVideoActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoCutter.VideoCropActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
 
@@ -25,7 +26,7 @@ public class CropSaveSubscriber extends RxFFmpegSubscriber {
         AppStorage.clearTempFiles(this.activity);
         AppStorage.refreshSaved(this.activity);
 
-        VideoCropActivity.FileScanner fileScanner = new VideoCropActivity.FileScanner(this.activity.getApplicationContext(), new File(this.activity.outputPath));
+        ConvertSlowVideoActivity.SingleMediaScanner fileScanner = new ConvertSlowVideoActivity.SingleMediaScanner(this.activity.getApplicationContext(), new File(this.activity.outputPath));
         // Broadcasts a media scan so gallery apps can list the new output file.
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         intent.setData(Uri.fromFile(new File(this.activity.outputPath)));

@@ -1,9 +1,6 @@
 package xvideo.videoconvertor.videoeditor.allformat.VideoCutter;
 
-import android.content.Context;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -106,27 +103,5 @@ public class VideoCropActivity extends AppCompatActivity {
         boolean cropMode = activity.aspectLayout.getVisibility() == View.VISIBLE;
         activity.aspectLayout.setVisibility(cropMode ? View.GONE : View.VISIBLE);
         activity.trimLayout.setVisibility(cropMode ? View.VISIBLE : View.GONE);
-    }
-
-    /** Scans one file: connects in the constructor, scans once connected, disconnects when done. */
-    public static final class FileScanner implements MediaScannerConnection.MediaScannerConnectionClient {
-        public String filePath;
-        public MediaScannerConnection connection;
-
-        public FileScanner(Context context, File file) {
-            this.filePath = file.getAbsolutePath();
-            this.connection = new MediaScannerConnection(context, this);
-            this.connection.connect();
-        }
-
-        @Override
-        public void onMediaScannerConnected() {
-            this.connection.scanFile(this.filePath, null);
-        }
-
-        @Override
-        public void onScanCompleted(String path, Uri uri) {
-            this.connection.disconnect();
-        }
     }
 }
