@@ -33,8 +33,6 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoAn
  */
 public class Reverse_MyVideoActivity extends Reverse_BaseActivity {
     public ArrayList<ReverseItemParcel> videoList = new ArrayList<>();
-    public RecyclerView videoRecyclerView;
-    public TextView emptyView;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -52,11 +50,10 @@ public class Reverse_MyVideoActivity extends Reverse_BaseActivity {
                 videoList.add(new ReverseItemParcel(0L, item.path, new File(item.path).getName(), false));
             }
         }
-        videoRecyclerView = (RecyclerView) findViewById(R.id.rv_videos);
+        RecyclerView videoRecyclerView = (RecyclerView) findViewById(R.id.rv_videos);
         videoRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         videoRecyclerView.setAdapter(new VideoAdapter());
-        emptyView = (TextView) findViewById(R.id.txt_no_videos);
-        emptyView.setVisibility(videoList.isEmpty() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.txt_no_videos).setVisibility(videoList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /** Opens the editor of the selected mode on the video; mode 5 takes its path from selectedBucket. */

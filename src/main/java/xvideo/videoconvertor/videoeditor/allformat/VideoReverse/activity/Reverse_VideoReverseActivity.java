@@ -82,7 +82,7 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
             isPlayingFlag = false;
             playButton.setVisibility(View.VISIBLE);
         }
-        exitHandler.onExit();
+        super.onBackPressed();
         finish();
     }
 
