@@ -18,16 +18,14 @@ import xvideo.videoconvertor.videoeditor.allformat.R;
 public class VideoPlayActivity extends AppCompatActivity {
     public VideoView videoView;
     public Button playButton;
-    public String videoPath;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_video_play);
-        videoPath = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         videoView = (VideoView) findViewById(R.id.videoView_play);
         playButton = (Button) findViewById(R.id.btn_play_pause);
-        videoView.setVideoPath(videoPath);
+        videoView.setVideoPath(getIntent().getStringExtra(Intent.EXTRA_TEXT));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 playButton.setText(R.string.play);
