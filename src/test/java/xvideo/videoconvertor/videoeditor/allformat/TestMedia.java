@@ -71,8 +71,7 @@ public final class TestMedia {
     }
 
     public static double duration(File file) {
-        return Double.parseDouble(run(Arrays.asList("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", file.getAbsolutePath())).trim());
+        return Double.parseDouble(probe(file, "format=duration"));
     }
 
     /** Runs the main looper until the condition holds, for up to 60 s of real time. */
