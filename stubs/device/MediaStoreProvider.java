@@ -20,8 +20,7 @@ import java.util.Locale;
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
-            + " bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER, duration INTEGER,"
-            + " mime_type TEXT";
+            + " bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER, duration INTEGER";
 
     @Override
     public boolean onCreate() {
@@ -66,9 +65,7 @@ public class MediaStoreProvider extends ContentProvider {
                 row.put("bucket_id", String.valueOf(folderPath.toLowerCase(Locale.ROOT).hashCode()));
                 row.put("bucket_display_name", file.getParentFile().getName());
                 row.put("datetaken", file.lastModified());
-                row.put("date_added", file.lastModified() / 1000);
                 row.put("duration", durationMs(file));
-                row.put("mime_type", extension.equals("gif") ? "image/gif" : "video/" + extension);
                 db.insert("video", null, row);
             }
         }
