@@ -68,8 +68,8 @@ public class SongEditActivity extends AppCompatActivity {
     public int maxPos;
     public int startPos;
     public int endPos;
-    public int lastDisplayedStartPos = -1;
-    public int lastDisplayedEndPos = -1;
+    public int lastDisplayedStartPos;
+    public int lastDisplayedEndPos;
     public boolean touchDragging;
     public int touchStartX;
     public int touchStartOffset;
