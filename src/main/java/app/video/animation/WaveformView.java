@@ -32,7 +32,6 @@ public class WaveformView extends View {
         unselectedPaint.setColor(Color.rgb(0x9E, 0x9E, 0x9E));
         gridPaint.setColor(Color.rgb(0x42, 0x42, 0x42));
         playbackPaint.setColor(Color.WHITE);
-        applyDensity(1.0f);
     }
 
     /** Scales each frame's gain to 0..1 between the song's quietest and loudest frames. */
@@ -59,7 +58,7 @@ public class WaveformView extends View {
     }
 
     public int maxPos() {
-        return this.heights == null ? 0 : this.heights.length;
+        return this.heights.length;
     }
 
     public int toPixels(double seconds) {
