@@ -1,12 +1,11 @@
 package joiner.adapter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -51,17 +50,13 @@ public class SoundFileLoader {
 
     private void read(File file, ProgressListener listener) throws IOException {
         this.file = file;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        FileInputStream in = new FileInputStream(file);
+        byte[] data = new byte[(int) file.length()];
+        RandomAccessFile in = new RandomAccessFile(file, "r");
         try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            in.readFully(data);
         } finally {
             in.close();
         }
-        byte[] data = out.toByteArray();
         int pos = 0;
         // An ID3v2 tag: a 10-byte header whose size is four 7-bit bytes.
         if (data.length >= 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
@@ -146,9 +141,9 @@ public class SoundFileLoader {
 
     private void addFrame(int offset, int length, int gain) {
         if (numFrames == frameOffsets.length) {
-            frameOffsets = java.util.Arrays.copyOf(frameOffsets, numFrames * 2);
-            frameLengths = java.util.Arrays.copyOf(frameLengths, numFrames * 2);
-            frameGains = java.util.Arrays.copyOf(frameGains, numFrames * 2);
+            frameOffsets = Arrays.copyOf(frameOffsets, numFrames * 2);
+            frameLengths = Arrays.copyOf(frameLengths, numFrames * 2);
+            frameGains = Arrays.copyOf(frameGains, numFrames * 2);
         }
         frameOffsets[numFrames] = offset;
         frameLengths[numFrames] = length;
