@@ -158,7 +158,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         clearButton.setOnClickListener(new ClearClickListener());
         albumAdapter.listener = new AlbumAdapterListener();
         imageAdapter.listener = new ImageAdapterListener();
-        selectedAdapter.listener = new SelectedImagesListener();
+        selectedAdapter.selection = new SelectedImagesListener();
         // The hint text is shown only when no video buckets are loaded.
         if (globalClass.videosByBucket.size() > 0) {
             createAnimationText.setVisibility(View.GONE);
