@@ -149,10 +149,7 @@ public class VerticalSlidingPanel extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                touchOnDragView = isOnDragView(event);
-                downY = event.getY();
-                downOffset = slideOffset;
-                dragging = false;
+                // onInterceptTouchEvent has already noted where this touch went down.
                 return touchOnDragView;
             case MotionEvent.ACTION_MOVE:
                 if (!touchOnDragView) {
