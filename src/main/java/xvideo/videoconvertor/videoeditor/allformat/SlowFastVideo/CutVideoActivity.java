@@ -53,7 +53,6 @@ public class CutVideoActivity extends AppCompatActivity {
     public Boolean paused = false;
     public PlaybackHandler playbackHandler = new PlaybackHandler();
     public String videoPath;
-    public String videoName;
     public String outputPath;
     public LottieAnimationView loaderView;
     public LinearLayout progressLayout;
@@ -88,9 +87,7 @@ public class CutVideoActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cut_activity_video);
-        Bundle extras = getIntent().getExtras();
-        videoName = extras.getString("VideoName");
-        videoPath = extras.getString("VideoPath");
+        videoPath = getIntent().getExtras().getString("VideoPath");
         videoView = findViewById(R.id.videoView);
         playButton = findViewById(R.id.btn_play);
         leftPointer = findViewById(R.id.left_pointer);
