@@ -31,7 +31,6 @@ import app.video.common.AppStorage;
 import joiner.adapter.SoundFileLoader;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.SongEditActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoAnimationPreviewActivity;
-import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
 
 /** Change a video's music (mode 5): the preview with the bundled music, and the song editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +76,7 @@ public class ChangeMusicTest {
         shadowOf(preview).clickMenuItem(R.id.menu_done);
         TestMedia.waitFor(preview::isFinishing);
 
-        Intent play = shadowOf(preview).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        File out = new File(play.getStringExtra(Intent.EXTRA_TEXT));
+        File out = TestMedia.playedFile(preview);
         assertEquals(AppStorage.musicDir, out.getParentFile());
         assertTrue(out.getName().matches("ChangeMusic_.*\\.mp4"));
         assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));

@@ -25,7 +25,6 @@ import java.util.Collections;
 
 import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.CompressVideoActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoConvertFormat.ConvertVideoFormatActivity;
-import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
 
 /** Compress (mode 4) and convert format (mode 6) on real clips. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +47,7 @@ public class CompressFormatTest {
     private static File export(Activity activity) {
         activity.findViewById(R.id.ivBtnNext).performClick();
         TestMedia.waitFor(activity::isFinishing);
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-        File out = new File(player.getStringExtra(Intent.EXTRA_TEXT));
+        File out = TestMedia.playedFile(activity);
         assertEquals(AppStorage.outputDir, out.getParentFile());
         assertTrue(out.length() > 0);
         return out;

@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import feed.OtherAppsFeed;
@@ -67,15 +62,6 @@ public class CreationsTest {
         }
     }
 
-    private void goOffline() {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-        shadowOf(manager).setActiveNetworkInfo(offline);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, offline);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, offline);
-    }
-
     private CreationAppActivity creations() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(CreationAppActivity.class).setup().get();
@@ -93,7 +79,7 @@ public class CreationsTest {
         File newer = TestMedia.makeVideo(new File(AppStorage.outputDir, "newer.mp4"), 1, 160, 120, false);
         older.setLastModified(1_000_000L);
         newer.setLastModified(2_000_000L);
-        goOffline();
+        TestMedia.goOffline(app);
         CreationAppActivity home = creations();
         home.findViewById(R.id.Your_Video_Creation).performClick();
         assertEquals(VideoAlbumActivity.class.getName(), nextStarted(home));
@@ -123,7 +109,7 @@ public class CreationsTest {
 
     @Test
     public void shareSendsThePromoAndTheStoreLink() {
-        goOffline();
+        TestMedia.goOffline(app);
         CreationAppActivity home = creations();
         home.findViewById(R.id.Share_this_App).performClick();
         Intent share = shadowOf(home).getNextStartedActivity();
@@ -145,7 +131,7 @@ public class CreationsTest {
 
     @Test
     public void rateFiveStarsOpensTheStoreTwoStarsThanks() {
-        goOffline();
+        TestMedia.goOffline(app);
         CreationAppActivity home = creations();
         SharedPreferences prefs = app.getSharedPreferences("SP_RATE_LIBRARY", 0);
         Dialog dialog = rate(home, 5);
@@ -165,7 +151,7 @@ public class CreationsTest {
 
     @Test
     public void rateMaybeNextTimeStoresTheAskTime() {
-        goOffline();
+        TestMedia.goOffline(app);
         Dialog dialog = rate(creations(), 0);
         dialog.findViewById(R.id.rate_later).performClick();
         assertEquals(-1L, app.getSharedPreferences("SP_RATE_LIBRARY", 0).getLong("SP_KEY_LAST_ASK_TIME", 0));
@@ -185,7 +171,7 @@ public class CreationsTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertFalse(game.loadingDialog.isShowing());
 
-        goOffline();
+        TestMedia.goOffline(app);
         home.findViewById(R.id.Gamezone_Ads).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("Please check your internet connection !!!", ShadowToast.getTextOfLatestToast());
@@ -224,7 +210,7 @@ public class CreationsTest {
         assertEquals(1, feed.requests.get());
 
         ShadowToast.reset();
-        goOffline();
+        TestMedia.goOffline(app);
         CreationAppActivity home = creations();
         assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
         assertNull(home.adsAdapter);
@@ -234,7 +220,7 @@ public class CreationsTest {
 
     @Test
     public void exitScreenGoesHomeOrCloses() {
-        goOffline();
+        TestMedia.goOffline(app);
         ExitAdsActivity exit = Robolectric.buildActivity(ExitAdsActivity.class).setup().get();
         exit.findViewById(R.id.img_top_in).performClick();
         assertEquals(StartAppActivity.class.getName(), nextStarted(exit));

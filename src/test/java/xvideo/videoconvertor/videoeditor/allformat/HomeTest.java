@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import xvideo.videoconvertor.videoeditor.allformat.AdNetwork.ExitAdsActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoDuets.SidebySide_MergeVideo;
@@ -79,12 +75,7 @@ public class HomeTest {
         home.onBackPressed();
         assertEquals(ExitAdsActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-        shadowOf(manager).setActiveNetworkInfo(offline);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, offline);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, offline);
+        TestMedia.goOffline(app);
         home = Robolectric.buildActivity(StartAppActivity.class).setup().get();
         home.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());

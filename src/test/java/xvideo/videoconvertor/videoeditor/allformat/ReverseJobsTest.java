@@ -122,9 +122,7 @@ public class ReverseJobsTest {
         assertTrue(out.getName(), out.getName().matches("ReverseVideo_.+\\.mp4"));
         assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
         assertEquals(2.0, TestMedia.duration(out), 0.2);
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(out.getAbsolutePath(), player.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(out.getAbsolutePath(), TestMedia.playedFile(activity).getAbsolutePath());
     }
 
     @Test

@@ -29,7 +29,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import xvideo.videoconvertor.videoeditor.allformat.VideoDuets.SidebySide_MergeVideo;
-import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
 
 /** Side by side: two videos picked through the system picker, merged into one 960x480 video. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +83,7 @@ public class SideBySideTest {
 
         merge.performClick();
         TestMedia.waitFor(activity::isFinishing);
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-        File out = new File(player.getStringExtra(Intent.EXTRA_TEXT));
+        File out = TestMedia.playedFile(activity);
         assertEquals(AppStorage.outputDir, out.getParentFile());
         assertTrue(out.getName(), out.getName().matches("VideoDuets_.*\\.mp4"));
         assertEquals("960,480", TestMedia.probe(out, "stream=width,height"));

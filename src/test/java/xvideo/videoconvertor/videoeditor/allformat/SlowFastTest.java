@@ -31,7 +31,6 @@ import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.ConvertFastVide
 import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.ConvertSlowVideoActivity;
 import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.CutVideoActivity;
 import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.VideoSliceSeekBar;
-import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
 
 /** Slow motion, fast motion and cutting a slice of a real 6-second clip with audio. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +70,7 @@ public class SlowFastTest {
         }
         activity.findViewById(R.id.ivBtnNext).performClick();
         TestMedia.waitFor(activity::isFinishing);
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-        File out = new File(player.getStringExtra(Intent.EXTRA_TEXT));
+        File out = TestMedia.playedFile(activity);
         assertEquals(AppStorage.outputDir, out.getParentFile());
         return out;
     }

@@ -1,15 +1,21 @@
 package xvideo.videoconvertor.videoeditor.allformat;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import device.MediaStoreProvider;
 
@@ -19,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
 
 /** Test helpers: real clips made by ffmpeg, the MediaStore stand-in, waiting for ffmpeg. */
 public final class TestMedia {
@@ -88,6 +96,23 @@ public final class TestMedia {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Checks that the activity opened the player and returns the file it plays. */
+    public static File playedFile(Activity activity) {
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+        return new File(player.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Takes the device offline: neither mobile nor Wi-Fi is connected. */
+    public static void goOffline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).setActiveNetworkInfo(offline);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, offline);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, offline);
     }
 
     /** The content URI that the MediaStore stand-in gives the file, as a picker returns it. */

@@ -25,7 +25,6 @@ import java.io.File;
 import app.crop.edge.CropEdge;
 import xvideo.videoconvertor.videoeditor.allformat.R;
 import xvideo.videoconvertor.videoeditor.allformat.TestMedia;
-import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropActivityTest {
@@ -54,9 +53,7 @@ public class VideoCropActivityTest {
         assertEquals(size[0], size[1]);
         assertTrue(Integer.parseInt(size[0]) <= 480 && Integer.parseInt(size[0]) > 400);
         assertEquals(2.0, TestMedia.duration(out), 0.15);
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(out.getPath(), player.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(out.getAbsolutePath(), TestMedia.playedFile(activity).getAbsolutePath());
     }
 
     @Test

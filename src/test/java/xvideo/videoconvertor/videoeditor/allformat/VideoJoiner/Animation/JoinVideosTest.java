@@ -75,9 +75,7 @@ public class JoinVideosTest {
     private static File merge(ImageEditActivity edit) {
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
         TestMedia.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        Intent player = shadowOf(edit).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-        File out = new File(player.getStringExtra(Intent.EXTRA_TEXT));
+        File out = TestMedia.playedFile(edit);
         assertTrue(out.getName().startsWith("VideoMerge_") && out.length() > 0);
         assertEquals("480,480", TestMedia.probe(out, "stream=width,height"));
         return out;
