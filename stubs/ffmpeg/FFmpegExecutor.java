@@ -2,12 +2,25 @@ package ffmpeg;
 
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * Stand-in for the FFmpeg library's string-command executor: splits the command at white space and
+ * Stand-in for the FFmpeg library's string-command executor: splits the command at white space,
+ * keeping a double-quoted part such as a path with spaces as one argument without its quotes, and
  * runs it through {@link FFmpegProcess}.
  */
 public class FFmpegExecutor {
+    private static final Pattern ARGUMENT = Pattern.compile("\"([^\"]*)\"|\\S+");
+
     public static void execute(String command, final long duration, final ExportCallback callback) {
+        List<String> arguments = new ArrayList<>();
+        Matcher m = ARGUMENT.matcher(command);
+        while (m.find()) {
+            arguments.add(m.group(1) != null ? m.group(1) : m.group());
+        }
         new FFmpegProcess() {
             @Override
             protected void progress(long timeMs) {
@@ -23,6 +36,6 @@ public class FFmpegExecutor {
                     callback.onFailure();
                 }
             }
-        }.start(command.trim().split("\\s+"));
+        }.start(arguments.toArray(new String[0]));
     }
 }

@@ -1,6 +1,7 @@
 package xvideo.videoconvertor.videoeditor.allformat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +14,17 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import device.MediaStoreProvider;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +53,17 @@ public final class TestMedia {
         }
         cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", file.getAbsolutePath()));
         run(cmd);
+        return file;
+    }
+
+    /** Writes a file that has a video's name but is not a video. */
+    public static File makeBroken(File file) {
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), "not a video".getBytes());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         return file;
     }
 
@@ -82,6 +98,12 @@ public final class TestMedia {
         return Double.parseDouble(probe(file, "format=duration"));
     }
 
+    /** The audio stream's length in seconds. */
+    public static double audioDuration(File file) {
+        return Double.parseDouble(run(Arrays.asList("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
+                "stream=duration", "-of", "csv=p=0", file.getAbsolutePath())).trim());
+    }
+
     /** Runs the main looper until the condition holds, for up to 60 s of real time. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
@@ -96,6 +118,23 @@ public final class TestMedia {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until no ffmpeg run is left, also none that a finished run started. */
+    public static void waitForFfmpeg() {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ffmpeg"))
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** Waits for ffmpeg, then checks that the export failed in sight: loader gone, message, screen kept. */
+    public static void assertExportFailed(Activity activity, View loader) {
+        waitForFfmpeg();
+        assertEquals(View.GONE, loader.getVisibility());
+        assertEquals(activity.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     /** Checks that the activity opened the player and returns the file it plays. */
