@@ -37,14 +37,15 @@ public class ReverseItemParcel implements Parcelable
     }
 
     /**
-     * Reads in the same order writeToParcel writes: duration, path, title. Changing one order
-     * without the other mixes up the fields.
+     * Reads in the same order writeToParcel writes: duration, path, title, selected. Changing one
+     * order without the other mixes up the fields.
      */
     private ReverseItemParcel(Parcel in)
     {
         duration = in.readLong();
         path = in.readString();
         title = in.readString();
+        selected = in.readByte() != 0;
     }
 
     @Override
@@ -60,5 +61,6 @@ public class ReverseItemParcel implements Parcelable
         dest.writeLong(duration);
         dest.writeString(path);
         dest.writeString(title);
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 }

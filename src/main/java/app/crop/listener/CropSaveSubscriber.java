@@ -2,6 +2,8 @@ package app.crop.listener;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
 
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -10,6 +12,7 @@ import java.io.File;
 import app.rate.AppBootstrap;
 import app.video.common.AppStorage;
 import joiner.adapter.ActivityLauncher;
+import xvideo.videoconvertor.videoeditor.allformat.R;
 import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.ConvertSlowVideoActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoCutter.VideoCropActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
@@ -53,5 +56,7 @@ public class CropSaveSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onError(final String message) {
+        this.activity.loadingLayout.setVisibility(View.GONE);
+        Toast.makeText(this.activity, R.string.export_failed, Toast.LENGTH_LONG).show();
     }
 }

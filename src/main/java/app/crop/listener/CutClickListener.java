@@ -57,11 +57,12 @@ public class CutClickListener implements View.OnClickListener {
         this.activity.loadingAnimation.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.activity.loadingAnimation.setVisibility(0);
         this.activity.loadingAnimation.playAnimation();
-        // Repeats without end; CropSaveSubscriber finishes the activity when the run completes.
+        // Repeats without end; CropSaveSubscriber finishes the activity when the run completes, or
+        // hides the overlay when it fails.
         this.activity.loadingAnimation.setRepeatCount(LottieDrawable.INFINITE);
         System.gc();
-        int aspectX = rect.right;
-        int aspectY = rect.bottom;
+        int aspectX = rect.width();
+        int aspectY = rect.height();
         int X = rect.left;
         int Y = rect.top;
         // exact=0 lets FFmpeg round width, height and offsets down to fit chroma subsampling.

@@ -85,7 +85,7 @@ public class CropView extends View {
         invalidate();
     }
 
-    /** The box in video pixels: left = x, top = y, right = width, bottom = height. */
+    /** The box in video pixels. */
     public Rect getCropRect() {
         float scaleX = (float) this.videoWidth / this.bounds.width();
         float scaleY = (float) this.videoHeight / this.bounds.height();
@@ -93,7 +93,7 @@ public class CropView extends View {
         int top = Math.round((CropEdge.TOP.position - this.bounds.top) * scaleY);
         int right = Math.round((CropEdge.RIGHT.position - this.bounds.left) * scaleX);
         int bottom = Math.round((CropEdge.BOTTOM.position - this.bounds.top) * scaleY);
-        return new Rect(left, top, right - left, bottom - top);
+        return new Rect(left, top, right, bottom);
     }
 
     @Override

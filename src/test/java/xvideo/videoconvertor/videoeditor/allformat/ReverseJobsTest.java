@@ -126,6 +126,12 @@ public class ReverseJobsTest {
     }
 
     @Test
+    public void reverseOfAFileThatIsNotAVideoFailsWithAMessage() {
+        Reverse_VideoReverseActivity activity = reverse(TestMedia.makeBroken(new File(root, "DCIM/broken.mp4")));
+        TestMedia.assertExportFailed(activity, activity.progressLayout);
+    }
+
+    @Test
     public void reverseRefusesAPathWithASpaceBeforeRunning() {
         File clip = TestMedia.makeVideo(new File(root, "My Videos/clip.mp4"), 1, 160, 120, true);
         Reverse_VideoReverseActivity activity = reverse(clip);

@@ -78,16 +78,23 @@ public class VideoCropActivityTest {
         for (int[] button : buttons) {
             activity.findViewById(button[0]).performClick();
             Rect rect = activity.cropView.getCropRect();
-            assertEquals((float) button[1] / button[2], (float) rect.right / rect.bottom, 0.02);
-            assertTrue(rect.left >= 0 && rect.top >= 0 && rect.left + rect.right <= 640 && rect.top + rect.bottom <= 480);
+            assertEquals((float) button[1] / button[2], (float) rect.width() / rect.height(), 0.02);
+            assertTrue(rect.left >= 0 && rect.top >= 0 && rect.right <= 640 && rect.bottom <= 480);
         }
         drag(activity.cropView, CropEdge.RIGHT.position, CropEdge.BOTTOM.position,
                 CropEdge.RIGHT.position - 60, CropEdge.BOTTOM.position - 20);
         Rect rect = activity.cropView.getCropRect();
-        assertTrue(rect.right < 480);
-        assertEquals(rect.right, rect.bottom, 2);
+        assertTrue(rect.width() < 480);
+        assertEquals(rect.width(), rect.height(), 2);
         activity.findViewById(R.id.btn_free).performClick();
         assertEquals(new Rect(0, 0, 640, 480), activity.cropView.getCropRect());
+    }
+
+    @Test
+    public void aFileThatIsNotAVideoFailsWithAMessage() {
+        TestMedia.makeBroken(clip);
+        activity.findViewById(R.id.btn_cut).performClick();
+        TestMedia.assertExportFailed(activity, activity.loadingLayout);
     }
 
     /** Shows the trim panel and drags each thumb of the range slider to the given time. */

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -30,6 +31,7 @@ import app.command.CommandBuilder;
 import reverse.listener.StartOnceRunnable;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -96,11 +98,16 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
             videoPath = intent.getStringExtra("VideoPath");
         }
         Uri parse = Uri.parse(videoPath);
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(this, parse);
             Long.parseLong(metadataRetriever.extractMetadata(9));
         } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         videoView = (VideoView) findViewById(R.id.demovideoview);
@@ -133,8 +140,11 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
                 // ready do nothing.
                 Reverse_VideoReverseActivity.this.playButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        // The flag and the button are flipped before the player state is checked.
-                        // Pausing returns early and never touches the polling handler.
+                        // The flag is taken from the player, which also starts on its own when the
+                        // screen opens or resumes. Then the flag and the button are flipped before
+                        // the player state is checked. Pausing returns early and never touches the
+                        // polling handler.
+                        Reverse_VideoReverseActivity.this.isPlayingFlag = Reverse_VideoReverseActivity.this.videoView.isPlaying();
                         if (!Reverse_VideoReverseActivity.this.isPlayingFlag) {
                             Reverse_VideoReverseActivity.this.playButton.setVisibility(View.GONE);
                             Reverse_VideoReverseActivity.this.isPlayingFlag = true;
@@ -208,8 +218,8 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
                     playButton.setVisibility(View.VISIBLE);
                 }
                 // The command below is joined with plain spaces, so a path containing whitespace
-                // would split into several arguments; such paths are rejected before any progress
-                // UI is shown.
+                // would split into several arguments; such paths are rejected with a message
+                // before any progress UI is shown.
                 if (!isSingleArgument(this.videoPath)) {
                     throw new IllegalArgumentException("Unsupported video path: " + this.videoPath);
                 }
@@ -222,12 +232,15 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
                 loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 loaderView.setVisibility(View.VISIBLE);
                 loaderView.playAnimation();
-                // A repeat count of -1 loops the loader until this activity finishes.
+                // A repeat count of -1 loops the loader until this activity finishes or the export
+                // fails.
                 loaderView.setRepeatCount(-1);
                 System.gc();
                 FFmpegExecutor.execute(this.command, 0L, new ExportCallback() {
                     @Override
                     public void onFailure() {
+                        progressLayout.setVisibility(View.GONE);
+                        Toast.makeText(Reverse_VideoReverseActivity.this, R.string.export_failed, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -255,6 +268,7 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.export_failed, Toast.LENGTH_LONG).show();
             }
         }
     }
