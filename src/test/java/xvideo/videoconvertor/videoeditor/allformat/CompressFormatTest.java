@@ -1,6 +1,7 @@
 package xvideo.videoconvertor.videoeditor.allformat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,11 @@ public class CompressFormatTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, int width, int height) {
-        File clip = TestMedia.makeVideo(new File(Environment.getExternalStorageDirectory(), "clips/in.mp4"),
-                2, width, height, true);
+        return open(screen, TestMedia.makeVideo(new File(Environment.getExternalStorageDirectory(), "clips/in.mp4"),
+                2, width, height, true));
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, File clip) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("VideoPath", clip.getAbsolutePath()).putExtra("VideoName", clip.getName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -89,5 +93,29 @@ public class CompressFormatTest {
         assertEquals(Collections.singletonList("audio"), TestMedia.streams(out));
         assertEquals("mp3", TestMedia.run(Arrays.asList("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_name", "-of", "csv=p=0", out.getAbsolutePath())).trim());
+    }
+
+    @Test
+    public void convertToAacWritesAacOnceOnADoubleTap() {
+        ConvertVideoFormatActivity activity = open(ConvertVideoFormatActivity.class, 320, 240);
+        ((Spinner) activity.findViewById(R.id.spinner_convert)).setSelection(7);
+        activity.findViewById(R.id.ivBtnNext).performClick();
+        File out = export(activity);
+        assertTrue(out.getName(), out.getName().matches("VideoConvert_.*\\.aac"));
+        assertEquals("aac,aac", TestMedia.run(Arrays.asList("ffprobe", "-v", "error", "-show_entries",
+                "format=format_name:stream=codec_name", "-of", "csv=p=0", out.getAbsolutePath())).trim().replace("\n", ","));
+        TestMedia.waitForFfmpeg();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFileThatIsNotAVideoFailsWithAMessage() {
+        File broken = TestMedia.makeBroken(new File(Environment.getExternalStorageDirectory(), "clips/broken.mp4"));
+        CompressVideoActivity compress = open(CompressVideoActivity.class, broken);
+        compress.findViewById(R.id.ivBtnNext).performClick();
+        TestMedia.assertExportFailed(compress, compress.progressView);
+        ConvertVideoFormatActivity convert = open(ConvertVideoFormatActivity.class, broken);
+        convert.findViewById(R.id.ivBtnNext).performClick();
+        TestMedia.assertExportFailed(convert, convert.progressLayout);
     }
 }

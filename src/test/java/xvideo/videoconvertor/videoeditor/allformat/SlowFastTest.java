@@ -1,6 +1,7 @@
 package xvideo.videoconvertor.videoeditor.allformat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,10 @@ public class SlowFastTest {
             new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 6, 160, 120, true);
 
     private <T extends Activity> T open(Class<T> screen) {
+        return open(screen, clip);
+    }
+
+    private <T extends Activity> T open(Class<T> screen, File clip) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("VideoPath", clip.getAbsolutePath()).putExtra("VideoName", "clip.mp4");
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -59,16 +64,21 @@ public class SlowFastTest {
         return activity;
     }
 
-    /** Selects the slice (ms) and the speed label, clicks Next and returns the opened output. */
-    private File export(Activity activity, int left, int right, String speed) {
+    /** Selects the slice (ms) and the speed label, clicks Next. A right of -1 is the bar's end. */
+    private static void next(Activity activity, int left, int right, String speed) {
         VideoSliceSeekBar bar = activity.findViewById(R.id.seek_bar);
         bar.setLeftProgress(left);
-        bar.setRightProgress(right);
+        bar.setRightProgress(right < 0 ? bar.getRightProgress() : right);
         if (speed != null) {
             Spinner spinner = activity.findViewById(R.id.spinner);
             spinner.setSelection(Arrays.asList("2X", "3X", "4X").indexOf(speed));
         }
         activity.findViewById(R.id.ivBtnNext).performClick();
+    }
+
+    /** Exports the slice at the speed and returns the opened output. */
+    private File export(Activity activity, int left, int right, String speed) {
+        next(activity, left, right, speed);
         TestMedia.waitFor(activity::isFinishing);
         File out = TestMedia.playedFile(activity);
         assertEquals(AppStorage.outputDir, out.getParentFile());
@@ -89,6 +99,19 @@ public class SlowFastTest {
     }
 
     @Test
+    public void slowMotionOfTheWholeClipKeepsAllOfItAndAudioInStep() {
+        double length = TestMedia.duration(clip);
+        File out = export(open(ConvertSlowVideoActivity.class), 0, -1, "3X");
+        assertEquals(3 * length, TestMedia.duration(out), 0.4);
+        assertEquals(3 * length, TestMedia.audioDuration(out), 0.4);
+
+        ConvertSlowVideoActivity silent = open(ConvertSlowVideoActivity.class);
+        ((CheckBox) silent.findViewById(R.id.cb_audio)).setChecked(false);
+        out = export(silent, 0, -1, "2X");
+        assertEquals(2 * length, TestMedia.duration(out), 0.4);
+    }
+
+    @Test
     public void fastMotionShrinksTheSliceInTheMiddleOrAtTheEnd() {
         File out = export(open(ConvertFastVideoActivity.class), 2000, 4000, "2X");
         assertTrue(out.getName(), out.getName().matches("FastMotion_.*\\.mp4"));
@@ -101,6 +124,40 @@ public class SlowFastTest {
         out = export(silent, 4000, silent.sliceSeekBar.getRightProgress(), "2X");
         assertEquals(5.0, TestMedia.duration(out), 0.4);
         assertEquals(Arrays.asList("video"), TestMedia.streams(out));
+    }
+
+    @Test
+    public void fastMotionOfTheWholeClipSpeedsAudioAsMuchAsVideo() {
+        File out = export(open(ConvertFastVideoActivity.class), 0, -1, "3X");
+        assertEquals(TestMedia.duration(clip) / 3, TestMedia.duration(out), 0.2);
+        assertEquals(TestMedia.duration(clip) / 3, TestMedia.audioDuration(out), 0.2);
+    }
+
+    @Test
+    public void fastMotionOfAClipInAFolderWithASpaceRunsOnceOnADoubleTap() {
+        File spaced = TestMedia.makeVideo(new File(Environment.getExternalStorageDirectory(), "My Movies/clip.mp4"),
+                2, 160, 120, true);
+        ConvertFastVideoActivity activity = open(ConvertFastVideoActivity.class, spaced);
+        next(activity, 0, 1000, "2X");
+        activity.findViewById(R.id.ivBtnNext).performClick();
+        TestMedia.waitFor(activity::isFinishing);
+        TestMedia.waitForFfmpeg();
+        assertEquals(1.5, TestMedia.duration(TestMedia.playedFile(activity)), 0.3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedExportShowsTheSliceBarAgainWithAMessage() {
+        File silentClip = TestMedia.makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies/silent.mp4"),
+                6, 160, 120, false);
+        for (Class<? extends Activity> screen : Arrays.asList(ConvertSlowVideoActivity.class,
+                ConvertFastVideoActivity.class)) {
+            // The audio box is ticked, but the clip has no audio for the slice's audio filters.
+            Activity activity = open(screen, silentClip);
+            next(activity, 2000, 4000, "2X");
+            TestMedia.assertExportFailed(activity, activity.findViewById(R.id.lin_progressview));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.liniarseekbar).getVisibility());
+        }
     }
 
     @Test

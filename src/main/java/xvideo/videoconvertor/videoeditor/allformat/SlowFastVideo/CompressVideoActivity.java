@@ -159,18 +159,22 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
         });
         loaderView = (LottieAnimationView) findViewById(R.id.download_loader_view);
         progressView = (LinearLayout) findViewById(R.id.lin_progressview);
-        // The overlay stays hidden until compressVideo shows it. It is never hidden again here,
-        // because finishing the activity removes it.
+        // The overlay stays hidden until compressVideo shows it. A failed export hides it again;
+        // after a successful one, finishing the activity removes it.
         progressView.setVisibility(View.GONE);
     }
 
     public final void compressVideo() {
+        // One compression at a time: the loader shows while one runs.
+        if (progressView.getVisibility() == View.VISIBLE) {
+            return;
+        }
         progressView.setVisibility(View.VISIBLE);
         loaderView.setAnimation(R.raw.loading_video);
         loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         loaderView.setVisibility(View.VISIBLE);
         loaderView.playAnimation();
-        // A repeat count of -1 loops the animation until the activity finishes.
+        // A repeat count of -1 loops the animation until the activity finishes or the export fails.
         loaderView.setRepeatCount(-1);
 
         sourcePath = videoPath;
@@ -257,6 +261,10 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onError(String message) {
+                    // The menu's next action comes back for another try.
+                    progressView.setVisibility(View.GONE);
+                    invalidateOptionsMenu();
+                    Toast.makeText(CompressVideoActivity.this, R.string.export_failed, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -310,7 +318,7 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
                 this.playButton.setVisibility(View.VISIBLE);
             }
             // Removing the menu item stops the menu from starting a second FFmpeg run while one is
-            // in progress.
+            // in progress; compressVideo also refuses one while the loader shows.
             optionsMenu.removeItem(R.id.action_next);
             compressVideo();
         }

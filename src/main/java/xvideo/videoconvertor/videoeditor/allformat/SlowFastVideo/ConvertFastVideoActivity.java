@@ -189,9 +189,12 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
      * Builds and runs one FFmpeg command in which only the slice between the seek bar handles is
      * sped up. The pieces are trimmed, their timestamps reset with PTS-STARTPTS so each starts at
      * zero, and they are concatenated back in their original order. Nothing runs when the spinner
-     * has no selection.
+     * has no selection, or while the loader shows that a conversion runs.
      */
     public final void startConversion() {
+        if (progressLayout.getVisibility() == View.VISIBLE) {
+            return;
+        }
 
         progressLayout.setVisibility(View.VISIBLE);
         seekBarLayout.setVisibility(View.GONE);
@@ -245,18 +248,26 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
 
             if (audioCheckBox.isChecked()) {
 
-                // Each atempo=2.0 doubles the audio tempo, and chained filters multiply. One
-                // filter gives 2x, two give 4x, three give 8x, four give 16x and five give 32x.
-                if (selectedItem.equalsIgnoreCase("2X") || selectedItem.equalsIgnoreCase("3X")) {
+                // One atempo filter takes 0.5 to 2.0 on any ffmpeg, and chained filters multiply,
+                // so NX is made of factors of 2.0 and one remainder: 10X is 2.0 * 2.0 * 2.0 * 1.25.
+                if (selectedItem.equalsIgnoreCase("2X")) {
                     audioselection = "atempo=2.0";
-                } else if (selectedItem.equalsIgnoreCase("4X") || selectedItem.equalsIgnoreCase("5X")) {
+                } else if (selectedItem.equalsIgnoreCase("3X")) {
+                    audioselection = "atempo=2.0,atempo=1.5";
+                } else if (selectedItem.equalsIgnoreCase("4X")) {
                     audioselection = "atempo=2.0,atempo=2.0";
-                } else if (selectedItem.equalsIgnoreCase("6X") || selectedItem.equalsIgnoreCase("7X")) {
+                } else if (selectedItem.equalsIgnoreCase("5X")) {
+                    audioselection = "atempo=2.0,atempo=2.0,atempo=1.25";
+                } else if (selectedItem.equalsIgnoreCase("6X")) {
+                    audioselection = "atempo=2.0,atempo=2.0,atempo=1.5";
+                } else if (selectedItem.equalsIgnoreCase("7X")) {
+                    audioselection = "atempo=2.0,atempo=2.0,atempo=1.75";
+                } else if (selectedItem.equalsIgnoreCase("8X")) {
                     audioselection = "atempo=2.0,atempo=2.0,atempo=2.0";
-                } else if (selectedItem.equalsIgnoreCase("8X") || selectedItem.equalsIgnoreCase("9X")) {
-                    audioselection = "atempo=2.0,atempo=2.0,atempo=2.0,atempo=2.0";
+                } else if (selectedItem.equalsIgnoreCase("9X")) {
+                    audioselection = "atempo=2.0,atempo=2.0,atempo=2.0,atempo=1.125";
                 } else if (selectedItem.equalsIgnoreCase("10X")) {
-                    audioselection = "atempo=2.0,atempo=2.0,atempo=2.0,atempo=2.0,atempo=2.0";
+                    audioselection = "atempo=2.0,atempo=2.0,atempo=2.0,atempo=1.25";
                 }
 
             }else {
@@ -264,48 +275,49 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
             }
 
             Float.parseFloat(totalTime);
+            // The source path is quoted, so a path with spaces stays one argument.
             String command = "";
             if (audioCheckBox.isChecked()) {
 
                 // The slice covers the whole clip. A single -filter:v/-filter:a pair is used
                 // without trimming, and -t limits the output to totalTime seconds.
                 if (startSec.equals("0") && endSec.equals(totalTime)) {
-                    command = new StringBuilder("-y -ss ").append(startSec + "").append(" -i ").append(this.sourcePath).append(" -filter:v setpts=" + calValue + "*PTS -filter:a " + audioselection + " -r 15 -b:v 2500k -strict experimental -t ").append(totalTime).append(" ").toString();
+                    command = new StringBuilder("-y -ss ").append(startSec + "").append(" -i \"").append(this.sourcePath).append("\" -filter:v setpts=" + calValue + "*PTS -filter:a " + audioselection + " -r 15 -b:v 2500k -strict experimental -t ").append(totalTime).append(" ").toString();
 
                 } else
                 if (startSec.equals("0")) {
                     // The slice starts at zero. [v1] runs from 0 to end and is sped up, and [v2]
                     // from end onward is kept as is. Audio is split at the same second, so both
                     // streams join in the same order.
-                    command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(endSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + calValue + "[slowv];[slowv][v2]concat=n=2:v=1[out1];[0:a]atrim=0:").append(endSec).append(",asetpts=PTS-STARTPTS[a1];[0:a]atrim=start=").append(endSec).append(",asetpts=PTS-STARTPTS[a2];[a1]" + audioselection + "[slowa];[slowa][a2]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ").toString();
+                    command = new StringBuilder("-y -i \"").append(this.sourcePath).append("\" -filter_complex [0:v]trim=0:").append(endSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + calValue + "[slowv];[slowv][v2]concat=n=2:v=1[out1];[0:a]atrim=0:").append(endSec).append(",asetpts=PTS-STARTPTS[a1];[0:a]atrim=start=").append(endSec).append(",asetpts=PTS-STARTPTS[a2];[a1]" + audioselection + "[slowa];[slowa][a2]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ").toString();
 
                 } else if (endSec.equals(totalTime)) {
                     // The slice runs to the end. [v1] from 0 to start is kept, and [v2] from start
                     // onward is sped up and appended after it.
-                    command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(startSec).append(",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv]concat=n=2:v=1[out1];[0:a]atrim=0:").append(startSec).append(",asetpts=PTS-STARTPTS[a1];[0:a]atrim=start=").append(startSec).append(",asetpts=PTS-STARTPTS[a2];[a2]" + audioselection + "[slowa];[a1][slowa]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ").toString();
+                    command = new StringBuilder("-y -i \"").append(this.sourcePath).append("\" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(startSec).append(",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv]concat=n=2:v=1[out1];[0:a]atrim=0:").append(startSec).append(",asetpts=PTS-STARTPTS[a1];[0:a]atrim=start=").append(startSec).append(",asetpts=PTS-STARTPTS[a2];[a2]" + audioselection + "[slowa];[a1][slowa]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ").toString();
 
                 } else {
                     // The slice is in the middle, giving three pieces, and only [v2]/[a2] are sped
                     // up. Video uses one three-input concat. Audio is joined in two steps: [a1]
                     // and [slowa] into [a4], then [a4] and [a3].
-                    command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=").append(startSec).append(":").append(endSec).append(",setpts=PTS-STARTPTS[v2];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out1];[0:a]atrim=0:").append(startSec).append(",asetpts=PTS-STARTPTS[a1];[0:a]atrim=").append(startSec).append(":").append(endSec).append(",asetpts=PTS-STARTPTS[a2];[0:a]atrim=start=").append(endSec).append(",asetpts=PTS-STARTPTS[a3];[a2]" + audioselection + "[slowa];[a1][slowa]concat=v=0:a=1[a4];[a4][a3]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ").toString();
+                    command = new StringBuilder("-y -i \"").append(this.sourcePath).append("\" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=").append(startSec).append(":").append(endSec).append(",setpts=PTS-STARTPTS[v2];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out1];[0:a]atrim=0:").append(startSec).append(",asetpts=PTS-STARTPTS[a1];[0:a]atrim=").append(startSec).append(":").append(endSec).append(",asetpts=PTS-STARTPTS[a2];[0:a]atrim=start=").append(endSec).append(",asetpts=PTS-STARTPTS[a3];[a2]" + audioselection + "[slowa];[a1][slowa]concat=v=0:a=1[a4];[a4][a3]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ").toString();
                 }
             } else {
 
                 if (startSec.equals("0") && endSec.equals(totalTime)) {
                     // -an drops all audio, so these commands reference only [0:v] and ignore the
                     // atempo chain.
-                    command = new StringBuilder("-y -ss ").append(startSec + "").append(" -i ").append(this.sourcePath).append(" -filter:v setpts=" + calValue + "*PTS -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental -t ").append(totalTime).append(" ").toString();
+                    command = new StringBuilder("-y -ss ").append(startSec + "").append(" -i \"").append(this.sourcePath).append("\" -filter:v setpts=" + calValue + "*PTS -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental -t ").append(totalTime).append(" ").toString();
 
                 } else
                 if (startSec.equals("0")) {
-                    command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(endSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + calValue + "[slowv];[slowv][v2]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
+                    command = new StringBuilder("-y -i \"").append(this.sourcePath).append("\" -filter_complex [0:v]trim=0:").append(endSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + calValue + "[slowv];[slowv][v2]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
 
                 } else if (endSec.equals(totalTime)) {
-                    command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(startSec).append(",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
+                    command = new StringBuilder("-y -i \"").append(this.sourcePath).append("\" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=start=").append(startSec).append(",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
 
                 } else {
-                    command = new StringBuilder("-y -i ").append(this.sourcePath).append(" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=").append(startSec).append(":").append(endSec).append(",setpts=PTS-STARTPTS[v2];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
+                    command = new StringBuilder("-y -i \"").append(this.sourcePath).append("\" -filter_complex [0:v]trim=0:").append(startSec).append(",setpts=PTS-STARTPTS[v1];[0:v]trim=").append(startSec).append(":").append(endSec).append(",setpts=PTS-STARTPTS[v2];[0:v]trim=start=").append(endSec).append(",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + calValue + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ").toString();
                 }
 
             }
@@ -343,6 +355,11 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onFailure() {
+                    // Back to the slice bar, with the menu's next action again, for another try.
+                    progressLayout.setVisibility(View.GONE);
+                    seekBarLayout.setVisibility(View.VISIBLE);
+                    invalidateOptionsMenu();
+                    Toast.makeText(ConvertFastVideoActivity.this, R.string.export_failed, Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -425,8 +442,8 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
                 this.playing = false;
                 this.playButton.setVisibility(View.VISIBLE);
             }
-            // Removing the item stops the menu from starting a second conversion. The toolbar next
-            // button is not affected.
+            // Removing the item stops the menu from starting a second conversion; startConversion
+            // also refuses one while the loader shows.
             optionsMenu.removeItem(R.id.action_next);
             startConversion();
         }
@@ -464,7 +481,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
     public static String formatTime(int millis, boolean trailingZero) {
         int hours = millis / 3600000;
         int minutes = millis / 60000;
-        StringBuilder append = new StringBuilder().append(!trailingZero || hours >= 10 ? "" : "0").append(hours).append(":").append(!trailingZero || minutes >= 10 ? "" : "0").append(minutes % 60).append(":");
+        StringBuilder append = new StringBuilder().append(!trailingZero || hours >= 10 ? "" : "0").append(hours).append(":").append(!trailingZero || minutes % 60 >= 10 ? "" : "0").append(minutes % 60).append(":");
         // Seconds are what remains after whole minutes: 125,000 − 120,000 = 5,000 ms, which gives
         // 5.
         int seconds = (millis - ((minutes * 60) * 1000)) / 1000;

@@ -199,13 +199,17 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
     }
 
     public final void startConversion() {
+        // One conversion at a time: the loader shows while one runs.
+        if (this.progressLayout.getVisibility() == View.VISIBLE) {
+            return;
+        }
         this.progressLayout.setVisibility(View.VISIBLE);
         this.seekBarLayout.setVisibility(View.GONE);
         this.loaderView.setAnimation(R.raw.loading_video);
         this.loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.loaderView.setVisibility(View.VISIBLE);
         this.loaderView.playAnimation();
-        // A repeat count of -1 loops the loader until the screen finishes.
+        // A repeat count of -1 loops the loader until the screen finishes or the export fails.
         this.loaderView.setRepeatCount(-1);
         this.inputPath = this.videoPath;
         // The timestamp has one-second resolution. With -y, a second conversion in the same second
@@ -245,18 +249,26 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
             String duration = this.videoView.getDuration() / 1000 + "";
             String audioCommand = "";
             if (this.audioCheckBox.isChecked()) {
-                // Each atempo=0.5 halves the audio tempo, so a chain of n filters gives 0.5^n. 2X
-                // and 3X give 0.5, 4X and 5X give 0.25, and 10X gives 1/32.
-                if (sSpeed.equalsIgnoreCase("2X") || sSpeed.equalsIgnoreCase("3X")) {
+                // One atempo filter takes 0.5 to 2.0 on any ffmpeg, and chained filters multiply,
+                // so 1/N is made of factors of 0.5 and one remainder: 10X is 0.5 * 0.5 * 0.5 * 0.8.
+                if (sSpeed.equalsIgnoreCase("2X")) {
                     audioCommand = "atempo=0.5";
-                } else if (sSpeed.equalsIgnoreCase("4X") || sSpeed.equalsIgnoreCase("5X")) {
+                } else if (sSpeed.equalsIgnoreCase("3X")) {
+                    audioCommand = "atempo=0.5,atempo=0.6666667";
+                } else if (sSpeed.equalsIgnoreCase("4X")) {
                     audioCommand = "atempo=0.5,atempo=0.5";
-                } else if (sSpeed.equalsIgnoreCase("6X") || sSpeed.equalsIgnoreCase("7X")) {
+                } else if (sSpeed.equalsIgnoreCase("5X")) {
+                    audioCommand = "atempo=0.5,atempo=0.5,atempo=0.8";
+                } else if (sSpeed.equalsIgnoreCase("6X")) {
+                    audioCommand = "atempo=0.5,atempo=0.5,atempo=0.6666667";
+                } else if (sSpeed.equalsIgnoreCase("7X")) {
+                    audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5714286";
+                } else if (sSpeed.equalsIgnoreCase("8X")) {
                     audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5";
-                } else if (sSpeed.equalsIgnoreCase("8X") || sSpeed.equalsIgnoreCase("9X")) {
-                    audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+                } else if (sSpeed.equalsIgnoreCase("9X")) {
+                    audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.8888889";
                 } else if (sSpeed.equalsIgnoreCase("10X")) {
-                    audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+                    audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.8";
                 }
             }
             Float.parseFloat(duration);
@@ -265,8 +277,8 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
             if (this.audioCheckBox.isChecked()) {
                 if (startPercent.equals("0") && endPercent.equals(duration)) {
                     // The whole clip is slowed. setpts=speed*PTS stretches timestamps, so 4X makes
-                    // the clip four times as long. -t uses the source duration.
-                    command = "-y -ss " + startPercent + " -i " + this.inputPath + " -filter:v setpts=" + speed + "*PTS -filter:a " + audioCommand + " -r 15 -b:v 2500k -strict experimental -t " + duration + " ";
+                    // the clip four times as long, and -t is the stretched length.
+                    command = "-y -ss " + startPercent + " -i " + this.inputPath + " -filter:v setpts=" + speed + "*PTS -filter:a " + audioCommand + " -r 15 -b:v 2500k -strict experimental -t " + this.videoView.getDuration() * speed / 1000 + " ";
                 } else if (startPercent.equals("0")) {
                     // Start is 0, so the clip splits at end. The first piece is slowed and the
                     // rest is kept. setpts=PTS-STARTPTS rebases each piece to zero so concat joins
@@ -282,7 +294,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
                     command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startPercent + ",setpts=PTS-STARTPTS[v1];[0:v]trim=" + startPercent + ":" + endPercent + ",setpts=PTS-STARTPTS[v2];[0:v]trim=start=" + endPercent + ",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out1];[0:a]atrim=0:" + startPercent + ",asetpts=PTS-STARTPTS[a1];[0:a]atrim=" + startPercent + ":" + endPercent + ",asetpts=PTS-STARTPTS[a2];[0:a]atrim=start=" + endPercent + ",asetpts=PTS-STARTPTS[a3];[a2]" + audioCommand + "[slowa];[a1][slowa]concat=v=0:a=1[a4];[a4][a3]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ";
                 }
             } else if (startPercent.equals("0") && endPercent.equals(duration)) {
-                command = "-y -ss " + startPercent + " -i " + this.inputPath + " -filter:v setpts=" + speed + "*PTS -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental -t " + duration + " ";
+                command = "-y -ss " + startPercent + " -i " + this.inputPath + " -filter:v setpts=" + speed + "*PTS -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental -t " + this.videoView.getDuration() * speed / 1000 + " ";
             } else if (startPercent.equals("0")) {
                 command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + endPercent + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + endPercent + ",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + speed + "[slowv];[slowv][v2]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ";
             } else if (endPercent.equals(duration)) {
@@ -320,6 +332,11 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
                 }
 
                 public void onError(String message) {
+                    // Back to the slice bar, with the menu's next action again, for another try.
+                    ConvertSlowVideoActivity.this.progressLayout.setVisibility(View.GONE);
+                    ConvertSlowVideoActivity.this.seekBarLayout.setVisibility(View.VISIBLE);
+                    invalidateOptionsMenu();
+                    Toast.makeText(ConvertSlowVideoActivity.this, R.string.export_failed, Toast.LENGTH_LONG).show();
                 }
             });
             return;
@@ -415,7 +432,8 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
                 this.paused = Boolean.valueOf(false);
                 this.playButton.setVisibility(View.VISIBLE);
             }
-            // Removes the menu item so the same conversion cannot be started twice from the menu.
+            // Removes the menu item so the same conversion cannot be started twice from the menu;
+            // startConversion also refuses one while the loader shows.
             this.optionsMenu.removeItem(R.id.action_next);
             startConversion();
         }

@@ -237,12 +237,16 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
      * the menu action.
      */
     public final void startConversion() {
+        // One conversion at a time: the loader shows while one runs.
+        if (progressLayout.getVisibility() == View.VISIBLE) {
+            return;
+        }
         progressLayout.setVisibility(View.VISIBLE);
         loaderView.setAnimation(R.raw.loading_video);
         loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         loaderView.setVisibility(View.VISIBLE);
         loaderView.playAnimation();
-        // -1 makes the animation repeat indefinitely.
+        // -1 makes the animation repeat until the activity finishes or the conversion fails.
         loaderView.setRepeatCount(-1);
         sourcePath = videoPath;
         // Locale.ENGLISH keeps the month abbreviation in English letters whatever the device
@@ -298,17 +302,19 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
 
             // MP3 and AAC produce audio only; every other format keeps the video.
             final boolean audioOnly = fileExtension.equals(".mp3") || fileExtension.equals(".aac");
+            // The muxer of the audio file: an .aac file is raw AAC in ADTS frames.
+            final String audioFormat = fileExtension.equals(".mp3") ? "mp3" : "adts";
             // This string is only logged; the array below is what runs, so the two must be kept in
             // step.
             final String command = audioOnly
-                    ? "ffmpeg -y -i " + this.sourcePath + " -f mp3 -ab 192000 -vn " + this.outputPath
+                    ? "ffmpeg -y -i " + this.sourcePath + " -f " + audioFormat + " -ab 192000 -vn " + this.outputPath
                     : "ffmpeg -y -i " + this.sourcePath + " -c:a copy " + this.outputPath;
             System.gc();
 
 
             // Paths are passed as single arguments so spaces in them stay intact.
             final String[] strings = audioOnly
-                    ? new String[]{"ffmpeg", "-y", "-i", String.valueOf(this.sourcePath), "-f", "mp3", "-ab", "192000", "-vn", this.outputPath}
+                    ? new String[]{"ffmpeg", "-y", "-i", String.valueOf(this.sourcePath), "-f", audioFormat, "-ab", "192000", "-vn", this.outputPath}
                     : new String[]{"ffmpeg", "-y", "-i", String.valueOf(this.sourcePath), "-c:a", "copy", this.outputPath};
             // Runs asynchronously, so startConversion returns, logs and collects garbage before
             // the conversion ends.
@@ -347,6 +353,10 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
 
                         @Override
                         public void onError(String message) {
+                            // The menu's next action comes back for another try.
+                            progressLayout.setVisibility(View.GONE);
+                            invalidateOptionsMenu();
+                            Toast.makeText(ConvertVideoFormatActivity.this, R.string.export_failed, Toast.LENGTH_LONG).show();
                         }
                     }));
 
@@ -392,8 +402,8 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
                 paused = false;
                 playButton.setVisibility(View.VISIBLE);
             }
-            // Removing the item stops the menu from starting a second conversion. The toolbar
-            // button does not get the same guard.
+            // Removing the item stops the menu from starting a second conversion; startConversion
+            // also refuses one while the loader shows.
             menu.removeItem(R.id.action_next);
             startConversion();
             return super.onOptionsItemSelected(item);
