@@ -27,7 +27,7 @@ public class ImageExportCallback implements ExportCallback {
     public void onSuccess() {
         new ImageEditActivity.MediaScanner(this.activity.getApplicationContext(), new File(GlobalClass.selectedBucket));
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        intent.setData(Uri.parse(GlobalClass.selectedBucket));
+        intent.setData(Uri.fromFile(new File(GlobalClass.selectedBucket)));
         this.activity.sendBroadcast(intent);
         Intent intent2 = new Intent(this.activity, VideoPlayActivity.class);
         intent2.putExtra("android.intent.extra.TEXT", GlobalClass.selectedBucket);

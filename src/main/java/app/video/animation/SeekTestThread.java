@@ -57,10 +57,13 @@ public class SeekTestThread extends Thread {
                             for (int i = 0; i < 80; i++) {
                                 os.write(SilenceData.silenceFrame, 0, SilenceData.silenceFrame.length);
                             }
+                            os.close();
                             MediaPlayer silencePlayer = new MediaPlayer();
                             // 3 is AudioManager.STREAM_MUSIC.
                             silencePlayer.setAudioStreamType(3);
-                            silencePlayer.setDataSource(new FileInputStream(fileName).getFD(), (long) (SilenceData.silenceFrame.length * 70), (long) (SilenceData.silenceFrame.length * 10));
+                            FileInputStream is = new FileInputStream(fileName);
+                            silencePlayer.setDataSource(is.getFD(), (long) (SilenceData.silenceFrame.length * 70), (long) (SilenceData.silenceFrame.length * 10));
+                            is.close();
                             silencePlayer.prepare();
                             SilenceData.startTime = 0L;
                             SilenceData.completionTime = 0L;
@@ -76,6 +79,7 @@ public class SeekTestThread extends Thread {
                                     Thread.sleep(10);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
+                                    silencePlayer.release();
                                     try {
                                         silenceFile.delete();
                                     } catch (Exception e3) {
@@ -96,6 +100,7 @@ public class SeekTestThread extends Thread {
                                 for (int i3 = 0; i3 < 300 && SilenceData.completionTime == 0; i3++) {
                                     Thread.sleep(10);
                                 }
+                                silencePlayer.release();
                                 // Passes only if playback ended after it started and within 2 s of
                                 // the start.
                                 if (SilenceData.completionTime > SilenceData.startTime && SilenceData.completionTime < SilenceData.startTime + 2000) {
@@ -106,6 +111,7 @@ public class SeekTestThread extends Thread {
                                 prefsEditor2.putBoolean("seek_test_result", testResult);
                                 prefsEditor2.commit();
                             } else {
+                                silencePlayer.release();
                                 try {
                                     silenceFile.delete();
                                 } catch (Exception e4) {

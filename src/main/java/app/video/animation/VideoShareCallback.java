@@ -38,11 +38,12 @@ public class VideoShareCallback implements ExportCallback {
         if (GlobalClass.selectedMode == 5) {
             this.activity.musicChangeVideoPath = GlobalClass.selectedBucket;
             // Streams are copied, not re-encoded: video from the first input, audio from the
-            // second; -shortest ends at the shorter one and -y overwrites outputVideoPath.
-            this.activity.command = CommandBuilder.newBuilder("-y -i ").append(this.activity.musicChangeVideoPath).append(" -i ").append(audioPath).append(" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 ").append(this.activity.outputVideoPath).toString();
+            // second; -shortest ends at the shorter one and -y overwrites outputVideoPath. The
+            // paths are quoted, so a path with spaces stays one argument.
+            this.activity.command = CommandBuilder.newBuilder("-y -i \"").append(this.activity.musicChangeVideoPath).append("\" -i \"").append(audioPath).append("\" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 \"").append(this.activity.outputVideoPath).append("\"").toString();
         } else if (GlobalClass.selectedMode == 10) {
             this.activity.mergeVideoPath = GlobalClass.selectedBucket;
-            this.activity.command = CommandBuilder.newBuilder("-y -i ").append(this.activity.mergeVideoPath).append(" -i ").append(audioPath).append(" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 ").append(this.activity.outputVideoPath).toString();
+            this.activity.command = CommandBuilder.newBuilder("-y -i \"").append(this.activity.mergeVideoPath).append("\" -i \"").append(audioPath).append("\" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 \"").append(this.activity.outputVideoPath).append("\"").toString();
         }
         FFmpegExecutor.execute(this.activity.command, 0L, new ExportCallback() {
             @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,11 +48,14 @@ public class ChangeMusicTest {
         musicDir.mkdirs();
     }
 
+    private ActivityController<VideoAnimationPreviewActivity> previewController;
+
     private VideoAnimationPreviewActivity startPreview() {
-        File video = TestMedia.makeVideo(new File(Environment.getExternalStorageDirectory(), "clips/v.mp4"), 4, 160, 120, false);
+        File video = TestMedia.makeVideo(new File(Environment.getExternalStorageDirectory(), "my clips/v.mp4"), 4, 160, 120, false);
         GlobalClass.selectedMode = 5;
         GlobalClass.selectedBucket = video.getAbsolutePath();
-        VideoAnimationPreviewActivity preview = Robolectric.buildActivity(VideoAnimationPreviewActivity.class).setup().get();
+        previewController = Robolectric.buildActivity(VideoAnimationPreviewActivity.class).setup();
+        VideoAnimationPreviewActivity preview = previewController.get();
         // The bundled music is copied in the background, then plays.
         TestMedia.waitFor(() -> preview.mediaPlayer != null);
         return preview;
@@ -108,9 +113,15 @@ public class ChangeMusicTest {
         SelectionState selection = GlobalClass.instance.cachedSelection;
         assertEquals(1.0, TestMedia.duration(new File(selection.path)), 0.06);
         assertEquals(1000, selection.duration, 30);
+        MediaPlayer bundled = preview.mediaPlayer;
         shadowOf(preview).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(DataSource.toDataSource(selection.path), shadowOf(preview.mediaPlayer).getDataSource());
         assertTrue(preview.mediaPlayer.isPlaying());
+        // The player of the bundled music is let go, and the song's when the screen closes.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bundled).getState());
+        MediaPlayer song = preview.mediaPlayer;
+        previewController.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
     }
 
     @Test

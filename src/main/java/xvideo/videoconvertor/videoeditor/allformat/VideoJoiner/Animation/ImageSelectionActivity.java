@@ -379,16 +379,18 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
-                // The destination name is the last path segment with spaces removed, e.g.
-                // "/dcim/My Clip.mp4" becomes "MyClip.mp4". Two sources that give the same name go
-                // to one file, and the later copy overwrites the earlier.
+                // The destination name is the pick's index and the last path segment with spaces
+                // removed, e.g. "/dcim/My Clip.mp4" picked first becomes "0_MyClip.mp4". Two
+                // sources with the same name stay two files.
                 fileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1);
-                fileName = fileName.replace(" ", "");
+                fileName = i + "_" + fileName.replace(" ", "");
                 try {
                     Log.d("PathVideo123", outputDir.getAbsolutePath() + "/" + fileName);
                     copyFile(new File(sourcePath), new File(outputDir.getAbsolutePath() + "/" + fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A missing or partial copy is not handed to the editor.
+                    return Integer.valueOf(1);
                 }
                 StringBuilder builder = new StringBuilder();
                 CommandBuilder.appendPath(outputDir, builder, "/");
@@ -402,8 +404,12 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         public void onPostExecute(Object obj) {
             Integer result = (Integer) obj;
             // Runs only after every video has been handled, so the editor sees the complete
-            // savedNames list.
-            openImageEdit(ImageSelectionActivity.this);
+            // savedNames list. After a failed copy it says so and opens nothing.
+            if (result == 0) {
+                openImageEdit(ImageSelectionActivity.this);
+            } else {
+                Toast.makeText(ImageSelectionActivity.this, R.string.export_failed, Toast.LENGTH_LONG).show();
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -145,9 +145,11 @@ public class VideoAlbumActivity extends AppCompatActivity {
     public class OpenSelectionClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // A new selection starts with isSelectionMode off and no cached selection.
+            // A new selection starts with isSelectionMode off and no cached selection, on the
+            // device's videos loaded again: leaving the selection screen drops them.
             GlobalClass.isSelectionMode = false;
             GlobalClass.instance.cachedSelection = null;
+            GlobalClass.instance.loadVideoList();
             ActivityLauncher.launch(v, new Intent(VideoAlbumActivity.this, ImageSelectionActivity.class));
         }
     }

@@ -288,6 +288,8 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
                     if (read > 0) {
                         fileOutputStream.write(bArr, 0, read);
                     } else {
+                        open.close();
+                        fileOutputStream.close();
                         MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
                         mediaPlayer.setAudioStreamType(3);
@@ -301,6 +303,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
                             public void onPrepared(MediaPlayer preparedPlayer) {
                                 info.duration = preparedPlayer.getDuration();
                                 preparedPlayer.stop();
+                                preparedPlayer.release();
                             }
                         });
                         mediaPlayer.prepare();
@@ -636,12 +639,16 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Builds a looping player for the cached selection. With no selection it does nothing, and
-     * failures are swallowed so the screen keeps running without audio.
+     * Builds a looping player for the cached selection, releasing the one it replaces. With no
+     * selection it does nothing, and failures are swallowed so the screen keeps running without
+     * audio.
      */
     public final void createAudioPlayer() {
         try {
             if (this.globalClass.cachedSelection != null) {
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.release();
+                }
                 this.mediaPlayer = MediaPlayer.create(this, Uri.parse(this.globalClass.cachedSelection.path));
                 this.mediaPlayer.setLooping(true);
                 try {
@@ -696,6 +703,9 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
 
     @Override
     public void onDestroy() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         super.onDestroy();
     }
 }

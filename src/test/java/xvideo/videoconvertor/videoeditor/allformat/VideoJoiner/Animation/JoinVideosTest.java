@@ -109,6 +109,51 @@ public class JoinVideosTest {
     }
 
     @Test
+    public void picksWithOneNameFromTwoFoldersStayTwoCopies() {
+        TestMedia.makeVideo(new File(storage, "A/clip.mp4"), 1, 320, 240, true);
+        TestMedia.makeVideo(new File(storage, "B/clip.mp4"), 2, 320, 240, true);
+        ImageSelectionActivity selection = openSelection();
+        tapFolder(selection, "A");
+        tap(selection.imageAlbumList, 0);
+        tapFolder(selection, "B");
+        tap(selection.imageAlbumList, 0);
+        selection.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        TestMedia.waitFor(() -> shadowOf(selection).peekNextStartedActivity() != null);
+        assertEquals(1.0, TestMedia.duration(new File(GlobalClass.savedNames.get(0))), 0.1);
+        assertEquals(2.0, TestMedia.duration(new File(GlobalClass.savedNames.get(1))), 0.1);
+    }
+
+    @Test
+    public void aPickThatCannotBeCopiedOpensNoEditor() {
+        File a1 = TestMedia.makeVideo(new File(storage, "A/a1.mp4"), 1, 320, 240, true);
+        TestMedia.makeVideo(new File(storage, "A/a2.mp4"), 1, 320, 240, true);
+        ImageSelectionActivity selection = openSelection();
+        tap(selection.imageAlbumList, 0);
+        tap(selection.imageAlbumList, 1);
+        assertTrue(a1.delete());
+        selection.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        String failed = selection.getString(R.string.export_failed);
+        TestMedia.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(selection).getNextStartedActivity());
+    }
+
+    @Test
+    public void backLeavesTheSelectionThatMyVideosOpensAgain() {
+        TestMedia.makeVideo(new File(storage, "A/a1.mp4"), 1, 320, 240, true);
+        app.loadVideoList();
+        VideoAlbumActivity album = Robolectric.buildActivity(VideoAlbumActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            album.findViewById(R.id.list_empty).performClick();
+            ImageSelectionActivity selection = Robolectric.buildActivity(ImageSelectionActivity.class,
+                    shadowOf(album).getNextStartedActivity()).setup().get();
+            tap(selection.imageAlbumList, 0);
+            selection.onBackPressed();
+            assertTrue(selection.isFinishing());
+            assertEquals(0, GlobalClass.selectedVideos.size());
+        }
+    }
+
+    @Test
     public void asksForTwoToFivePicksAndClearEmptiesThem() {
         TestMedia.makeVideo(new File(storage, "A/a1.mp4"), 1, 320, 240, true);
         ImageSelectionActivity selection = openSelection();
