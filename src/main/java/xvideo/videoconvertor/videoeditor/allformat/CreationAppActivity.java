@@ -221,6 +221,7 @@ public class CreationAppActivity extends AppCompatActivity {
         public void onPostExecute(String str) {
             // Only the untouched initial message counts as a failure.
             if (str.equalsIgnoreCase("Exception Caught")) {
+                progressLayout.setVisibility(View.GONE);
                 Toast.makeText(CreationAppActivity.this.getApplicationContext(), "Please Cheack Your Internet Connection !!!", 0).show();
                 return;
             }

@@ -224,9 +224,11 @@ public class GlobalClass extends MultiDexApplication
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         try {
             // Types 0 and 1 are mobile and Wi-Fi. The method returns true only if one of them is
-            // connected and the active network is connected too. Any exception, such as a null
-            // NetworkInfo, leaves the result false.
-            if ((connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) && activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+            // connected and the active network is connected too. A device without one of them
+            // has no NetworkInfo for it. Any exception leaves the result false.
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
+            NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+            if (((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) && activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 z = true;
             }
         } catch (Exception unused) {

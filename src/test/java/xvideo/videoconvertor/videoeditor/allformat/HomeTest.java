@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import xvideo.videoconvertor.videoeditor.allformat.AdNetwork.ExitAdsActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoDuets.SidebySide_MergeVideo;
@@ -72,6 +76,17 @@ public class HomeTest {
     public void backShowsExitAdsOnlineAndAConfirmDialogOffline() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StartAppActivity home = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+        home.onBackPressed();
+        assertEquals(ExitAdsActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // A device without a mobile radio, on Wi-Fi, is online too.
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setActiveNetworkInfo(wifi);
+        home = Robolectric.buildActivity(StartAppActivity.class).setup().get();
         home.onBackPressed();
         assertEquals(ExitAdsActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -176,6 +176,7 @@ public class ExitAdsActivity extends AppCompatActivity {
         public void onPostExecute(Object result) {
             // The result is the status string from doInBackground, compared ignoring case.
             if (result.toString().equalsIgnoreCase("Exception Caught")) {
+                headerProgress.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "Please Cheack Your Internet Connection !!!", Toast.LENGTH_SHORT).show();
             } else {
                 try {
