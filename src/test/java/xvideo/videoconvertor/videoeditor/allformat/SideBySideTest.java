@@ -2,6 +2,7 @@ package xvideo.videoconvertor.videoeditor.allformat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,47 +49,87 @@ public class SideBySideTest {
         return clip;
     }
 
-    /** Taps the image, checks the picker's request and returns the clip as the picker would. */
-    private static void pick(SidebySide_MergeVideo activity, int image, int request, File clip) {
+    /** Taps the image, checks the picker's request and returns the file as the picker would. */
+    private static void choose(SidebySide_MergeVideo activity, int image, int request, File file) {
         activity.findViewById(image).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(request, picker.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
         assertEquals("video/*", ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(TestMedia.uriOf(activity, clip)));
-        Bitmap thumb = ((BitmapDrawable) ((ImageView) activity.findViewById(image)).getDrawable()).getBitmap();
-        assertEquals(Integer.parseInt(TestMedia.probe(clip, "stream=width")), thumb.getWidth());
-        File copy = new File(AppStorage.cacheDirectory, clip.getName());
-        TestMedia.waitFor(() -> copy.length() == clip.length()
+                new Intent().setData(TestMedia.uriOf(activity, file)));
+        File copy = new File(AppStorage.cacheDirectory, file.getName());
+        TestMedia.waitFor(() -> copy.length() == file.length()
                 && copy.getAbsolutePath().equals(request == 1 ? SidebySide_MergeVideo.firstCopiedPath
                 : SidebySide_MergeVideo.secondCopiedPath));
-        decodable(copy);
     }
 
-    @Test
-    public void mergesTwoPickedVideosSideBySide() {
+    /** Picks the clip, checks its thumbnail and gives its copy to the media retriever. */
+    private static void pick(SidebySide_MergeVideo activity, int image, int request, File clip) {
+        choose(activity, image, request, clip);
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) activity.findViewById(image)).getDrawable()).getBitmap();
+        assertEquals(Integer.parseInt(TestMedia.probe(clip, "stream=width")), thumb.getWidth());
+        decodable(new File(AppStorage.cacheDirectory, clip.getName()));
+    }
+
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "duet");
+
+    @Before
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File folder = new File(Environment.getExternalStorageDirectory(), "duet");
-        File wide = decodable(TestMedia.makeVideo(new File(folder, "wide.mp4"), 2, 320, 240, true));
-        File tall = decodable(TestMedia.makeVideo(new File(folder, "tall.mp4"), 2, 240, 320, true));
         TestMedia.registerMediaStore();
-        SidebySide_MergeVideo activity = Robolectric.buildActivity(SidebySide_MergeVideo.class).setup().get();
-        Button merge = activity.findViewById(R.id.mergevideo);
+    }
 
-        assertFalse(merge.isEnabled());
-        pick(activity, R.id.videoimage, 1, wide);
-        assertFalse(merge.isEnabled());
-        pick(activity, R.id.videoimage1, 2, tall);
-        assertTrue(merge.isEnabled());
-
-        merge.performClick();
+    /** Merges the two picks and returns the file that the player opened. */
+    private static File merge(SidebySide_MergeVideo activity) {
+        activity.findViewById(R.id.mergevideo).performClick();
         TestMedia.waitFor(activity::isFinishing);
         File out = TestMedia.playedFile(activity);
         assertEquals(AppStorage.outputDir, out.getParentFile());
         assertTrue(out.getName(), out.getName().matches("VideoDuets_.*\\.mp4"));
         assertEquals("960,480", TestMedia.probe(out, "stream=width,height"));
-        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
+        return out;
+    }
+
+    @Test
+    public void mergesTwoPickedVideosSideBySide() {
+        File wide = decodable(TestMedia.makeVideo(new File(folder, "wide.mp4"), 2, 320, 240, true));
+        File tall = decodable(TestMedia.makeVideo(new File(folder, "tall.mp4"), 2, 240, 320, true));
+        SidebySide_MergeVideo activity = Robolectric.buildActivity(SidebySide_MergeVideo.class).setup().get();
+        Button merge = activity.findViewById(R.id.mergevideo);
+
+        assertFalse(merge.isEnabled());
+        assertFalse(activity.secondImage.isEnabled());
+        pick(activity, R.id.videoimage, 1, wide);
+        assertFalse(merge.isEnabled());
+        assertTrue(activity.secondImage.isEnabled());
+        pick(activity, R.id.videoimage1, 2, tall);
+        assertTrue(merge.isEnabled());
+        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(merge(activity)));
+    }
+
+    @Test
+    public void aVideoWithoutAudioIsMergedToo() {
+        File wide = decodable(TestMedia.makeVideo(new File(folder, "wide.mp4"), 2, 320, 240, true));
+        File silent = decodable(TestMedia.makeVideo(new File(folder, "silent.mp4"), 2, 320, 240, false));
+        SidebySide_MergeVideo activity = Robolectric.buildActivity(SidebySide_MergeVideo.class).setup().get();
+        pick(activity, R.id.videoimage, 1, wide);
+        pick(activity, R.id.videoimage1, 2, silent);
+        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(merge(activity)));
+    }
+
+    @Test
+    public void aPickThatIsNotAVideoFailsTheMergeWithAMessage() {
+        File wide = decodable(TestMedia.makeVideo(new File(folder, "wide.mp4"), 2, 320, 240, true));
+        File broken = TestMedia.makeBroken(new File(folder, "broken.mp4"));
+        SidebySide_MergeVideo activity = Robolectric.buildActivity(SidebySide_MergeVideo.class).setup().get();
+        pick(activity, R.id.videoimage, 1, wide);
+        // No thumbnail can be made of it: the picker's image stays.
+        Drawable image = activity.secondImage.getDrawable();
+        choose(activity, R.id.videoimage1, 2, broken);
+        assertSame(image, activity.secondImage.getDrawable());
+        activity.findViewById(R.id.mergevideo).performClick();
+        TestMedia.assertExportFailed(activity, activity.progressLayout);
     }
 }

@@ -48,7 +48,6 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 import xvideo.videoconvertor.videoeditor.allformat.R;
 import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPlayActivity;
@@ -124,9 +123,10 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         this.firstImage = (ImageView) findViewById(R.id.videoimage);
         this.secondImage = (ImageView) findViewById(R.id.videoimage1);
         this.mergeButton = (Button) findViewById(R.id.mergevideo);
-        // Merging stays disabled until a second video has been picked.
+        // Merging stays disabled until a second video has been picked, and the second picker until
+        // the first video has been picked.
         this.mergeButton.setEnabled(false);
-        this.secondImage.setEnabled(true);
+        this.secondImage.setEnabled(false);
         LinearLayout ll1 = (LinearLayout) findViewById(R.id.ll1);
         LinearLayout ll2 = (LinearLayout) findViewById(R.id.ll2);
         this.fontTypeface = Typeface.createFromAsset(getAssets(), "montserrat.ttf");
@@ -230,14 +230,14 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                 Log.e("size_1", "width_1 " + width_1 + " height_1 " + height_1);
                 // Each clip is fitted into a 480x480 square over a blurred, stretched copy of
                 // itself. Portrait or square clips are scaled to 480 high; a 1080x1920 clip
-                // becomes 270x480, centred at x=105. The audio is copied, so the input needs an
-                // audio stream for -map 0:a to resolve.
-                String cmd = "-i " + secondCopiedPath + " -filter_complex [0:v]scale=480:480,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=-1:480[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2:0[mix] -map [mix] -r 25 -map 0:a -c:a copy " + tempCutFirst.toString();
+                // becomes 270x480, centred at x=105. The audio is copied when there is one: the ?
+                // of -map 0:a? lets an input without audio through.
+                String cmd = "-i " + secondCopiedPath + " -filter_complex [0:v]scale=480:480,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=-1:480[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2:0[mix] -map [mix] -r 25 -map 0:a? -c:a copy " + tempCutFirst.toString();
                 // Landscape clips are scaled to 480 wide instead; a 1920x1080 clip becomes
                 // 480x270, centred at y=(480-270)/2=105. If a dimension could not be read, both
                 // values stay 0 and the portrait branch is taken.
                 if (width_2 > height_2) {
-                    cmd = "-i " + secondCopiedPath + " -filter_complex [0:v]scale=480:480,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=480:-1[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2:0[mix] -map [mix] -r 25 -map 0:a -c:a copy " + tempCutFirst.toString();
+                    cmd = "-i " + secondCopiedPath + " -filter_complex [0:v]scale=480:480,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=480:-1[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2:0[mix] -map [mix] -r 25 -map 0:a? -c:a copy " + tempCutFirst.toString();
                     Log.e("size_2", "else");
                 } else {
                     Log.e("size_2", "if");
@@ -246,14 +246,23 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                 System.gc();
                 String selectedEXA = firstCopiedPath;
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(selectedEXA);
-                Long.parseLong(metaRetriever.extractMetadata(9));
+                try {
+                    metaRetriever.setDataSource(selectedEXA);
+                    Long.parseLong(metaRetriever.extractMetadata(9));
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // The names cross over: the first video renders to tempCutSecond and the second to
                 // tempCutFirst. The final command reads tempCutSecond as input 0, so the first
                 // video still ends up on the left.
-                String cmd1 = "-i " + firstCopiedPath + " -filter_complex [0:v]scale=480:480,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=-1:480[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2:0[mix] -map [mix] -r 25 -map 0:a -c:a copy " + tempCutSecond.toString();
+                String cmd1 = "-i " + firstCopiedPath + " -filter_complex [0:v]scale=480:480,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=-1:480[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2:0[mix] -map [mix] -r 25 -map 0:a? -c:a copy " + tempCutSecond.toString();
                 if (width_1 > height_1) {
-                    cmd1 = "-i " + firstCopiedPath + " -filter_complex [0:v]scale=480:480,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=480:-1[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2:0[mix] -map [mix] -r 25 -map 0:a -c:a copy " + tempCutSecond.toString();
+                    cmd1 = "-i " + firstCopiedPath + " -filter_complex [0:v]scale=480:480,setdar=1:1,gblur=sigma=20[bg];[0:v]scale=480:-1[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2:0[mix] -map [mix] -r 25 -map 0:a? -c:a copy " + tempCutSecond.toString();
                     Log.e("size_1", "else");
                 } else {
                     Log.e("size_1", "if");
@@ -286,7 +295,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                                         // The scanner connection and the broadcast both register
                                         // the new file so galleries can list it.
                                         new MediaScannerHelper(SidebySide_MergeVideo.this.getApplicationContext(), new File(outputPath));
-                                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(outputPath)));
+                                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(outputPath))));
 
 
                                         Intent intent22 = new Intent(SidebySide_MergeVideo.this, VideoPlayActivity.class);
@@ -301,6 +310,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
 
                                     @Override
                                     public void onFailure() {
+                                        mergeFailed();
                                     }
 
                                     @Override
@@ -311,6 +321,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
 
                             @Override
                             public void onFailure() {
+                                mergeFailed();
                             }
 
                             @Override
@@ -321,6 +332,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
 
                     @Override
                     public void onFailure() {
+                        mergeFailed();
                     }
 
                     @Override
@@ -329,6 +341,12 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    /** A failed ffmpeg step takes the loader down and says so; merge can be tapped again. */
+    public final void mergeFailed() {
+        progressLayout.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.export_failed, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -472,9 +490,11 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         firstUri = intent.getData();
         secondPicked = false;
         selectedVideoPath = getPathFromUri(firstUri);
-        // requireNonNull turns a missing thumbnail into a NullPointerException instead of an empty
-        // image.
-        this.firstImage.setImageBitmap(overlayThumbnails(Objects.requireNonNull(ThumbnailUtils.createVideoThumbnail(getPathFromUri(firstUri), 1)), BitmapFactory.decodeResource(getResources(), R.drawable.play)));
+        // A video without a thumbnail leaves the picker's image as it is.
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(getPathFromUri(firstUri), 1);
+        if (thumbnail != null) {
+            this.firstImage.setImageBitmap(overlayThumbnails(thumbnail, BitmapFactory.decodeResource(getResources(), R.drawable.play)));
+        }
         this.secondImage.setEnabled(true);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.addsecond), Toast.LENGTH_SHORT).show();
         new CopyVideoTask(this).execute(new String[0]);
@@ -485,7 +505,10 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         secondPicked = true;
         secondUri = intent.getData();
         selectedVideoPath = getPathFromUri(secondUri);
-        this.secondImage.setImageBitmap(overlayThumbnails(Objects.requireNonNull(ThumbnailUtils.createVideoThumbnail(getPathFromUri(secondUri), 1)), BitmapFactory.decodeResource(getResources(), R.drawable.play)));
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(getPathFromUri(secondUri), 1);
+        if (thumbnail != null) {
+            this.secondImage.setImageBitmap(overlayThumbnails(thumbnail, BitmapFactory.decodeResource(getResources(), R.drawable.play)));
+        }
         this.mergeButton.setEnabled(true);
         new CopyVideoTask(this).execute(new String[0]);
     }
