@@ -36,6 +36,15 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoDuets.SidebySide_MergeVi
 /** Side by side: two videos picked through the system picker, merged into one 960x480 video. */
 @RunWith(RobolectricTestRunner.class)
 public class SideBySideTest {
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "duet");
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMedia.registerMediaStore();
+    }
+
     /** Gives Robolectric's media retriever what a device reads from the file: size, length, a frame. */
     private static File decodable(File clip) {
         String path = clip.getAbsolutePath();
@@ -70,15 +79,6 @@ public class SideBySideTest {
         Bitmap thumb = ((BitmapDrawable) ((ImageView) activity.findViewById(image)).getDrawable()).getBitmap();
         assertEquals(Integer.parseInt(TestMedia.probe(clip, "stream=width")), thumb.getWidth());
         decodable(new File(AppStorage.cacheDirectory, clip.getName()));
-    }
-
-    private final File folder = new File(Environment.getExternalStorageDirectory(), "duet");
-
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestMedia.registerMediaStore();
     }
 
     /** Merges the two picks and returns the file that the player opened. */

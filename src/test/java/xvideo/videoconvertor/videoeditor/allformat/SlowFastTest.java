@@ -158,6 +158,12 @@ public class SlowFastTest {
             TestMedia.assertExportFailed(activity, activity.findViewById(R.id.lin_progressview));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.liniarseekbar).getVisibility());
         }
+        // The cut screen, on a clip that is no longer a video when it is cut.
+        CutVideoActivity cut = open(CutVideoActivity.class);
+        TestMedia.makeBroken(clip);
+        next(cut, 1000, 3000, null);
+        TestMedia.assertExportFailed(cut, cut.progressLayout);
+        assertEquals(View.VISIBLE, cut.seekBarLayout.getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -119,6 +120,10 @@ public class CutVideoActivity extends AppCompatActivity {
 
     /** Trims range.start to range.end into the output folder, then opens the player. */
     public final void startCut() {
+        // One cut at a time: the loader shows while one runs.
+        if (progressLayout.getVisibility() == View.VISIBLE) {
+            return;
+        }
         progressLayout.setVisibility(View.VISIBLE);
         seekBarLayout.setVisibility(View.GONE);
         loaderView.setAnimation(R.raw.loading_video);
@@ -148,6 +153,9 @@ public class CutVideoActivity extends AppCompatActivity {
             }
 
             public void onError(String message) {
+                progressLayout.setVisibility(View.GONE);
+                seekBarLayout.setVisibility(View.VISIBLE);
+                Toast.makeText(CutVideoActivity.this, R.string.export_failed, Toast.LENGTH_LONG).show();
             }
         });
     }
