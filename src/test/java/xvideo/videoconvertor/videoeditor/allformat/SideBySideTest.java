@@ -67,7 +67,7 @@ public class SideBySideTest {
         assertEquals("video/*", ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(TestMedia.uriOf(activity, file)));
-        File copy = new File(AppStorage.cacheDirectory, file.getName());
+        File copy = new File(AppStorage.cacheDirectory, request + "_" + file.getName());
         TestMedia.waitFor(() -> copy.length() == file.length()
                 && copy.getAbsolutePath().equals(request == 1 ? SidebySide_MergeVideo.firstCopiedPath
                 : SidebySide_MergeVideo.secondCopiedPath));
@@ -78,7 +78,7 @@ public class SideBySideTest {
         choose(activity, image, request, clip);
         Bitmap thumb = ((BitmapDrawable) ((ImageView) activity.findViewById(image)).getDrawable()).getBitmap();
         assertEquals(Integer.parseInt(TestMedia.probe(clip, "stream=width")), thumb.getWidth());
-        decodable(new File(AppStorage.cacheDirectory, clip.getName()));
+        decodable(new File(AppStorage.cacheDirectory, request + "_" + clip.getName()));
     }
 
     /** Merges the two picks and returns the file that the player opened. */
@@ -110,12 +110,15 @@ public class SideBySideTest {
     }
 
     @Test
-    public void aVideoWithoutAudioIsMergedToo() {
-        File wide = decodable(TestMedia.makeVideo(new File(folder, "wide.mp4"), 2, 320, 240, true));
-        File silent = decodable(TestMedia.makeVideo(new File(folder, "silent.mp4"), 2, 320, 240, false));
+    public void aVideoWithoutAudioAndOneOfTheSameNameAreMergedToo() {
+        File wide = decodable(TestMedia.makeVideo(new File(folder, "clip.mp4"), 2, 320, 240, true));
+        File silent = decodable(TestMedia.makeVideo(new File(folder, "silent/clip.mp4"), 2, 320, 240, false));
         SidebySide_MergeVideo activity = Robolectric.buildActivity(SidebySide_MergeVideo.class).setup().get();
         pick(activity, R.id.videoimage, 1, wide);
         pick(activity, R.id.videoimage1, 2, silent);
+        // Two copies: the first keeps its audio.
+        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(new File(SidebySide_MergeVideo.firstCopiedPath)));
+        assertEquals(Arrays.asList("video"), TestMedia.streams(new File(SidebySide_MergeVideo.secondCopiedPath)));
         assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(merge(activity)));
     }
 

@@ -396,8 +396,9 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
             String copiedFileName1 = selectedVideoPath;
             copiedFileName = copiedFileName1.substring(copiedFileName1.lastIndexOf("/") + 1);
             // Whitespace and quote characters are stripped from the file name. The copied path is
-            // pasted into space-separated ffmpeg command strings.
-            copiedFileName = copiedFileName.replaceAll("[\\s'\"]", "");
+            // pasted into space-separated ffmpeg command strings. The pick's number goes first, so
+            // two videos with one name stay two copies.
+            copiedFileName = (secondPicked ? "2_" : "1_") + copiedFileName.replaceAll("[\\s'\"]", "");
             try {
                 Log.d("PathVideo123", tempDirectory.getAbsolutePath() + "/" + copiedFileName);
                 // On a failed copy the path below is still assigned, pointing at a file that may
