@@ -17,7 +17,7 @@ public class CompressTouchListener implements View.OnTouchListener {
     * on touch pause the playing video
     * and show the play button */
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Every touch returns true, even when nothing is playing, so the video view's own touch
         // handling never runs.
         if (!this.activity.playingFlag) {

@@ -19,10 +19,10 @@ public class SlowVideoCompletionListener implements MediaPlayer.OnCompletionList
 
     @Override // android.media.MediaPlayer.OnCompletionListener
     public void onCompletion(MediaPlayer mp) {
-        // paused goes back to FALSE so the click handler takes its "start" branch and shows the
+        // playing goes back to FALSE so the click handler takes its "start" branch and shows the
         // button again.
         activity.videoView.pause();
-        activity.paused = Boolean.FALSE;
+        activity.playing = Boolean.FALSE;
         activity.playButton.setBackgroundResource(R.drawable.play);
         activity.playButton.setVisibility(View.VISIBLE);
     }

@@ -14,7 +14,6 @@ public class SlowVideoHandlerRunnable implements Runnable {
 
     @Override
     public void run() {
-        ConvertSlowVideoActivity.PlaybackHandler handler = this.handler;
         // The flag is checked and set before sending, so repeated runs do not stack messages.
         if (!handler.scheduled) {
             handler.scheduled = true;

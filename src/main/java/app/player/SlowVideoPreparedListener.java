@@ -30,14 +30,14 @@ public class SlowVideoPreparedListener implements MediaPlayer.OnPreparedListener
 
                 activity.leftPointer.setText(ConvertSlowVideoActivity.formatTime(left, true));
                 activity.rightPointer.setText(ConvertSlowVideoActivity.formatTime(right, true));
-                activity.tempPath = ConvertSlowVideoActivity.formatTime(left, true);
+                activity.startTimeText = ConvertSlowVideoActivity.formatTime(left, true);
                 activity.range.start = left;
-                activity.tempName = ConvertSlowVideoActivity.formatTime(right, true);
+                activity.endTimeText = ConvertSlowVideoActivity.formatTime(right, true);
                 activity.range.end = right;
             }
         });
-        // Until the seek bar reports a value, tempName already holds the full-duration text.
-        activity.tempName = ConvertSlowVideoActivity.formatTime(mp.getDuration(), true);
+        // Until the seek bar reports a value, endTimeText already holds the full-duration text.
+        activity.endTimeText = ConvertSlowVideoActivity.formatTime(mp.getDuration(), true);
         // The bar is scaled in milliseconds. For example, a 90000 ms video gives max 90000, left 0
         // and right 90000.
         activity.seekBar.setMaxValue(mp.getDuration());
@@ -47,14 +47,14 @@ public class SlowVideoPreparedListener implements MediaPlayer.OnPreparedListener
         activity.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The paused flag and button visibility flip on every click, before the player
-                // state is checked. paused is TRUE while the button is hidden.
-                if (!activity.paused) {
+                // The playing flag and button visibility flip on every click, before the player
+                // state is checked. playing is TRUE while the button is hidden.
+                if (!activity.playing) {
                     activity.playButton.setVisibility(View.GONE);
-                    activity.paused = Boolean.TRUE;
+                    activity.playing = Boolean.TRUE;
                 } else {
                     activity.playButton.setVisibility(View.VISIBLE);
-                    activity.paused = Boolean.FALSE;
+                    activity.playing = Boolean.FALSE;
                 }
                 if (activity.videoView.isPlaying()) {
                     activity.videoView.pause();

@@ -6,7 +6,7 @@ import android.view.View;
 import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.ConvertSlowVideoActivity;
 
 /**
- * Touching the video only acts while paused is TRUE, which is while playback was started from
+ * Touching the video only acts while playing is TRUE, which is while playback was started from
  * playButton.
  */
 public class SlowVideoTouchListener implements View.OnTouchListener {
@@ -18,12 +18,12 @@ public class SlowVideoTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (!activity.paused) {
+        if (!activity.playing) {
             // Returns true in both branches, so every touch is consumed.
             return true;
         }
         activity.videoView.pause();
-        activity.paused = Boolean.FALSE;
+        activity.playing = Boolean.FALSE;
         activity.playButton.setVisibility(View.VISIBLE);
         return true;
     }

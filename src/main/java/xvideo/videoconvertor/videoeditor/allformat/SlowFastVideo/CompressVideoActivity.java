@@ -28,6 +28,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import app.rate.AppBootstrap;
 import app.video.common.AppStorage;
@@ -61,7 +62,7 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
 
     public PlaybackHandler mHandler;
     public Boolean playingFlag;
-    public ArrayList<String> speedLabels;
+    public ArrayList<String> bitrateLabels;
 
     public PowerManager.WakeLock wakeLock;
     public String sourcePath;
@@ -71,7 +72,7 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
     public VideoView videoView;
     public TextView titleView;
     public Button playButton;
-    public Spinner speedSpinner;
+    public Spinner bitrateSpinner;
     public LinearLayout progressView;
     public LottieAnimationView loaderView;
     public ImageButton backButton;
@@ -96,7 +97,7 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wakeLock = pm.newWakeLock(6, "My Tag");
+        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
         receivedBundle = getIntent().getExtras();
         receivedBundle.getString("VideoName");
@@ -104,27 +105,27 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
 
         videoView = (VideoView) findViewById(R.id.videoView_compress);
         playButton = (Button) findViewById(R.id.btn_play_compress);
-        speedSpinner = (Spinner) findViewById(R.id.spinner_compress);
+        bitrateSpinner = (Spinner) findViewById(R.id.spinner_compress);
 
         // These labels must stay spelled exactly as the equalsIgnoreCase checks in compressVideo
         // expect. An unmatched label silently gets the fallback bitrate.
-        speedLabels = new ArrayList<>();
-        speedLabels.add("16KB");
-        speedLabels.add("32KB");
-        speedLabels.add("64KB");
-        speedLabels.add("128KB");
-        speedLabels.add("256KB");
-        speedLabels.add("512KB");
-        speedLabels.add("768KB");
-        speedLabels.add("1024KB");
-        speedLabels.add("1280KB");
+        bitrateLabels = new ArrayList<>();
+        bitrateLabels.add("16KB");
+        bitrateLabels.add("32KB");
+        bitrateLabels.add("64KB");
+        bitrateLabels.add("128KB");
+        bitrateLabels.add("256KB");
+        bitrateLabels.add("512KB");
+        bitrateLabels.add("768KB");
+        bitrateLabels.add("1024KB");
+        bitrateLabels.add("1280KB");
 
-        ArrayAdapter<String> adapter = new CompressSpinnerAdapter(this, CompressVideoActivity.this, R.layout.compress_spinner_items, speedLabels);
+        ArrayAdapter<String> adapter = new CompressSpinnerAdapter(this, CompressVideoActivity.this, R.layout.compress_spinner_items, bitrateLabels);
         adapter.setDropDownViewResource(R.layout.compress_spinner_items);
-        speedSpinner.setAdapter(adapter);
+        bitrateSpinner.setAdapter(adapter);
         // Index 2 is "64KB", the same value as the bitrate fallback in compressVideo. Keep the two
         // in step if the list changes.
-        this.speedSpinner.setSelection(2);
+        this.bitrateSpinner.setSelection(2);
 
 
 
@@ -174,8 +175,8 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
         loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         loaderView.setVisibility(View.VISIBLE);
         loaderView.playAnimation();
-        // A repeat count of -1 loops the animation until the activity finishes or the export fails.
-        loaderView.setRepeatCount(-1);
+        // An infinite repeat count loops the animation until the activity finishes or the export fails.
+        loaderView.setRepeatCount(LottieDrawable.INFINITE);
 
         sourcePath = videoPath;
 
@@ -186,7 +187,7 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
         outputPath = new File(AppStorage.outputDir, "VideoCompress_".concat(timeStamp.concat(".mp4"))).getAbsolutePath();
 
         // A null selection skips FFmpeg entirely and shows the toast in the else branch instead.
-        String selectedSpeed = (String) speedSpinner.getSelectedItem();
+        String selectedSpeed = (String) bitrateSpinner.getSelectedItem();
         // Fallback when the selected label matches none of the branches below. It matches the
         // default spinner position set in onCreate.
         String bitrate = "64k";
@@ -241,7 +242,7 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
                     sendBroadcast(intent);
                     Intent intent1 = new Intent(CompressVideoActivity.this, VideoPlayActivity.class);
                     intent1.putExtra(Intent.EXTRA_TEXT, outputPath);
-                    intent1.addFlags(335544320);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityLauncher.launch(loaderView, intent1);
                     // Finishing after the launch takes this screen off the back stack, so going
                     // back from the player does not return here.

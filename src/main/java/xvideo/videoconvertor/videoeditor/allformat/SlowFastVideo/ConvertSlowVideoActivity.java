@@ -3,6 +3,7 @@ package xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import app.rate.AppBootstrap;
 import app.player.PlaybackFlags;
@@ -66,8 +69,8 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
     public TextView toolbarTitle;
     public Button editButton;
     public String videoName;
-    public String tempPath;
-    public String tempName;
+    public String startTimeText;
+    public String endTimeText;
     public Bundle extras;
     public String inputPath;
     public String outputPath;
@@ -81,7 +84,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
     public PowerManager.WakeLock wakeLock;
     public Menu optionsMenu;
     public PlaybackHandler playbackHandler;
-    public Boolean paused = false;
+    public Boolean playing = false;
     public LottieAnimationView loaderView;
     public String videoPath;
 
@@ -115,7 +118,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
                 postDelayed(updateRunnable, 50);
             } else if (videoView.isPlaying()) {
                 videoView.pause();
-                ConvertSlowVideoActivity.this.paused = Boolean.valueOf(false);
+                ConvertSlowVideoActivity.this.playing = Boolean.FALSE;
                 playButton.setVisibility(View.VISIBLE);
                 seekBar.setSliceBlocked(false);
                 seekBar.resetPlaybackProgress();
@@ -130,10 +133,10 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
     @SuppressLint({"InvalidWakeLockTag"})
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.slow_activity_convertvideo);
-        getWindow().addFlags(128);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.wakeLock = this.powerManager.newWakeLock(6, "My Tag");
+        setContentView(R.layout.slow_activity_convertvideo);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.wakeLock = this.powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         extras = getIntent().getExtras();
         this.videoName = extras.getString("VideoName");
         this.videoPath = extras.getString("VideoPath");
@@ -171,7 +174,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
         this.next = (ImageButton) findViewById(R.id.ivBtnNext);
         this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         this.toolbarTitle.setText(getResources().getString(R.string.slowportionvideo));
-        this.toolbarTitle.setTextColor(-1);
+        this.toolbarTitle.setTextColor(Color.WHITE);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ConvertSlowVideoActivity.this.onBackPressed();
@@ -184,7 +187,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
                 // behind the progress view.
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    ConvertSlowVideoActivity.this.paused = Boolean.valueOf(false);
+                    ConvertSlowVideoActivity.this.playing = Boolean.FALSE;
                     playButton.setVisibility(View.VISIBLE);
                 }
                 startConversion();
@@ -209,8 +212,8 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
         this.loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.loaderView.setVisibility(View.VISIBLE);
         this.loaderView.playAnimation();
-        // A repeat count of -1 loops the loader until the screen finishes or the export fails.
-        this.loaderView.setRepeatCount(-1);
+        // An infinite repeat count loops the loader until the screen finishes or the export fails.
+        this.loaderView.setRepeatCount(LottieDrawable.INFINITE);
         this.inputPath = this.videoPath;
         // The timestamp has one-second resolution. With -y, a second conversion in the same second
         // overwrites the first file.
@@ -271,7 +274,6 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
                     audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.8";
                 }
             }
-            Float.parseFloat(duration);
             // Build the FFmpeg command; only the selected range is slowed down
             String command = "";
             if (this.audioCheckBox.isChecked()) {
@@ -312,13 +314,13 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
                     AppStorage.refreshSaved(ConvertSlowVideoActivity.this);
                     new SingleMediaScanner(ConvertSlowVideoActivity.this.getApplicationContext(),
                             new File(ConvertSlowVideoActivity.this.outputPath));
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(new File(ConvertSlowVideoActivity.this.outputPath)));
                     ConvertSlowVideoActivity.this.sendBroadcast(intent);
                     Intent mIntent = new Intent(ConvertSlowVideoActivity.this,
                             VideoPlayActivity.class);
-                    mIntent.putExtra("android.intent.extra.TEXT", ConvertSlowVideoActivity.this.outputPath);
-                    mIntent.addFlags(335544320);
+                    mIntent.putExtra(Intent.EXTRA_TEXT, ConvertSlowVideoActivity.this.outputPath);
+                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityLauncher.launch(ConvertSlowVideoActivity.this.loaderView,
                             mIntent);
                     ConvertSlowVideoActivity.this.finish();
@@ -341,7 +343,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
             });
             return;
         }
-        Toast.makeText(getApplicationContext(), "please select Speed", 1).show();
+        Toast.makeText(getApplicationContext(), "please select Speed", Toast.LENGTH_LONG).show();
     }
 
     // Rebuilds the command as an argument array. The input path is added as one argument, so it
@@ -409,7 +411,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
         if (v.getId() == R.id.btn_edit) {
             if (this.videoView.isPlaying()) {
                 this.videoView.pause();
-                this.paused = Boolean.valueOf(false);
+                this.playing = Boolean.FALSE;
                 this.playButton.setVisibility(View.VISIBLE);
             }
             Intent editActivity = new Intent(this, CutVideoActivity.class);
@@ -429,7 +431,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
         if (item.getItemId() == R.id.action_next) {
             if (this.videoView.isPlaying()) {
                 this.videoView.pause();
-                this.paused = Boolean.valueOf(false);
+                this.playing = Boolean.FALSE;
                 this.playButton.setVisibility(View.VISIBLE);
             }
             // Removes the menu item so the same conversion cannot be started twice from the menu;
@@ -445,7 +447,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
         // finishes.
         if (this.videoView.isPlaying()) {
             this.videoView.pause();
-            this.paused = Boolean.valueOf(false);
+            this.playing = Boolean.FALSE;
             this.playButton.setVisibility(View.VISIBLE);
         }
         super.onBackPressed();
@@ -454,7 +456,7 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
 
     public void onDestroy() {
         // Clears the window flag added in onCreate.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
