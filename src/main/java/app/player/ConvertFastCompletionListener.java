@@ -16,7 +16,7 @@ public class ConvertFastCompletionListener implements MediaPlayer.OnCompletionLi
 
        /* mediaplayer when video completion then call*/
     @Override
-    public void onCompletion(MediaPlayer paramMediaPlayer) {
+    public void onCompletion(MediaPlayer mp) {
         // At the end of the clip, playing is cleared and the play icon restored, so the next
         // button tap starts from the left thumb.
         activity.videoView.pause();

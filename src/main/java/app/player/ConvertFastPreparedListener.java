@@ -30,16 +30,16 @@ public class ConvertFastPreparedListener implements MediaPlayer.OnPreparedListen
                 }
                 activity.leftPointer.setText(ConvertFastVideoActivity.formatTime(left_time, true));
                 activity.rightPointer.setText(ConvertFastVideoActivity.formatTime(right_time, true));
-                // tempName and savedPath receive the formatted start and end times as strings.
-                activity.tempName = ConvertFastVideoActivity.formatTime(left_time, true);
+                // startTimeText and endTimeText keep the formatted times as strings.
+                activity.startTimeText = ConvertFastVideoActivity.formatTime(left_time, true);
                 activity.sliceRange.start = left_time;
-                activity.savedPath = ConvertFastVideoActivity.formatTime(right_time, true);
+                activity.endTimeText = ConvertFastVideoActivity.formatTime(right_time, true);
                 activity.sliceRange.end = right_time;
             }
         });
         // Until a thumb moves, the whole clip is selected: 0 to getDuration() ms, e.g. 0 to 15000
-        // for a 15-second video. savedPath holds the formatted full length.
-        activity.savedPath = ConvertFastVideoActivity.formatTime(mp.getDuration(), true);
+        // for a 15-second video. endTimeText holds the formatted full length.
+        activity.endTimeText = ConvertFastVideoActivity.formatTime(mp.getDuration(), true);
         activity.sliceSeekBar.setMaxValue(mp.getDuration());
         activity.sliceSeekBar.setLeftProgress(0);
         activity.sliceSeekBar.setRightProgress(mp.getDuration());

@@ -20,7 +20,7 @@ public class CutVideoCompletionListener implements MediaPlayer.OnCompletionListe
     public void onCompletion(MediaPlayer mp) {
         activity.videoView.pause();
         // FALSE sends the next click down the "start" branch and keeps the play button visible.
-        activity.paused = Boolean.FALSE;
+        activity.playing = Boolean.FALSE;
         activity.playButton.setBackgroundResource(R.drawable.play);
         activity.playButton.setVisibility(View.VISIBLE);
     }

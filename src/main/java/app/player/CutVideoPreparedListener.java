@@ -29,14 +29,14 @@ public class CutVideoPreparedListener implements MediaPlayer.OnPreparedListener 
                 }
                 activity.leftPointer.setText(CutVideoActivity.formatTime(left, true));
                 activity.rightPointer.setText(CutVideoActivity.formatTime(right, true));
-                activity.tempPath = CutVideoActivity.formatTime(left, true);
+                activity.startTimeText = CutVideoActivity.formatTime(left, true);
                 activity.range.start = left;
-                activity.tempName = CutVideoActivity.formatTime(right, true);
+                activity.endTimeText = CutVideoActivity.formatTime(right, true);
                 activity.range.end = right;
             }
         });
-        // Before any thumb moves, tempName holds the full-duration text.
-        activity.tempName = CutVideoActivity.formatTime(mp.getDuration(), true);
+        // Before any thumb moves, endTimeText holds the full-duration text.
+        activity.endTimeText = CutVideoActivity.formatTime(mp.getDuration(), true);
         // The bar is scaled in milliseconds. For example, 90000 ms gives max 90000 and thumbs at 0
         // and 90000.
         activity.seekBar.setMaxValue(mp.getDuration());
@@ -46,14 +46,14 @@ public class CutVideoPreparedListener implements MediaPlayer.OnPreparedListener 
         activity.playButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                // The flag and visibility toggle before the player is checked. paused is TRUE
+                // The flag and visibility toggle before the player is checked. playing is TRUE
                 // while the button is hidden.
-                if (!activity.paused) {
+                if (!activity.playing) {
                     activity.playButton.setVisibility(View.GONE);
-                    activity.paused = Boolean.TRUE;
+                    activity.playing = Boolean.TRUE;
                 } else {
                     activity.playButton.setVisibility(View.VISIBLE);
-                    activity.paused = Boolean.FALSE;
+                    activity.playing = Boolean.FALSE;
                 }
                 if (activity.videoView.isPlaying()) {
                     activity.videoView.pause();

@@ -6,7 +6,7 @@ import android.view.View;
 import xvideo.videoconvertor.videoeditor.allformat.SlowFastVideo.CutVideoActivity;
 
 /**
- * Touches only act while paused is TRUE, which holds while playback was started from playButton.
+ * Touches only act while playing is TRUE, which holds while playback was started from playButton.
  */
 public class CutVideoTouchListener implements View.OnTouchListener {
     public final CutVideoActivity activity;
@@ -17,12 +17,12 @@ public class CutVideoTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (!activity.paused) {
+        if (!activity.playing) {
             // All touches are consumed whether or not playback is paused.
             return true;
         }
         activity.videoView.pause();
-        activity.paused = Boolean.FALSE;
+        activity.playing = Boolean.FALSE;
         activity.playButton.setVisibility(View.VISIBLE);
         return true;
     }

@@ -20,7 +20,7 @@ public class FormatCompletionListener implements MediaPlayer.OnCompletionListene
     public void onCompletion(MediaPlayer mp) {
         activity.videoView.pause();
         // FALSE routes the next click into the "start" branch.
-        activity.paused = Boolean.FALSE;
+        activity.playing = Boolean.FALSE;
         activity.playButton.setBackgroundResource(R.drawable.play);
         activity.playButton.setVisibility(View.VISIBLE);
     }

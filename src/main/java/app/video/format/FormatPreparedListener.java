@@ -20,14 +20,14 @@ public class FormatPreparedListener implements MediaPlayer.OnPreparedListener {
         activity.playButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                // The flag and visibility toggle before the player is checked. paused is TRUE
+                // The flag and visibility toggle before the player is checked. playing is TRUE
                 // while the button is hidden.
-                if (!activity.paused) {
+                if (!activity.playing) {
                     activity.playButton.setVisibility(View.GONE);
-                    activity.paused = Boolean.TRUE;
+                    activity.playing = Boolean.TRUE;
                 } else {
                     activity.playButton.setVisibility(View.VISIBLE);
-                    activity.paused = Boolean.FALSE;
+                    activity.playing = Boolean.FALSE;
                 }
                 if (activity.videoView.isPlaying()) {
                     activity.videoView.pause();

@@ -1,6 +1,7 @@
 package app.video.format;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -26,7 +27,7 @@ public class FormatSpinnerAdapter extends ArrayAdapter<String> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // The cast requires the row layout to be a TextView, or it throws ClassCastException.
         View view = super.getDropDownView(position, convertView, parent);
-        ((TextView) view).setGravity(17);
+        ((TextView) view).setGravity(Gravity.CENTER);
         return view;
     }
 

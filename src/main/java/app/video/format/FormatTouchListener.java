@@ -6,7 +6,7 @@ import android.view.View;
 import xvideo.videoconvertor.videoeditor.allformat.VideoConvertFormat.ConvertVideoFormatActivity;
 
 /**
- * Touches act only while paused is TRUE, which is while playback was started from playButton.
+ * Touches act only while playing is TRUE, which is while playback was started from playButton.
  */
 public class FormatTouchListener implements View.OnTouchListener {
     public final ConvertVideoFormatActivity activity;
@@ -17,12 +17,12 @@ public class FormatTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (!activity.paused) {
+        if (!activity.playing) {
             // Every touch is consumed, even when nothing changes.
             return true;
         }
         activity.videoView.pause();
-        activity.paused = Boolean.FALSE;
+        activity.playing = Boolean.FALSE;
         activity.playButton.setVisibility(View.VISIBLE);
         return true;
     }

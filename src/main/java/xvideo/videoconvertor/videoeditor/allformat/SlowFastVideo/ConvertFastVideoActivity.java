@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -61,7 +62,7 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoJoiner.Animation.VideoPl
 public class ConvertFastVideoActivity extends BaseActivity implements View.OnClickListener {
 
     public String outputPath;
-    public String tempName;
+    public String startTimeText;
 
     public VideoView videoView;
     public LinearLayout progressLayout,seekBarLayout;
@@ -77,7 +78,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
     public String sourcePath;
     public String videoPath;
     public String videoName;
-    public String savedPath;
+    public String endTimeText;
     public Bundle extras;
     public ImageButton ivBtnBack;
     public TextView txtTitle;
@@ -98,7 +99,6 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
     public PowerManager.WakeLock wakeLock;
 
     public ConvertFastVideoActivity() {
-        new Handler();
     }
 
     @Override
@@ -107,13 +107,13 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.slow_activity_convertvideo);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. onDestroy clears it again.
-        getWindow().addFlags(128);
+        // onDestroy clears this flag again.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // 6 is PowerManager.SCREEN_DIM_WAKE_LOCK. It is acquired in onResume and released in
+        // The dim-screen wake lock is acquired in onResume and released in
         // onPause.
-        this.wakeLock = this.powerManager.newWakeLock(6, "My Tag");
+        this.wakeLock = this.powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
         this.extras = getIntent().getExtras();
         // The intent must carry extras with VideoPath and VideoName. With no extras at all this
@@ -274,7 +274,6 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
                 audioselection = "";
             }
 
-            Float.parseFloat(totalTime);
             // The source path is quoted, so a path with spaces stays one argument.
             String command = "";
             if (audioCheckBox.isChecked()) {
@@ -282,7 +281,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
                 // The slice covers the whole clip. A single -filter:v/-filter:a pair is used
                 // without trimming, and -t limits the output to totalTime seconds.
                 if (startSec.equals("0") && endSec.equals(totalTime)) {
-                    command = new StringBuilder("-y -ss ").append(startSec + "").append(" -i \"").append(this.sourcePath).append("\" -filter:v setpts=" + calValue + "*PTS -filter:a " + audioselection + " -r 15 -b:v 2500k -strict experimental -t ").append(totalTime).append(" ").toString();
+                    command = new StringBuilder("-y -ss ").append(startSec).append(" -i \"").append(this.sourcePath).append("\" -filter:v setpts=" + calValue + "*PTS -filter:a " + audioselection + " -r 15 -b:v 2500k -strict experimental -t ").append(totalTime).append(" ").toString();
 
                 } else
                 if (startSec.equals("0")) {
@@ -307,7 +306,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
                 if (startSec.equals("0") && endSec.equals(totalTime)) {
                     // -an drops all audio, so these commands reference only [0:v] and ignore the
                     // atempo chain.
-                    command = new StringBuilder("-y -ss ").append(startSec + "").append(" -i \"").append(this.sourcePath).append("\" -filter:v setpts=" + calValue + "*PTS -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental -t ").append(totalTime).append(" ").toString();
+                    command = new StringBuilder("-y -ss ").append(startSec).append(" -i \"").append(this.sourcePath).append("\" -filter:v setpts=" + calValue + "*PTS -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental -t ").append(totalTime).append(" ").toString();
 
                 } else
                 if (startSec.equals("0")) {
@@ -324,8 +323,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
 
             System.gc();
             // The output file must come last, after all output options.
-            String ww = command + outputPath;
-            FFmpegExecutor.execute(ww, 0L, new ExportCallback() {
+            FFmpegExecutor.execute(command + outputPath, 0L, new ExportCallback() {
                 @Override
                 public void onSuccess() {
                     // Runs only after a successful export. The file is registered through app
@@ -340,9 +338,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
                     ConvertFastVideoActivity.this.sendBroadcast(mediaScanIntent);
                     Intent intent = new Intent(ConvertFastVideoActivity.this, VideoPlayActivity.class);
                     intent.putExtra("android.intent.extra.TEXT", ConvertFastVideoActivity.this.outputPath);
-                    // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK |
-                    // FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityLauncher.launch(ConvertFastVideoActivity.this.loaderView, intent);
                     // Finishing here means Back from the player does not land on this screen.
                     ConvertFastVideoActivity.this.finish();
@@ -407,7 +403,7 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         // Undoes the keep-screen-on flag set in onCreate.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -475,13 +471,13 @@ public class ConvertFastVideoActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Formats milliseconds as h:m:ss. Seconds always have two digits, and trailingZero pads hours
+     * Formats milliseconds as h:m:ss. Seconds always have two digits, and padWithZeros pads hours
      * and minutes to two. For 125,000 ms, padding gives "00:02:05" and no padding gives "0:2:05".
      */
-    public static String formatTime(int millis, boolean trailingZero) {
+    public static String formatTime(int millis, boolean padWithZeros) {
         int hours = millis / 3600000;
         int minutes = millis / 60000;
-        StringBuilder append = new StringBuilder().append(!trailingZero || hours >= 10 ? "" : "0").append(hours).append(":").append(!trailingZero || minutes % 60 >= 10 ? "" : "0").append(minutes % 60).append(":");
+        StringBuilder append = new StringBuilder().append(!padWithZeros || hours >= 10 ? "" : "0").append(hours).append(":").append(!padWithZeros || minutes % 60 >= 10 ? "" : "0").append(minutes % 60).append(":");
         // Seconds are what remains after whole minutes: 125,000 − 120,000 = 5,000 ms, which gives
         // 5.
         int seconds = (millis - ((minutes * 60) * 1000)) / 1000;

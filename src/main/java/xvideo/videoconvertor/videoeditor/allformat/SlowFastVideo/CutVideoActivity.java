@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import app.player.CutVideoCompletionListener;
 import app.player.CutVideoErrorListener;
@@ -48,10 +49,10 @@ public class CutVideoActivity extends AppCompatActivity {
     public VideoSliceSeekBar seekBar;
     public TextView leftPointer;
     public TextView rightPointer;
-    public String tempPath;
-    public String tempName;
+    public String startTimeText;
+    public String endTimeText;
     public TrimRange range = new TrimRange();
-    public Boolean paused = false;
+    public Boolean playing = false;
     public PlaybackHandler playbackHandler = new PlaybackHandler();
     public String videoPath;
     public String outputPath;
@@ -76,7 +77,7 @@ public class CutVideoActivity extends AppCompatActivity {
             }
             if (videoView.isPlaying()) {
                 videoView.pause();
-                paused = false;
+                playing = false;
                 playButton.setVisibility(View.VISIBLE);
             }
             seekBar.setSliceBlocked(false);
@@ -129,7 +130,7 @@ public class CutVideoActivity extends AppCompatActivity {
         loaderView.setAnimation(R.raw.loading_video);
         loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         loaderView.playAnimation();
-        loaderView.setRepeatCount(-1);
+        loaderView.setRepeatCount(LottieDrawable.INFINITE);
         outputPath = new File(AppStorage.outputDir, "CutVideo_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
         String start = String.format(Locale.ENGLISH, "%.3f", range.start / 1000f);
         String length = String.format(Locale.ENGLISH, "%.3f", (range.end - range.start) / 1000f);
@@ -163,7 +164,7 @@ public class CutVideoActivity extends AppCompatActivity {
     private void pausePreview() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            paused = false;
+            playing = false;
             playButton.setVisibility(View.VISIBLE);
         }
     }

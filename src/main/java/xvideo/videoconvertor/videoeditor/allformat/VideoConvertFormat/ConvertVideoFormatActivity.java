@@ -28,6 +28,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import app.rate.AppBootstrap;
 import app.player.PlaybackFlags;
@@ -77,12 +78,11 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
     public String sourcePath;
 
 
-    public Boolean paused;
+    public Boolean playing;
     public PlaybackHandler playbackHandler;
 
     public ConvertVideoFormatActivity() {
-        new Handler();
-        paused = Boolean.FALSE;
+        playing = Boolean.FALSE;
         playbackHandler = new PlaybackHandler();
     }
 
@@ -116,7 +116,7 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
             }
             if (videoView.isPlaying()) {
                 videoView.pause();
-                paused = false;
+                playing = false;
                 playButton.setVisibility(View.VISIBLE);
             }
         }
@@ -126,7 +126,7 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
     public void onBackPressed() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            paused = false;
+            playing = false;
             playButton.setVisibility(View.VISIBLE);
         }
         super.onBackPressed();
@@ -169,11 +169,10 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
 
         this.powerManager= (PowerManager)getSystemService(POWER_SERVICE);
         wakeLock = this.powerManager.newWakeLock(
-                6, "My Tag");
+                PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         // The launching intent must carry extras with "VideoPath"; getExtras() returns null when
         // there are none, and the next line would then throw.
         extras = getIntent().getExtras();
-        extras.getString("VideoName");
         videoPath = extras.getString("VideoPath");
         videoView = (VideoView) findViewById(R.id.videoView_convert);
 
@@ -221,7 +220,7 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
             public void onClick(View v) {
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    paused = false;
+                    playing = false;
                     playButton.setVisibility(View.VISIBLE);
                 }
                 startConversion();
@@ -246,8 +245,8 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
         loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         loaderView.setVisibility(View.VISIBLE);
         loaderView.playAnimation();
-        // -1 makes the animation repeat until the activity finishes or the conversion fails.
-        loaderView.setRepeatCount(-1);
+        // Repeats until the activity finishes or the conversion fails.
+        loaderView.setRepeatCount(LottieDrawable.INFINITE);
         sourcePath = videoPath;
         // Locale.ENGLISH keeps the month abbreviation in English letters whatever the device
         // locale. Names are unique only to the second, and since ffmpeg runs with -y, a second
@@ -321,7 +320,7 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(
                             strings
-                    ).subscribe((RxFFmpegSubscriber)(new RxFFmpegSubscriber() {
+                    ).subscribe(new RxFFmpegSubscriber() {
                         @Override
                         public void onFinish() {
                             // Storage is updated and the file is registered with the media store
@@ -358,7 +357,7 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
                             invalidateOptionsMenu();
                             Toast.makeText(ConvertVideoFormatActivity.this, R.string.export_failed, Toast.LENGTH_LONG).show();
                         }
-                    }));
+                    });
 
 
 
@@ -399,7 +398,7 @@ public class ConvertVideoFormatActivity extends AppCompatActivity implements Vie
         if (itemId == R.id.action_next) {
             if (videoView.isPlaying()) {
                 videoView.pause();
-                paused = false;
+                playing = false;
                 playButton.setVisibility(View.VISIBLE);
             }
             // Removing the item stops the menu from starting a second conversion; startConversion
