@@ -67,69 +67,68 @@ public enum CropEdge {
      * bounds when close enough and keeping at least 40 between this edge and
      * the opposite one, also after applying the aspect ratio.
      *
-     * @param minX touch X coordinate.
-     * @param minY touch Y coordinate.
+     * @param x touch X coordinate.
+     * @param y touch Y coordinate.
      * @param bounds the view bounds used for clamping.
-     * @param minRatio distance within which the edge snaps to the bounds.
-     * @param maxRatio aspect ratio used for the minimum size check.
+     * @param snapRadius distance within which the edge snaps to the bounds.
+     * @param aspectRatio aspect ratio used for the minimum size check.
      */
-    public void clampToLimit(float minX, float minY, Rect bounds, float minRatio, float maxRatio) {
+    public void clampToLimit(float x, float y, Rect bounds, float snapRadius, float aspectRatio) {
         float result;
 
-        // minX and minY are the touch point, minRatio the snap distance, maxRatio the aspect
-        // ratio. A touch within minRatio of the bound, or past it, snaps the edge to the bound
+        // A touch within snapRadius of the bound, or past it, snaps the edge to the bound
         // with no size check.
         switch (this) {
             case LEFT: {
                 result = bounds.left;
-                if (!(minX - result < minRatio)) {
+                if (!(x - result < snapRadius)) {
                     // Otherwise the edge follows the touch but stays at least 40 left of RIGHT,
                     // and width divided by the ratio stays at least 40. Example: RIGHT 300, ratio
                     // 2, touch 250 gives 25, so the edge stops at 300 - 80 = 220.
                     float minByMinWidth = RIGHT.position - 40.0F;
-                    float limitByMinWidth = minX >= minByMinWidth ? minByMinWidth : Float.POSITIVE_INFINITY;
+                    float limitByMinWidth = x >= minByMinWidth ? minByMinWidth : Float.POSITIVE_INFINITY;
                     float right = RIGHT.position;
-                    result = Math.min(minX, Math.min(limitByMinWidth,
-                            (right - minX) / maxRatio <= 40.0F ? right - maxRatio * 40.0F : Float.POSITIVE_INFINITY));
+                    result = Math.min(x, Math.min(limitByMinWidth,
+                            (right - x) / aspectRatio <= 40.0F ? right - aspectRatio * 40.0F : Float.POSITIVE_INFINITY));
                 }
                 break;
             }
             case TOP: {
                 result = bounds.top;
-                if (!(minY - result < minRatio)) {
+                if (!(y - result < snapRadius)) {
                     // Height times the ratio is kept at least 40. Example: BOTTOM 400, ratio 0.5,
                     // touch 350 gives 25, so the edge stops at 400 - 80 = 320.
                     float minByMinHeight = BOTTOM.position - 40.0F;
-                    float limitByMinHeight = minY >= minByMinHeight ? minByMinHeight : Float.POSITIVE_INFINITY;
+                    float limitByMinHeight = y >= minByMinHeight ? minByMinHeight : Float.POSITIVE_INFINITY;
                     float bottom = BOTTOM.position;
-                    result = Math.min(minY, Math.min(limitByMinHeight,
-                            (bottom - minY) * maxRatio <= 40.0F ? bottom - 40.0F / maxRatio : Float.POSITIVE_INFINITY));
+                    result = Math.min(y, Math.min(limitByMinHeight,
+                            (bottom - y) * aspectRatio <= 40.0F ? bottom - 40.0F / aspectRatio : Float.POSITIVE_INFINITY));
                 }
                 break;
             }
             case RIGHT: {
                 result = bounds.right;
-                if (!(result - minX < minRatio)) {
+                if (!(result - x < snapRadius)) {
                     // Mirror of LEFT: Math.max keeps the edge at least 40, and at least ratio
                     // times 40, right of LEFT.
                     float maxByMinWidth = LEFT.position + 40.0F;
-                    float limitByMinWidth = minX <= maxByMinWidth ? maxByMinWidth : Float.NEGATIVE_INFINITY;
+                    float limitByMinWidth = x <= maxByMinWidth ? maxByMinWidth : Float.NEGATIVE_INFINITY;
                     float left = LEFT.position;
-                    result = Math.max(minX, Math.max(limitByMinWidth,
-                            (minX - left) / maxRatio <= 40.0F ? maxRatio * 40.0F + left : Float.NEGATIVE_INFINITY));
+                    result = Math.max(x, Math.max(limitByMinWidth,
+                            (x - left) / aspectRatio <= 40.0F ? aspectRatio * 40.0F + left : Float.NEGATIVE_INFINITY));
                 }
                 break;
             }
             case BOTTOM: {
                 result = bounds.bottom;
-                if (!(result - minY < minRatio)) {
+                if (!(result - y < snapRadius)) {
                     // Mirror of TOP: the edge stays at least 40, and at least 40 divided by the
                     // ratio, below TOP.
                     float maxByMinHeight = TOP.position + 40.0F;
-                    float limitByMinHeight = minY <= maxByMinHeight ? maxByMinHeight : Float.NEGATIVE_INFINITY;
+                    float limitByMinHeight = y <= maxByMinHeight ? maxByMinHeight : Float.NEGATIVE_INFINITY;
                     float top = TOP.position;
-                    result = Math.max(minY, Math.max(
-                            (minY - top) * maxRatio <= 40.0F ? 40.0F / maxRatio + top : Float.NEGATIVE_INFINITY,
+                    result = Math.max(y, Math.max(
+                            (y - top) * aspectRatio <= 40.0F ? 40.0F / aspectRatio + top : Float.NEGATIVE_INFINITY,
                             limitByMinHeight));
                 }
                 break;
@@ -285,7 +284,7 @@ public enum CropEdge {
      * returns -30.
      */
     public float snapToEdge(Rect viewRect) {
-        float offset = position;
+        float oldPosition = position;
 
         switch (this) {
             case LEFT:
@@ -301,6 +300,6 @@ public enum CropEdge {
                 position = viewRect.bottom;
         }
 
-        return position - offset;
+        return position - oldPosition;
     }
 }

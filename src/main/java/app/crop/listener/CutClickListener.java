@@ -44,8 +44,8 @@ public class CutClickListener implements View.OnClickListener {
         // end time.
         long duration = endTime - this.activity.rangeSlider.getLeftProgress();
         // getStringForTime rounds to the nearest second, so it is given whole seconds only.
-        String time_start = Util.getStringForTime(this.activity.timeStart, this.activity.timeEnd, startTime - startTime % 1000);
-        String time_duration = Util.getStringForTime(this.activity.timeStart, this.activity.timeEnd, duration - duration % 1000);
+        String time_start = Util.getStringForTime(this.activity.timeBuilder, this.activity.timeFormatter, startTime - startTime % 1000);
+        String time_duration = Util.getStringForTime(this.activity.timeBuilder, this.activity.timeFormatter, duration - duration % 1000);
         // append the milliseconds, as three digits, to the formatted times
         StringBuilder stringBuilder = new StringBuilder().append(time_start).append(".").append(String.format(Locale.US, "%03d", startTime % 1000));
         StringBuilder stringBuilder2 = new StringBuilder().append(time_duration).append(".").append(String.format(Locale.US, "%03d", duration % 1000));
@@ -55,23 +55,23 @@ public class CutClickListener implements View.OnClickListener {
         this.activity.loadingLayout.setVisibility(View.VISIBLE);
         this.activity.loadingAnimation.setAnimation(R.raw.loading_video);
         this.activity.loadingAnimation.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        this.activity.loadingAnimation.setVisibility(0);
+        this.activity.loadingAnimation.setVisibility(View.VISIBLE);
         this.activity.loadingAnimation.playAnimation();
         // Repeats without end; CropSaveSubscriber finishes the activity when the run completes, or
         // hides the overlay when it fails.
         this.activity.loadingAnimation.setRepeatCount(LottieDrawable.INFINITE);
         System.gc();
-        int aspectX = rect.width();
-        int aspectY = rect.height();
-        int X = rect.left;
-        int Y = rect.top;
+        int width = rect.width();
+        int height = rect.height();
+        int left = rect.left;
+        int top = rect.top;
         // exact=0 lets FFmpeg round width, height and offsets down to fit chroma subsampling.
         String cropDimension = String.format(
                 "crop=%d:%d:%d:%d:exact=0",
-                aspectX,
-                aspectY,
-                X,
-                Y
+                width,
+                height,
+                left,
+                top
         );
         // seek to the start, limit to the duration and apply the crop filter
         String[] cmd = new String[]{

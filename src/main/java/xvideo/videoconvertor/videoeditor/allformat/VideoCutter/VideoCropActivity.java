@@ -43,8 +43,8 @@ public class VideoCropActivity extends AppCompatActivity {
     public LinearLayout loadingLayout;
     public LottieAnimationView loadingAnimation;
     /** The buffer and formatter that the times for ffmpeg are written with. */
-    public StringBuilder timeStart = new StringBuilder();
-    public Formatter timeEnd = new Formatter(timeStart, Locale.getDefault());
+    public StringBuilder timeBuilder = new StringBuilder();
+    public Formatter timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
     public String inputPath;
     public String outputPath;
 

@@ -19,6 +19,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -130,7 +131,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         LinearLayout ll1 = (LinearLayout) findViewById(R.id.ll1);
         LinearLayout ll2 = (LinearLayout) findViewById(R.id.ll2);
         this.fontTypeface = Typeface.createFromAsset(getAssets(), "montserrat.ttf");
-        this.mergeButton.setTypeface(this.fontTypeface, 0);
+        this.mergeButton.setTypeface(this.fontTypeface, Typeface.NORMAL);
         outputDir = new File(AppStorage.outputDir, "/Video_Merge");
         loaderView = findViewById(R.id.download_loader_view);
         progressLayout = findViewById(R.id.lin_progressview);
@@ -248,7 +249,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 try {
                     metaRetriever.setDataSource(selectedEXA);
-                    Long.parseLong(metaRetriever.extractMetadata(9));
+                    Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -298,12 +299,12 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(outputPath))));
 
 
-                                        Intent intent22 = new Intent(SidebySide_MergeVideo.this, VideoPlayActivity.class);
-                                        intent22.putExtra(Intent.EXTRA_TEXT, outputPath);
+                                        Intent playIntent = new Intent(SidebySide_MergeVideo.this, VideoPlayActivity.class);
+                                        playIntent.putExtra(Intent.EXTRA_TEXT, outputPath);
                                         // finish() follows, so the player replaces this screen
                                         // rather than stacking on top of it.
-                                        intent22.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        ActivityLauncher.launch(loaderView, intent22);
+                                        playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        ActivityLauncher.launch(loaderView, playIntent);
                                         finish();
                                         AppBootstrap.onTaskFinished();
                                     }
@@ -386,7 +387,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         }
 
         @Override
-        public Object doInBackground(Object[] objArr) {
+        public Object doInBackground(Object[] params) {
             // The destination directory is created here if it is missing, because copyFile does
             // not create parent directories.
             tempDirectory = new File(AppStorage.cacheDirectory.getAbsolutePath());
@@ -446,23 +447,23 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
     }
 
     /**
-     * Returns the width or the height of a decoded frame, chosen by str; any other value of str
+     * Returns the width or the height of a decoded frame, chosen by dimension; any other value of dimension
      * gives the height. Every caught failure returns 0, including a null frame, which surfaces as
      * a caught NullPointerException.
      */
-    public int getVideoDimension(File file, String str) throws IOException {
+    public int getVideoDimension(File file, String dimension) throws IOException {
         FileInputStream fileInputStream = null;
-        int i = 0;
+        int size = 0;
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             fileInputStream = new FileInputStream(file.getAbsolutePath());
             mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
             Bitmap frame = mediaMetadataRetriever.getFrameAtTime();
-            if (str.equals("width")) {
-                i = frame.getWidth();
+            if (dimension.equals("width")) {
+                size = frame.getWidth();
             } else {
-                i = frame.getHeight();
+                size = frame.getHeight();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -480,7 +481,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
                 fileInputStream.close();
             }
         }
-        return i;
+        return size;
     }
 
 
@@ -492,7 +493,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         secondPicked = false;
         selectedVideoPath = getPathFromUri(firstUri);
         // A video without a thumbnail leaves the picker's image as it is.
-        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(getPathFromUri(firstUri), 1);
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(getPathFromUri(firstUri), MediaStore.Images.Thumbnails.MINI_KIND);
         if (thumbnail != null) {
             this.firstImage.setImageBitmap(overlayThumbnails(thumbnail, BitmapFactory.decodeResource(getResources(), R.drawable.play)));
         }
@@ -506,7 +507,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         secondPicked = true;
         secondUri = intent.getData();
         selectedVideoPath = getPathFromUri(secondUri);
-        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(getPathFromUri(secondUri), 1);
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(getPathFromUri(secondUri), MediaStore.Images.Thumbnails.MINI_KIND);
         if (thumbnail != null) {
             this.secondImage.setImageBitmap(overlayThumbnails(thumbnail, BitmapFactory.decodeResource(getResources(), R.drawable.play)));
         }
@@ -518,9 +519,9 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
      * The result takes the size of the first bitmap. The second one is stretched over the whole
      * area at alpha 250 out of 255.
      */
-    public final Bitmap overlayThumbnails(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap thumbnailSample = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Drawable[] drawableArr = new Drawable[]{new BitmapDrawable(bitmap), new BitmapDrawable(bitmap2)};
+    public final Bitmap overlayThumbnails(Bitmap thumbnail, Bitmap overlay) {
+        Bitmap thumbnailSample = Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888);
+        Drawable[] drawableArr = new Drawable[]{new BitmapDrawable(thumbnail), new BitmapDrawable(overlay)};
         drawableArr[1].setAlpha(250);
         LayerDrawable layerDrawable = new LayerDrawable(drawableArr);
         Canvas canvas = new Canvas(thumbnailSample);
@@ -549,7 +550,7 @@ public class SidebySide_MergeVideo extends AppCompatActivity {
         }
 
         @Override
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             this.scannerConnection.disconnect();
         }
     }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import ffmpeg.FFmpegExecutor;
 import ffmpeg.ExportCallback;
@@ -97,11 +98,11 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
         if (intent != null) {
             videoPath = intent.getStringExtra("VideoPath");
         }
-        Uri parse = Uri.parse(videoPath);
+        Uri videoUri = Uri.parse(videoPath);
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            metadataRetriever.setDataSource(this, parse);
-            Long.parseLong(metadataRetriever.extractMetadata(9));
+            metadataRetriever.setDataSource(this, videoUri);
+            Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,8 +196,8 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                Log.e("VideoReverseActivity", " videoView setOnErrorListener(: " + i);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Log.e("VideoReverseActivity", " videoView setOnErrorListener(: " + what);
                 // Returning true marks the error as handled, so the completion listener is not
                 // invoked for it.
                 return true;
@@ -232,9 +233,9 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
                 loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 loaderView.setVisibility(View.VISIBLE);
                 loaderView.playAnimation();
-                // A repeat count of -1 loops the loader until this activity finishes or the export
+                // An INFINITE repeat count loops the loader until this activity finishes or the export
                 // fails.
-                loaderView.setRepeatCount(-1);
+                loaderView.setRepeatCount(LottieDrawable.INFINITE);
                 System.gc();
                 FFmpegExecutor.execute(this.command, 0L, new ExportCallback() {
                     @Override
@@ -259,7 +260,7 @@ public class Reverse_VideoReverseActivity extends Reverse_BaseActivity implement
                         // The launch goes through the loader view. This activity finishes right
                         // after, so going back does not return to it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("android.intent.extra.TEXT", outputPath);
                         ActivityLauncher.launch(loaderView, intent);
                         finish();
