@@ -28,7 +28,7 @@ public class JoinerSelectedAdapter extends RecyclerView.Adapter {
 	public GlobalClass globals = GlobalClass.instance;
 	public LayoutInflater inflater;
 	public RequestManager requestManager;
-	public SelectionTracker<Object> selection;
+	public SelectionTracker<Object> listener;
 
 	public JoinerSelectedAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
@@ -50,16 +50,16 @@ public class JoinerSelectedAdapter extends RecyclerView.Adapter {
 		ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 		itemViewHolder.container.setVisibility( View.VISIBLE);
 
-		ArrayList<JoinerVideoItem> arrayList;
+		ArrayList<JoinerVideoItem> selectedVideos;
 		JoinerVideoItem joinerVideoItem;
 		if (globals != null) {
-			arrayList = GlobalClass.selectedVideos;
+			selectedVideos = GlobalClass.selectedVideos;
 			// A position past the end binds an empty JoinerVideoItem instead of throwing, so a
 			// bind after a removal still draws a cell.
-			if (arrayList.size() <= position) {
+			if (selectedVideos.size() <= position) {
 				joinerVideoItem = new JoinerVideoItem();
 			} else {
-				joinerVideoItem = arrayList.get(position);
+				joinerVideoItem = selectedVideos.get(position);
 			}
 			this.requestManager.load(joinerVideoItem.path).into(itemViewHolder.thumbImage);
 			// at most two selected videos cannot be removed
@@ -79,9 +79,9 @@ public class JoinerSelectedAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		View inflate = this.inflater.inflate(R.layout.joiner_grid_selected_item, viewGroup, false);
-		ItemViewHolder itemViewHolder = new ItemViewHolder(inflate);
-		inflate.setVisibility(View.VISIBLE);
+		View itemView = this.inflater.inflate(R.layout.joiner_grid_selected_item, viewGroup, false);
+		ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
+		itemView.setVisibility(View.VISIBLE);
 		return itemViewHolder;
 	}
 
@@ -94,10 +94,9 @@ public class JoinerSelectedAdapter extends RecyclerView.Adapter {
 		public ItemViewHolder(View view) {
 			super(view);
 			this.container = view;
-			TextView textView = (TextView) view.findViewById(R.id.textNumber);
-			this.numberText = textView;
-			// 4 is View.INVISIBLE. The number is hidden but keeps its space in the layout.
-			textView.setVisibility(4);
+			this.numberText = (TextView) view.findViewById(R.id.textNumber);
+			// The number is hidden but keeps its space in the layout.
+			this.numberText.setVisibility(View.INVISIBLE);
 			this.thumbImage = (ImageView) view.findViewById(R.id.ivThumb);
 			this.removeButton = (ImageView) view.findViewById(R.id.ivRemove);
 		}

@@ -23,8 +23,8 @@ public class RemoveClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.adapter.globals.removeSelectedAt(this.position);
         this.adapter.notifyDataSetChanged();
-        if (this.adapter.selection != null) {
-            this.adapter.selection.onSelectionChanged(view, this.item);
+        if (this.adapter.listener != null) {
+            this.adapter.listener.onSelectionChanged(view, this.item);
         }
     }
 }

@@ -46,11 +46,11 @@ public class ImageAdapter extends RecyclerView.Adapter {
         imageHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = imageHolder.getAdapterPosition();
-                JoinerVideoItem picked = globalClass.getVideosForBucket(globalClass.currentBucketId).get(position);
+                int clickedPosition = imageHolder.getAdapterPosition();
+                JoinerVideoItem picked = globalClass.getVideosForBucket(globalClass.currentBucketId).get(clickedPosition);
                 GlobalClass.selectedVideos.add(picked);
                 picked.selectionCount++;
-                notifyItemChanged(position);
+                notifyItemChanged(clickedPosition);
                 if (listener != null) {
                     listener.onSelectionChanged(view, picked);
                 }

@@ -59,11 +59,10 @@ public class ImageEditActivity extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.joiner_activity_movie_album);
+        setContentView(R.layout.joiner_activity_movie_album);
         fromPreview = getIntent().hasExtra("extra_from_preview");
-        GlobalClass instance = GlobalClass.instance;
-        globalClass = instance;
-        instance.isReady = true;
+        globalClass = GlobalClass.instance;
+        globalClass.isReady = true;
         progressLayout = findViewById(R.id.lin_progressview);
         progressLayout.setVisibility(View.GONE);
         loaderView =  findViewById(R.id.download_loader_view_album);
@@ -78,7 +77,7 @@ public class ImageEditActivity extends AppCompatActivity {
             setToolbarTitle((String) bundle.getCharSequence("actionBarTitle"));
         }
         recyclerView = (EmptyRecyclerView) findViewById(R.id.rvVideoAlbum);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);
         adapter = new AlbumAdapter(this);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -97,7 +96,7 @@ public class ImageEditActivity extends AppCompatActivity {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // drag flags only: up, down, start and end
-            return 3342336;
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -107,12 +106,11 @@ public class ImageEditActivity extends AppCompatActivity {
 
         @Override
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
-            AlbumAdapter albumAdapter = adapter;
             int from = viewHolder.getAdapterPosition();
             int to = target.getAdapterPosition();
-            synchronized (albumAdapter) {
+            synchronized (adapter) {
                 Collections.swap(GlobalClass.savedNames, from, to);
-                albumAdapter.notifyItemMoved(from, to);
+                adapter.notifyItemMoved(from, to);
             }
             globalClass.maxVideos = Math.min(globalClass.maxVideos, Math.min(fromPos, toPos));
             GlobalClass.isSelectionMode = true;
@@ -124,7 +122,7 @@ public class ImageEditActivity extends AppCompatActivity {
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (actionState == 0) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -134,9 +132,8 @@ public class ImageEditActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         super.onRestart();
-        RecyclerView.Adapter albumAdapter = this.adapter;
-        if (albumAdapter != null) {
-            albumAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -146,9 +143,9 @@ public class ImageEditActivity extends AppCompatActivity {
         super.onSaveInstanceState(bundle);
     }
 
-    public final void setToolbarTitle(@SuppressLint({"SupportAnnotationUsage"}) String str) {
+    public final void setToolbarTitle(@SuppressLint({"SupportAnnotationUsage"}) String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(str);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -171,10 +168,9 @@ public class ImageEditActivity extends AppCompatActivity {
             loaderView.playAnimation();
             loaderView.setRepeatCount(LottieDrawable.INFINITE);
             for (int i = 0; i < GlobalClass.savedNames.size(); i++) {
-                inputArgs = inputArgs + "-i " + GlobalClass.savedNames.get(i).toString() + " ";
+                inputArgs = inputArgs + "-i " + GlobalClass.savedNames.get(i) + " ";
                 Log.e("inputVideoFile", "" + GlobalClass.savedNames.get(i).toString());
             }
-            inputArgs.replace("null-i", "-i");
             Log.e("inputVideoFile", inputArgs);
 
             GlobalClass.selectedMode = 10;
@@ -242,16 +238,15 @@ public class ImageEditActivity extends AppCompatActivity {
 
         public MediaScanner(Context context, File file) {
             this.path = file.getAbsolutePath();
-            MediaScannerConnection mediaScannerConnection = new MediaScannerConnection(context, this);
-            this.connection = mediaScannerConnection;
-            mediaScannerConnection.connect();
+            this.connection = new MediaScannerConnection(context, this);
+            this.connection.connect();
         }
 
         public void onMediaScannerConnected() {
             this.connection.scanFile(this.path, null);
         }
 
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             this.connection.disconnect();
         }
     }

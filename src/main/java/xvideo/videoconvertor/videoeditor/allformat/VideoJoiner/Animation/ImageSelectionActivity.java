@@ -81,10 +81,9 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         if (slidingPanel.slideState == VerticalSlidingPanel.SlideState.EXPANDED) {
             slidingPanel.slideTo(0);
         } else if (fromPreview) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
-            globalClass.loadedItems.clear();
             globalClass.loadedItems.clear();
             // After this, videosByBucket is null. onCreate calls size() on it, so it must be
             // filled again before this screen is created.
@@ -104,9 +103,9 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         Intent startingIntent = getIntent();
         // Only the presence of the extra counts, not its value.
         fromPreview = startingIntent.hasExtra("extra_from_preview");
-        ActionBar navigationBar = getSupportActionBar();
-        if (navigationBar != null) {
-            navigationBar.setDisplayHomeAsUpEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         if (savedInstanceState == null) {
             String selectPhotosString = getResources().getString(R.string.select_photos);
@@ -158,7 +157,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         clearButton.setOnClickListener(new ClearClickListener());
         albumAdapter.listener = new AlbumAdapterListener();
         imageAdapter.listener = new ImageAdapterListener();
-        selectedAdapter.selection = new SelectedImagesListener();
+        selectedAdapter.listener = new SelectedImagesListener();
         // The hint text is shown only when no video buckets are loaded.
         if (globalClass.videosByBucket.size() > 0) {
             createAnimationText.setVisibility(View.GONE);
@@ -182,7 +181,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        boolean flag = !fromPreview;
         if (itemId != R.id.menu_done) {
             if (itemId == R.id.menu_clear) {
                 clearSelection();
@@ -190,8 +188,8 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         } else if (globalClass.selectedVideos.size() > 1 && globalClass.selectedVideos.size() < 6) {
             // When opened from preview, Done only returns RESULT_OK (-1) with the picks left in
             // GlobalClass and copies nothing. Returning false skips the super call.
-            if (!flag) {
-                setResult(-1);
+            if (fromPreview) {
+                setResult(RESULT_OK);
                 finish();
                 return false;
             } else {
@@ -299,12 +297,12 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
     public static void copyFile(java.io.File fromFile, java.io.File toFile) throws IOException {
         try (java.io.InputStream fis = new java.io.FileInputStream(fromFile);
              java.io.OutputStream fos = new java.io.FileOutputStream(toFile)) {
-            byte[] arrayOfByte = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int i = fis.read(arrayOfByte);
+                int count = fis.read(buffer);
                 // read() returns -1 at end of stream, which ends the loop.
-                if (i > 0) {
-                    fos.write(arrayOfByte, 0, i);
+                if (count > 0) {
+                    fos.write(buffer, 0, count);
                 } else {
                     return;
                 }
@@ -314,7 +312,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
     public class AlbumAdapterListener implements SelectionTracker<Object> {
         @Override
-        public void onSelectionChanged(View view, Object selectionCount) {
+        public void onSelectionChanged(View view, Object bucketId) {
             imageAdapter.notifyDataSetChanged();
         }
     }
@@ -370,7 +368,6 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
 
         @Override
         public Object doInBackground(Object[] arr) {
-            String[] strArr = (String[]) arr;
             // The static fields are overwritten on each pass. After the task they hold the last
             // video's values.
             for (int i = 0; i < globalClass.selectedVideos.size(); i++) {

@@ -48,15 +48,15 @@ public class VideoAlbumActivity extends AppCompatActivity {
         try {
             // Asks the system to rescan outputDir before the query below. Any failure is only
             // logged, so the screen still opens.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(AppStorage.outputDir)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(AppStorage.outputDir)));
         } catch (Exception e) {
             e.printStackTrace();
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.joiner_activity_movie_album);
-        ActionBar navigationBar = getSupportActionBar();
-        if (navigationBar != null) {
-            navigationBar.setDisplayHomeAsUpEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         if (savedInstanceState == null) {
             if (getSupportActionBar() != null) {
@@ -114,13 +114,13 @@ public class VideoAlbumActivity extends AppCompatActivity {
     }
 
     @Override
-    public View onCreateView(String parent, Context context, AttributeSet attrs) {
-        return super.onCreateView(parent, context, attrs);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
-    public View onCreateView(View v, String parent, Context context, AttributeSet attrs) {
-        return super.onCreateView(v, parent, context, attrs);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
