@@ -31,9 +31,7 @@ public class ImageExportCallback implements ExportCallback {
         this.activity.sendBroadcast(intent);
         Intent intent2 = new Intent(this.activity, VideoPlayActivity.class);
         intent2.putExtra("android.intent.extra.TEXT", GlobalClass.selectedBucket);
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, the same pair
-        // VideoShareCallback sets separately.
-        intent2.addFlags(335544320);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityLauncher.launch(this.activity.loaderView, intent2);
         this.activity.finish();
         AppBootstrap.onTaskFinished();

@@ -24,8 +24,7 @@ public class PresetClickListener implements View.OnClickListener {
         // Tapping the already selected row does not reload it; autoPlay is still set.
         if (this.holder.selectedPosition != this.index) {
             this.holder.activity.selectedSong = this.holder.activity.songs.get(this.index);
-            SongEditActivity songEditActivity = this.holder.activity;
-            songEditActivity.songPath = songEditActivity.selectedSong.path;
+            this.holder.activity.songPath = this.holder.activity.selectedSong.path;
             SongEditActivity.loadSong(this.holder.activity);
         }
         this.holder.selectedPosition = this.index;

@@ -1,6 +1,8 @@
 package app.video.animation;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import java.io.File;
@@ -27,8 +29,8 @@ public class SeekTestThread extends Thread {
     @Override
     public void run() {
         boolean result = false;
-        // 0 is MODE_PRIVATE; the result and date are kept per activity.
-        SharedPreferences prefs = this.activity.getPreferences(0);
+        // The result and date are kept per activity.
+        SharedPreferences prefs = this.activity.getPreferences(Context.MODE_PRIVATE);
         boolean testResult = prefs.getBoolean("seek_test_result", false);
         long testDate = prefs.getLong("seek_test_date", 0);
         long now = CommandBuilder.currentTime();
@@ -59,10 +61,9 @@ public class SeekTestThread extends Thread {
                             }
                             os.close();
                             MediaPlayer silencePlayer = new MediaPlayer();
-                            // 3 is AudioManager.STREAM_MUSIC.
-                            silencePlayer.setAudioStreamType(3);
+                            silencePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             FileInputStream is = new FileInputStream(fileName);
-                            silencePlayer.setDataSource(is.getFD(), (long) (SilenceData.silenceFrame.length * 70), (long) (SilenceData.silenceFrame.length * 10));
+                            silencePlayer.setDataSource(is.getFD(), SilenceData.silenceFrame.length * 70, SilenceData.silenceFrame.length * 10);
                             is.close();
                             silencePlayer.prepare();
                             SilenceData.startTime = 0L;
@@ -148,7 +149,7 @@ public class SeekTestThread extends Thread {
         try {
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(this.activity.sourceFile.getAbsolutePath());
-            player.setAudioStreamType(3);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
             this.activity.mediaPlayer = player;
         } catch (IOException e1) {

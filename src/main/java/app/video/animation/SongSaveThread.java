@@ -15,35 +15,33 @@ public class SongSaveThread extends Thread {
     public final String path;
     public final int startOffset;
     public final int endOffset;
-    public final int maxOffset;
+    public final int durationMillis;
     public final CharSequence title;
 
-    public SongSaveThread(SongEditActivity activity, String path, int startOffset, int endOffset, int maxOffset, CharSequence title) {
+    public SongSaveThread(SongEditActivity activity, String path, int startOffset, int endOffset, int durationMillis, CharSequence title) {
         this.activity = activity;
         this.path = path;
         this.startOffset = startOffset;
         this.endOffset = endOffset;
-        this.maxOffset = maxOffset;
+        this.durationMillis = durationMillis;
         this.title = title;
     }
 
     @Override
     public void run() {
-        File source = new File(this.path);
+        File outFile = new File(this.path);
         try {
             // The third argument is a length, not an end: start 100 and end 350 write 250 units
             // from offset 100.
-            this.activity.soundFile.writeFile(source, this.startOffset, this.endOffset - this.startOffset);
+            this.activity.soundFile.writeFile(outFile, this.startOffset, this.endOffset - this.startOffset);
             // Re-reads the written file; SaveProgressListener always returns true, so this load is
             // never cancelled.
             SoundFileLoader.create(this.path, new SaveProgressListener());
             this.activity.progressDialog.dismiss();
-            String localOutPath = this.path;
-            int localMaxOffset = this.maxOffset;
             this.activity.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SongEditActivity.onSongSaved(SongSaveThread.this.activity, SongSaveThread.this.title, localOutPath, source, localMaxOffset);
+                    SongEditActivity.onSongSaved(SongSaveThread.this.activity, SongSaveThread.this.title, SongSaveThread.this.path, outFile, SongSaveThread.this.durationMillis);
                 }
             });
         } catch (Exception e) {

@@ -56,9 +56,8 @@ public class VideoShareCallback implements ExportCallback {
                 AppStorage.refreshSaved(VideoShareCallback.this.activity);
                 new VideoAnimationPreviewActivity.VideoScanTask(VideoShareCallback.this.activity.getApplicationContext(), new File(VideoShareCallback.this.activity.outputVideoPath));
                 Intent intent = new Intent(VideoShareCallback.this.activity, VideoPlayActivity.class);
-                // 268435456 and 67108864 are FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(268435456);
-                intent.addFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("android.intent.extra.TEXT", VideoShareCallback.this.activity.outputVideoPath);
                 ActivityLauncher.launch(VideoShareCallback.this.activity.loaderView, intent);
                 VideoShareCallback.this.activity.finish();

@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.CheckedTextView;
@@ -34,6 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -130,8 +134,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            VideoAnimationPreviewActivity activityPreviewScreen = VideoAnimationPreviewActivity.this;
-            return activityPreviewScreen.new DurationViewHolder(activityPreviewScreen.inflater.inflate(R.layout.joiner_duration_list_item, parent, false));
+            return new DurationViewHolder(this.activity.inflater.inflate(R.layout.joiner_duration_list_item, parent, false));
         }
     }
 
@@ -149,7 +152,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
         public class HideAnimationListener implements Animation.AnimationListener {
             @Override
             public void onAnimationEnd(Animation animation) {
-                VideoAnimationPreviewActivity.this.playPauseView.setVisibility(4);
+                VideoAnimationPreviewActivity.this.playPauseView.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -158,7 +161,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
 
             @Override
             public void onAnimationStart(Animation animation) {
-                VideoAnimationPreviewActivity.this.playPauseView.setVisibility(0);
+                VideoAnimationPreviewActivity.this.playPauseView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -173,7 +176,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
 
             @Override
             public void onAnimationStart(Animation animation) {
-                VideoAnimationPreviewActivity.this.playPauseView.setVisibility(0);
+                VideoAnimationPreviewActivity.this.playPauseView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -202,18 +205,16 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
         public void playWithFade() {
             this.isPaused = false;
             VideoAnimationPreviewActivity.startPlayback(VideoAnimationPreviewActivity.this);
-            VideoAnimationPreviewActivity activityPreviewScreen = VideoAnimationPreviewActivity.this;
             // The delay is selectedDuration times 50 ms, e.g. 2.0 gives 100 ms.
-            activityPreviewScreen.handler.postDelayed(activityPreviewScreen.playbackController, (long) Math.round(activityPreviewScreen.selectedDuration * 50.0f));
+            VideoAnimationPreviewActivity.this.handler.postDelayed(VideoAnimationPreviewActivity.this.playbackController, Math.round(VideoAnimationPreviewActivity.this.selectedDuration * 50.0f));
             Animation alpha = new AlphaAnimation(1.0f, 0.0f);
             alpha.setDuration(500);
             alpha.setFillAfter(true);
             alpha.setAnimationListener(new HideAnimationListener());
             VideoAnimationPreviewActivity.this.playPauseView.startAnimation(alpha);
-            VideoAnimationPreviewActivity activityPreviewScreen2 = VideoAnimationPreviewActivity.this;
-            activityPreviewScreen2.globalClass.isReady = false;
-            if (activityPreviewScreen2.bottomSheetBehavior.getState() == 3) {
-                activityPreviewScreen2.bottomSheetBehavior.setState(5);
+            VideoAnimationPreviewActivity.this.globalClass.isReady = false;
+            if (VideoAnimationPreviewActivity.this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                VideoAnimationPreviewActivity.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
     }
@@ -234,7 +235,6 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
             VideoAnimationPreviewActivity.this.globalClass.recentPaths.clear();
             GlobalClass.isSelectionMode = true;
             ((NotificationManager) VideoAnimationPreviewActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
-            GlobalClass.isSelectionMode = true;
             VideoAnimationPreviewActivity.this.finish();
         }
     }
@@ -278,27 +278,27 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
                 if (file.exists()) {
                     AppStorage.deleteFile(file);
                 }
-                InputStream open = getResources().openRawResource(R.raw.music1);
+                InputStream input = getResources().openRawResource(R.raw.music1);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = open.read(bArr);
+                    int read = input.read(buffer);
                     // read returns -1 at the end of the stream, which ends the copy and moves on
                     // to preparing the player.
                     if (read > 0) {
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     } else {
-                        open.close();
+                        input.close();
                         fileOutputStream.close();
-                        MediaPlayer mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(file.getAbsolutePath());
-                        mediaPlayer.setAudioStreamType(3);
+                        MediaPlayer durationPlayer = new MediaPlayer();
+                        durationPlayer.setDataSource(file.getAbsolutePath());
+                        durationPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         final SelectionState info = new SelectionState();
                         info.path = file.getAbsolutePath();
                         // info.duration is set only inside this callback; before that the
                         // selection carries just the path. The listener is set before prepare so
                         // that a player which reports the preparation at once still calls it.
-                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        durationPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer preparedPlayer) {
                                 info.duration = preparedPlayer.getDuration();
@@ -306,7 +306,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
                                 preparedPlayer.release();
                             }
                         });
-                        mediaPlayer.prepare();
+                        durationPlayer.prepare();
                         // The selection is stored before the UI refresh so that createAudioPlayer
                         // finds it.
                         VideoAnimationPreviewActivity.this.globalClass.cachedSelection = info;
@@ -338,8 +338,8 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
 
     @Override
     public void onBackPressed() {
-        if (this.bottomSheetBehavior.getState() == 3) {
-            this.bottomSheetBehavior.setState(5);
+        if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             return;
         }
         // The positive button keeps the user on this screen; the negative button runs
@@ -373,7 +373,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
         this.globalClass.recentPaths.clear();
         GlobalClass.isSelectionMode = false;
         super.onCreate(bundle);
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.joiner_activity_onephotopreview);
         this.globalClass.isInitialized = false;
         // Mode 5 previews a music-change video and mode 10 a merge; both take their path from
@@ -389,14 +389,14 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         ScreenSize.width = defaultDisplay.getWidth();
         ScreenSize.height = defaultDisplay.getHeight();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.videoView = (VideoView) findViewById(R.id.videoViewplayer);
-        FrameLayout frm_videoViewplayer = (FrameLayout) findViewById(R.id.frm_videoViewplayer);
+        FrameLayout playerFrame = (FrameLayout) findViewById(R.id.frm_videoViewplayer);
         RelativeLayout relLayout = (RelativeLayout) findViewById(R.id.scaleRelLayout);
         // The player area is sized 16:9 to the screen width, e.g. a width of 1080 px gives
         // 1080*720/1280 = 607 px high after integer division.
-        frm_videoViewplayer.getLayoutParams().height = (ScreenSize.width * 720) / 1280;
-        frm_videoViewplayer.getLayoutParams().width = ScreenSize.width;
+        playerFrame.getLayoutParams().height = (ScreenSize.width * 720) / 1280;
+        playerFrame.getLayoutParams().width = ScreenSize.width;
         relLayout.getLayoutParams().height = (ScreenSize.width * 720) / 1280;
         relLayout.getLayoutParams().width = ScreenSize.width;
         this.videoView.getLayoutParams().height = (ScreenSize.width * 720) / 1280;
@@ -411,7 +411,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
             }
         } catch (Exception e) {
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(false);
@@ -438,10 +438,9 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
         this.selectedDuration = this.globalClass.minScale;
         this.inflater = LayoutInflater.from(this);
         this.globalClass = GlobalClass.instance;
-        new LinearLayoutManager(this, 0, false);
         this.selectedAdapter = new JoinerSelectedAdapter(this);
         this.durationRecyclerView.setHasFixedSize(true);
-        this.durationRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.durationRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.durationRecyclerView.setAdapter(new ScaleOptionHolder(null));
         this.bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         PreviewBottomSheetCallback bottomSheetCallback = new PreviewBottomSheetCallback(this);
@@ -457,7 +456,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
         findViewById(R.id.video_clicker).setOnClickListener(this);
         try {
             if (this.bottomSheetBehavior != null) {
-                this.bottomSheetBehavior.setState(5);
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         } catch (Exception e2) {
         }
@@ -496,7 +495,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
                     // A single quote would end the quoted path in the concat list
                     entryPath = entryPath.replace("'", "'\\''");
                 }
-                String audiopath = String.format("file '%s'", entryPath);
+                String listEntry = String.format("file '%s'", entryPath);
                 if (!AppStorage.listDir.exists()) {
                     AppStorage.listDir.mkdirs();
                 }
@@ -511,7 +510,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
                 try {
                     FileWriter fstream = new FileWriter(fOut, true);
                     BufferedWriter output = new BufferedWriter(fstream);
-                    output.append(audiopath);
+                    output.append(listEntry);
                     output.newLine();
                     output.close();
                 } catch (IOException e2) {
@@ -541,7 +540,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
             this.loaderView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             this.loaderView.setVisibility(View.VISIBLE);
             this.loaderView.playAnimation();
-            this.loaderView.setRepeatCount(-1);
+            this.loaderView.setRepeatCount(LottieDrawable.INFINITE);
             // The concat demuxer reads the list file. -safe 0 allows the absolute paths written
             // above, and -c copy joins the repeats without re-encoding.
             this.command = new StringBuilder("-f concat -safe 0 -i ").append(this.audioListFile).append(" -c copy -preset ultrafast -ac 2 ").append(this.audioOutputFile.getAbsolutePath()).toString();
@@ -611,11 +610,11 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
      * Starts audio and video together, and only when an audio player exists and is not already
      * playing. Without an audio player the video is left as it is.
      */
-    public static void startPlayback(VideoAnimationPreviewActivity video_player_Activity) {
+    public static void startPlayback(VideoAnimationPreviewActivity videoPreviewActivity) {
         try {
-            if (video_player_Activity.mediaPlayer != null && !video_player_Activity.mediaPlayer.isPlaying()) {
-                video_player_Activity.mediaPlayer.start();
-                video_player_Activity.videoView.start();
+            if (videoPreviewActivity.mediaPlayer != null && !videoPreviewActivity.mediaPlayer.isPlaying()) {
+                videoPreviewActivity.mediaPlayer.start();
+                videoPreviewActivity.videoView.start();
             }
         } catch (Exception e) {
         }
@@ -667,7 +666,7 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
         // isReady is reset whatever the result. Only an OK result for request 101 rebuilds the
         // audio player and restarts playback from progress 0.
         this.globalClass.isReady = false;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
                     this.globalClass.isInitialized = true;
