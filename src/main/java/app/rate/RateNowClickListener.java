@@ -3,6 +3,7 @@ package app.rate;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -18,14 +19,14 @@ import app.command.CommandBuilder;
 public class RateNowClickListener implements View.OnClickListener {
 
     public final Activity activity;
-    public final int rating;
+    public final int requiredRating;
     public final String message;
     public final Dialog dialog;
 
-    public RateNowClickListener(Activity paramActivity, int rating,
+    public RateNowClickListener(Activity paramActivity, int requiredRating,
             String message, Dialog paramDialog) {
         this.activity = paramActivity;
-        this.rating = rating;
+        this.requiredRating = requiredRating;
         this.message = message;
         this.dialog = paramDialog;
     }
@@ -34,12 +35,12 @@ public class RateNowClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
 
         // stop asking the user to rate the app
-        SharedPreferences.Editor localEditor = this.activity.getSharedPreferences("SP_RATE_LIBRARY", 0).edit();
+        SharedPreferences.Editor localEditor = this.activity.getSharedPreferences("SP_RATE_LIBRARY", Context.MODE_PRIVATE).edit();
         localEditor.putBoolean("SP_KEY_RATE_APP", false);
         localEditor.apply();
 
         // save last ask time value in shared preferences
-        SharedPreferences.Editor localEditor1 = this.activity.getSharedPreferences("SP_RATE_LIBRARY", 0).edit();
+        SharedPreferences.Editor localEditor1 = this.activity.getSharedPreferences("SP_RATE_LIBRARY", Context.MODE_PRIVATE).edit();
         // Both editors write to the same "SP_RATE_LIBRARY" file. apply() saves in the background,
         // so these writes may not be on disk yet when the store opens.
         localEditor1.putLong("SP_KEY_LAST_ASK_TIME", -1L);
@@ -49,7 +50,7 @@ public class RateNowClickListener implements View.OnClickListener {
          * if the required rating is less than 1 or greater than 5
          * use 1 instead
          */
-        int rating = this.rating;
+        int rating = this.requiredRating;
         // After clamping, a threshold of 1 means any tapped star reaches it; only a stored rating
         // of 0 still gets the toast.
         if (rating < 1 || rating > 5) {
@@ -61,8 +62,7 @@ public class RateNowClickListener implements View.OnClickListener {
          * open google play, else show the toast message
          */
         if (RateDialog.selectedRating >= rating) {
-            String test = "market://details?id=";
-            StringBuilder builder = CommandBuilder.newBuilder(test);
+            StringBuilder builder = CommandBuilder.newBuilder("market://details?id=");
             builder.append(activity.getPackageName());
             String urlString = builder.toString();
             Uri marketUri = Uri.parse(urlString);

@@ -2,6 +2,7 @@ package app.rate;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public class RemindLaterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
 
-        SharedPreferences.Editor localEditor = this.activity.getSharedPreferences("SP_RATE_LIBRARY", 0)
+        SharedPreferences.Editor localEditor = this.activity.getSharedPreferences("SP_RATE_LIBRARY", Context.MODE_PRIVATE)
                 .edit();
         localEditor.putLong("SP_KEY_LAST_ASK_TIME", -1L);
         localEditor.apply();

@@ -58,7 +58,7 @@ public class CreationAppActivity extends AppCompatActivity {
     public AdsGridAdapter adsAdapter;
     public CardView gameZoneCard;
     public ScrollableGridView gridView;
-    public PermissionHelper adManager;
+    public PermissionHelper permissionHelper;
     public LinearLayout progressLayout;
 
     public CardView rateCard;
@@ -222,7 +222,7 @@ public class CreationAppActivity extends AppCompatActivity {
             // Only the untouched initial message counts as a failure.
             if (str.equalsIgnoreCase("Exception Caught")) {
                 progressLayout.setVisibility(View.GONE);
-                Toast.makeText(CreationAppActivity.this.getApplicationContext(), "Please Cheack Your Internet Connection !!!", 0).show();
+                Toast.makeText(CreationAppActivity.this.getApplicationContext(), "Please Cheack Your Internet Connection !!!", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -237,16 +237,16 @@ public class CreationAppActivity extends AppCompatActivity {
     /**
      * Binds the grid to AdsData.appNames. A null activity throws NullPointerException.
      */
-    public static void bindGridAdapter(CreationAppActivity startAppActivity) {
-        if (startAppActivity == null) {
+    public static void bindGridAdapter(CreationAppActivity activity) {
+        if (activity == null) {
             throw null;
         }
         try {
-            startAppActivity.gridView = (ScrollableGridView) startAppActivity.findViewById(R.id.gridview_Category);
+            activity.gridView = (ScrollableGridView) activity.findViewById(R.id.gridview_Category);
             // The adapter gets the AdsData.appNames list itself, not a copy, so its count follows
             // that list.
-            startAppActivity.adsAdapter = startAppActivity.new AdsGridAdapter(AdsData.appNames);
-            startAppActivity.gridView.setAdapter(startAppActivity.adsAdapter);
+            activity.adsAdapter = activity.new AdsGridAdapter(AdsData.appNames);
+            activity.gridView.setAdapter(activity.adsAdapter);
         } catch (Exception e) {
         }
     }
@@ -255,9 +255,8 @@ public class CreationAppActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(CreationAppActivity.this, StartAppActivity.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the start screen
-        // becomes the only activity in a fresh task.
-        intent.setFlags(268468224);
+        // The start screen becomes the only activity in a fresh task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -274,13 +273,11 @@ public class CreationAppActivity extends AppCompatActivity {
         rateCard = findViewById(R.id.Rate_this_App);
         this.gameZoneCard = (CardView) findViewById(R.id.Gamezone_Ads);
 
-        GlobalClass globalClass = GlobalClass.instance;
-
-        adManager = new PermissionHelper(CreationAppActivity.this);
+        permissionHelper = new PermissionHelper(CreationAppActivity.this);
         // The video list loads only once storage access is no longer needed. Otherwise the dialog
         // is shown, and loading happens later in onRequestPermissionsResult or onRestart.
-        if (adManager.needsStoragePermission()) {
-            adManager.showPermissionDialog();
+        if (permissionHelper.needsStoragePermission()) {
+            permissionHelper.showPermissionDialog();
         } else {
             GlobalClass.instance.loadVideoList();
         }
@@ -292,7 +289,7 @@ public class CreationAppActivity extends AppCompatActivity {
                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
                 new LoadAdsTask().execute(new String[0]);
             } else {
-                Toast.makeText(getApplicationContext(), "Please Cheack Your Internet Connection !!!", 0).show();
+                Toast.makeText(getApplicationContext(), "Please Cheack Your Internet Connection !!!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
         }
@@ -300,8 +297,8 @@ public class CreationAppActivity extends AppCompatActivity {
         yourVideoCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    if (CreationAppActivity.this.adManager.needsStoragePermission()) {
-                        CreationAppActivity.this.adManager.showPermissionDialog();
+                    if (CreationAppActivity.this.permissionHelper.needsStoragePermission()) {
+                        CreationAppActivity.this.permissionHelper.showPermissionDialog();
                     } else {
                         CreationAppActivity.this.startActivity(new Intent(CreationAppActivity.this, VideoAlbumActivity.class));
                     }
@@ -314,15 +311,14 @@ public class CreationAppActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    shareIntent.setFlags(268435456);
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.setType("text/plain");
                     // The shared text is the promo message, then a new line with the web store
                     // link for this package.
                     shareIntent.putExtra("android.intent.extra.TEXT", GlobalClass.promoMessage + "\nhttps://play.google.com/store/apps/details?id=" + CreationAppActivity.this.getPackageName());
                     CreationAppActivity.this.startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(CreationAppActivity.this.getApplicationContext(), "Error , Please try Again", 0).show();
+                    Toast.makeText(CreationAppActivity.this.getApplicationContext(), "Error , Please try Again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -344,7 +340,7 @@ public class CreationAppActivity extends AppCompatActivity {
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
                     CreationAppActivity.this.startActivity(new Intent(CreationAppActivity.this, GameZoneAds.class));
                 } else {
-                    Toast.makeText(CreationAppActivity.this.getApplicationContext(), "Please check your internet connection !!!", 0).show();
+                    Toast.makeText(CreationAppActivity.this.getApplicationContext(), "Please check your internet connection !!!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -385,7 +381,7 @@ public class CreationAppActivity extends AppCompatActivity {
         super.onRestart();
 
         // Reloads on return to this screen, for example after access was granted outside the app.
-        if (!adManager.needsStoragePermission()) {
+        if (!permissionHelper.needsStoragePermission()) {
             GlobalClass.instance.loadVideoList();
         }
     }
@@ -395,13 +391,12 @@ public class CreationAppActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestCode is not checked, so the result of any request triggers the reload check.
-        if (!adManager.needsStoragePermission()) {
+        if (!permissionHelper.needsStoragePermission()) {
             GlobalClass.instance.loadVideoList();
         }
     }
 
     public void onResume() {
-        getApplicationContext();
         // Memory figures are logged on every resume.
         GlobalClass.logMemoryStats();
         GlobalClass.logFreeMemory();

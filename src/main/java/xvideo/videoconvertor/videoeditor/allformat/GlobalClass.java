@@ -1,8 +1,10 @@
 package xvideo.videoconvertor.videoeditor.allformat;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -202,11 +204,11 @@ public class GlobalClass extends MultiDexApplication
         instance = this;
         PreferenceManager.getDefaultSharedPreferences(this);
         AppStorage.init(this);
-        // z is true only on API 23+ while write storage permission is missing. In that case the
+        // True only on API 23+ while write storage permission is missing. In that case the
         // list is loaded later by StartAppActivity once permission is held.
-        boolean z = Build.VERSION.SDK_INT >= 23 && (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 );
+        boolean permissionMissing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED );
 
-        if (!z) {
+        if (!permissionMissing) {
             loadVideoList();
         }
         SharedPreferences sharedPreferencesA = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -219,21 +221,21 @@ public class GlobalClass extends MultiDexApplication
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean z = false;
+        boolean available = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) actObj.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         try {
-            // Types 0 and 1 are mobile and Wi-Fi. The method returns true only if one of them is
+            // Mobile and Wi-Fi are checked. The method returns true only if one of them is
             // connected and the active network is connected too. A device without one of them
             // has no NetworkInfo for it. Any exception leaves the result false.
-            NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
-            NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) && activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                z = true;
+                available = true;
             }
         } catch (Exception unused) {
         }
-        return z;
+        return available;
     }
 
     public static void saveReferrerDate(Context context, long j) {

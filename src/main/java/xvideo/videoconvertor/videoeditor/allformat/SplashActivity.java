@@ -24,9 +24,9 @@ public class SplashActivity extends Activity {
     /**
      * Receipt of ACTION_UPDATE_DATA has no effect.
      */
-    public final BroadcastReceiver animationFinishReceiver = new BroadcastReceiver() {
+    public final BroadcastReceiver updateDataReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent bundleExtras) {
+        public void onReceive(Context context, Intent intent) {
 
         }
     };
@@ -34,13 +34,13 @@ public class SplashActivity extends Activity {
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(animationFinishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateDataReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(animationFinishReceiver, new IntentFilter("ACTION_UPDATE_DATA"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateDataReceiver, new IntentFilter("ACTION_UPDATE_DATA"));
         super.onResume();
     }
 

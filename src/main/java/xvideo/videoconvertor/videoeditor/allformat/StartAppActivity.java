@@ -59,7 +59,6 @@ public class StartAppActivity extends AppCompatActivity {
         this.converterCard = findViewById(R.id.Video_Converter_Format);
         this.sideBySideCard = findViewById(R.id.Video_SidebySide);
         this.creationCard = findViewById(R.id.My_Video_Creation);
-        GlobalClass globalClass = GlobalClass.instance;
         adHelper = new PermissionHelper(this);
         // When permission is missing, a dialog is shown instead of loading.
         // onRequestPermissionsResult loads the list once the permission is held.
@@ -195,8 +194,7 @@ public class StartAppActivity extends AppCompatActivity {
         this.creationCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    StartAppActivity startAppActivity2 = StartAppActivity.this;
-                    startAppActivity2.startActivity(new Intent(startAppActivity2, CreationAppActivity.class));
+                    startActivity(new Intent(StartAppActivity.this, CreationAppActivity.class));
                 } catch (Exception unused) {
                 }
             }
@@ -207,8 +205,7 @@ public class StartAppActivity extends AppCompatActivity {
             // Announces the first external media directory as mounted. Any failure, such as an
             // empty directory array, is skipped silently.
             File fileM = new File(getExternalMediaDirs()[0].getAbsolutePath());
-            Intent in_d = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + fileM.getAbsolutePath()));
-            sendBroadcast(in_d);
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + fileM.getAbsolutePath())));
             Log.d("Your Video", "Path==" + fileM.getAbsolutePath());
         } catch (Exception ignored) {
         }
@@ -262,9 +259,9 @@ public class StartAppActivity extends AppCompatActivity {
         if(GlobalClass.isNetworkAvailable(getApplicationContext())){
             Intent intent = new Intent(this, ExitAdsActivity.class);
             // setFlags replaces the flags rather than adding to them, so the intent carries only
-            // 67108864 (FLAG_ACTIVITY_CLEAR_TOP).
-            intent.setFlags(32768);
-            intent.setFlags(67108864);
+            // FLAG_ACTIVITY_CLEAR_TOP.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }else{
@@ -293,7 +290,6 @@ public class StartAppActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        getApplicationContext();
         // Logs memory figures on every resume.
         GlobalClass.logFreeMemory();
         GlobalClass.logMemoryStats();

@@ -267,11 +267,11 @@ public class ExitAdsActivity extends AppCompatActivity {
      * Runs on the UI thread from onPostExecute. The adapter holds the AdsData.appNames list object
      * itself, not a copy.
      */
-    public static void populateAdapter(ExitAdsActivity obj) {
+    public static void populateAdapter(ExitAdsActivity activity) {
         try {
-            obj.categoryList = (ListView) obj.findViewById(R.id.gridview_Category);
-            obj.adapter = obj.new AdsAdapter(AdsData.appNames);
-            obj.categoryList.setAdapter(obj.adapter);
+            activity.categoryList = (ListView) activity.findViewById(R.id.gridview_Category);
+            activity.adapter = activity.new AdsAdapter(AdsData.appNames);
+            activity.categoryList.setAdapter(activity.adapter);
         } catch (Exception e) {
         }
     }
