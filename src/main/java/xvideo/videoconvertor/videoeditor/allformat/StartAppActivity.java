@@ -28,7 +28,7 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoReverse.activity.Reverse
 @SuppressLint({"SetJavaScriptEnabled"})
 public class StartAppActivity extends AppCompatActivity {
     public CardView cutTrimCard, joinCard, creationCard, compressCard, musicCard, converterCard, sideBySideCard,reverseCard,slowMotionCard,fastSpeedCard;
-    public PermissionHelper adHelper;
+    public PermissionHelper permissionHelper;
 
     public class ExitConfirmListener implements android.content.DialogInterface.OnClickListener {
         @Override
@@ -59,11 +59,11 @@ public class StartAppActivity extends AppCompatActivity {
         this.converterCard = findViewById(R.id.Video_Converter_Format);
         this.sideBySideCard = findViewById(R.id.Video_SidebySide);
         this.creationCard = findViewById(R.id.My_Video_Creation);
-        adHelper = new PermissionHelper(this);
+        permissionHelper = new PermissionHelper(this);
         // When permission is missing, a dialog is shown instead of loading.
         // onRequestPermissionsResult loads the list once the permission is held.
-        if(adHelper.needsStoragePermission()){
-            adHelper.showPermissionDialog();
+        if(permissionHelper.needsStoragePermission()){
+            permissionHelper.showPermissionDialog();
         }else{
             GlobalClass.instance.loadVideoList();
         }
@@ -76,8 +76,8 @@ public class StartAppActivity extends AppCompatActivity {
 
         this.joinCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(adHelper.needsStoragePermission()){
-                    adHelper.showPermissionDialog();
+                if(permissionHelper.needsStoragePermission()){
+                    permissionHelper.showPermissionDialog();
                 }else{
                     AppBootstrap.start(StartAppActivity.this);
                     // The join and side-by-side cards leave selectedMode at its last value.
@@ -93,8 +93,8 @@ public class StartAppActivity extends AppCompatActivity {
         // activity starts.
         this.reverseCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(adHelper.needsStoragePermission()){
-                    adHelper.showPermissionDialog();
+                if(permissionHelper.needsStoragePermission()){
+                    permissionHelper.showPermissionDialog();
                 }else{
                     AppBootstrap.start(StartAppActivity.this);
                     GlobalClass.selectedMode = 0;
@@ -105,8 +105,8 @@ public class StartAppActivity extends AppCompatActivity {
 
         this.slowMotionCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(adHelper.needsStoragePermission()){
-                    adHelper.showPermissionDialog();
+                if(permissionHelper.needsStoragePermission()){
+                    permissionHelper.showPermissionDialog();
                 }else{
                     AppBootstrap.start(StartAppActivity.this);
                     GlobalClass.selectedMode = 1;
@@ -117,8 +117,8 @@ public class StartAppActivity extends AppCompatActivity {
 
         this.fastSpeedCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(adHelper.needsStoragePermission()){
-                    adHelper.showPermissionDialog();
+                if(permissionHelper.needsStoragePermission()){
+                    permissionHelper.showPermissionDialog();
                 }else{
                     AppBootstrap.start(StartAppActivity.this);
                     GlobalClass.selectedMode = 2;
@@ -130,8 +130,8 @@ public class StartAppActivity extends AppCompatActivity {
         this.cutTrimCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    if(adHelper.needsStoragePermission()){
-                        adHelper.showPermissionDialog();
+                    if(permissionHelper.needsStoragePermission()){
+                        permissionHelper.showPermissionDialog();
                     }else{
                         AppBootstrap.start(StartAppActivity.this);
                         GlobalClass.selectedMode = 3;
@@ -144,8 +144,8 @@ public class StartAppActivity extends AppCompatActivity {
 
         this.compressCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(adHelper.needsStoragePermission()){
-                    adHelper.showPermissionDialog();
+                if(permissionHelper.needsStoragePermission()){
+                    permissionHelper.showPermissionDialog();
                 }else{
                     AppBootstrap.start(StartAppActivity.this);
                     GlobalClass.selectedMode = 4;
@@ -156,8 +156,8 @@ public class StartAppActivity extends AppCompatActivity {
 
         this.musicCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(adHelper.needsStoragePermission()){
-                    adHelper.showPermissionDialog();
+                if(permissionHelper.needsStoragePermission()){
+                    permissionHelper.showPermissionDialog();
                 }else{
                     AppBootstrap.start(StartAppActivity.this);
                     GlobalClass.selectedMode = 5;
@@ -168,8 +168,8 @@ public class StartAppActivity extends AppCompatActivity {
 
         this.converterCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(adHelper.needsStoragePermission()){
-                    adHelper.showPermissionDialog();
+                if(permissionHelper.needsStoragePermission()){
+                    permissionHelper.showPermissionDialog();
                 }else{
                     AppBootstrap.start(StartAppActivity.this);
                     GlobalClass.selectedMode = 6;
@@ -180,8 +180,8 @@ public class StartAppActivity extends AppCompatActivity {
 
         this.sideBySideCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(adHelper.needsStoragePermission()){
-                    adHelper.showPermissionDialog();
+                if(permissionHelper.needsStoragePermission()){
+                    permissionHelper.showPermissionDialog();
                 }else{
                     AppBootstrap.start(StartAppActivity.this);
                     openJoinSelectionActivitySideFormat();
@@ -238,7 +238,7 @@ public class StartAppActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Reloads after any permission result, but only once storage permission is actually held.
-        if(!adHelper.needsStoragePermission()){
+        if(!permissionHelper.needsStoragePermission()){
             GlobalClass.instance.loadVideoList();
         }
     }
@@ -248,7 +248,7 @@ public class StartAppActivity extends AppCompatActivity {
         super.onRestart();
         // Reloads on return, so media added while away appears. This only happens when permission
         // is held.
-        if(!adHelper.needsStoragePermission()){
+        if(!permissionHelper.needsStoragePermission()){
             GlobalClass.instance.loadVideoList();
         }
     }

@@ -187,37 +187,37 @@ public class CompressVideoActivity extends AppCompatActivity implements View.OnC
         outputPath = new File(AppStorage.outputDir, "VideoCompress_".concat(timeStamp.concat(".mp4"))).getAbsolutePath();
 
         // A null selection skips FFmpeg entirely and shows the toast in the else branch instead.
-        String selectedSpeed = (String) bitrateSpinner.getSelectedItem();
+        String selectedBitrate = (String) bitrateSpinner.getSelectedItem();
         // Fallback when the selected label matches none of the branches below. It matches the
         // default spinner position set in onCreate.
         String bitrate = "64k";
-        if (selectedSpeed != null) {
-            if (selectedSpeed.equalsIgnoreCase("16KB")) {
+        if (selectedBitrate != null) {
+            if (selectedBitrate.equalsIgnoreCase("16KB")) {
                 bitrate = "16k";
-            } else if (selectedSpeed.equalsIgnoreCase("32KB")) {
+            } else if (selectedBitrate.equalsIgnoreCase("32KB")) {
                 bitrate = "32k";
             }
-            else if (selectedSpeed.equalsIgnoreCase("64KB")) {
+            else if (selectedBitrate.equalsIgnoreCase("64KB")) {
                 bitrate = "64k";
             }
-            else if (selectedSpeed.equalsIgnoreCase("128KB")) {
+            else if (selectedBitrate.equalsIgnoreCase("128KB")) {
                 // FFmpeg reads the k suffix as thousands of bits per second, so the "128KB" label
                 // becomes 128 000 bit/s.
                 bitrate = "128k";
             }
-            else if (selectedSpeed.equalsIgnoreCase("256KB")) {
+            else if (selectedBitrate.equalsIgnoreCase("256KB")) {
                 bitrate = "256k";
             }
-            else if (selectedSpeed.equalsIgnoreCase("512KB")) {
+            else if (selectedBitrate.equalsIgnoreCase("512KB")) {
                 bitrate = "512k";
             }
-            else if (selectedSpeed.equalsIgnoreCase("768KB")) {
+            else if (selectedBitrate.equalsIgnoreCase("768KB")) {
                 bitrate = "768k";
             }
-            else if (selectedSpeed.equalsIgnoreCase("1024KB")) {
+            else if (selectedBitrate.equalsIgnoreCase("1024KB")) {
                 bitrate = "1024k";
             }
-            else if (selectedSpeed.equalsIgnoreCase("1280KB")) {
+            else if (selectedBitrate.equalsIgnoreCase("1280KB")) {
                 bitrate = "1280k";
             }
             System.gc();

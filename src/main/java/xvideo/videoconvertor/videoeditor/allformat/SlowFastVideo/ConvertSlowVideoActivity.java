@@ -247,8 +247,8 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
             // These values are compared as text below, so the full-length branch is taken only
             // when the end renders exactly like the duration. The duration is whole seconds, e.g.
             // 65432 ms gives "65".
-            String startPercent = this.range.start / 1000 + "";
-            String endPercent = this.range.end / 1000 + "";
+            String startSec = this.range.start / 1000 + "";
+            String endSec = this.range.end / 1000 + "";
             String duration = this.videoView.getDuration() / 1000 + "";
             String audioCommand = "";
             if (this.audioCheckBox.isChecked()) {
@@ -277,32 +277,32 @@ public class ConvertSlowVideoActivity extends AppCompatActivity implements View.
             // Build the FFmpeg command; only the selected range is slowed down
             String command = "";
             if (this.audioCheckBox.isChecked()) {
-                if (startPercent.equals("0") && endPercent.equals(duration)) {
+                if (startSec.equals("0") && endSec.equals(duration)) {
                     // The whole clip is slowed. setpts=speed*PTS stretches timestamps, so 4X makes
                     // the clip four times as long, and -t is the stretched length.
-                    command = "-y -ss " + startPercent + " -i " + this.inputPath + " -filter:v setpts=" + speed + "*PTS -filter:a " + audioCommand + " -r 15 -b:v 2500k -strict experimental -t " + this.videoView.getDuration() * speed / 1000 + " ";
-                } else if (startPercent.equals("0")) {
+                    command = "-y -ss " + startSec + " -i " + this.inputPath + " -filter:v setpts=" + speed + "*PTS -filter:a " + audioCommand + " -r 15 -b:v 2500k -strict experimental -t " + this.videoView.getDuration() * speed / 1000 + " ";
+                } else if (startSec.equals("0")) {
                     // Start is 0, so the clip splits at end. The first piece is slowed and the
                     // rest is kept. setpts=PTS-STARTPTS rebases each piece to zero so concat joins
                     // them end to end in listed order.
-                    command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + endPercent + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + endPercent + ",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + speed + "[slowv];[slowv][v2]concat=n=2:v=1[out1];[0:a]atrim=0:" + endPercent + ",asetpts=PTS-STARTPTS[a1];[0:a]atrim=start=" + endPercent + ",asetpts=PTS-STARTPTS[a2];[a1]" + audioCommand + "[slowa];[slowa][a2]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ";
-                } else if (endPercent.equals(duration)) {
+                    command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + endSec + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + endSec + ",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + speed + "[slowv];[slowv][v2]concat=n=2:v=1[out1];[0:a]atrim=0:" + endSec + ",asetpts=PTS-STARTPTS[a1];[0:a]atrim=start=" + endSec + ",asetpts=PTS-STARTPTS[a2];[a1]" + audioCommand + "[slowa];[slowa][a2]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ";
+                } else if (endSec.equals(duration)) {
                     // End is the full duration, so the clip splits at start. Only the tail is
                     // slowed.
-                    command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startPercent + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + startPercent + ",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv]concat=n=2:v=1[out1];[0:a]atrim=0:" + startPercent + ",asetpts=PTS-STARTPTS[a1];[0:a]atrim=start=" + startPercent + ",asetpts=PTS-STARTPTS[a2];[a2]" + audioCommand + "[slowa];[a1][slowa]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ";
+                    command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startSec + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + startSec + ",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv]concat=n=2:v=1[out1];[0:a]atrim=0:" + startSec + ",asetpts=PTS-STARTPTS[a1];[0:a]atrim=start=" + startSec + ",asetpts=PTS-STARTPTS[a2];[a2]" + audioCommand + "[slowa];[a1][slowa]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ";
                 } else {
                     // Three pieces: before start, start to end (slowed), and after end. Audio is
                     // joined in two steps: first the head and slowed middle, then the tail.
-                    command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startPercent + ",setpts=PTS-STARTPTS[v1];[0:v]trim=" + startPercent + ":" + endPercent + ",setpts=PTS-STARTPTS[v2];[0:v]trim=start=" + endPercent + ",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out1];[0:a]atrim=0:" + startPercent + ",asetpts=PTS-STARTPTS[a1];[0:a]atrim=" + startPercent + ":" + endPercent + ",asetpts=PTS-STARTPTS[a2];[0:a]atrim=start=" + endPercent + ",asetpts=PTS-STARTPTS[a3];[a2]" + audioCommand + "[slowa];[a1][slowa]concat=v=0:a=1[a4];[a4][a3]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ";
+                    command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startSec + ",setpts=PTS-STARTPTS[v1];[0:v]trim=" + startSec + ":" + endSec + ",setpts=PTS-STARTPTS[v2];[0:v]trim=start=" + endSec + ",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out1];[0:a]atrim=0:" + startSec + ",asetpts=PTS-STARTPTS[a1];[0:a]atrim=" + startSec + ":" + endSec + ",asetpts=PTS-STARTPTS[a2];[0:a]atrim=start=" + endSec + ",asetpts=PTS-STARTPTS[a3];[a2]" + audioCommand + "[slowa];[a1][slowa]concat=v=0:a=1[a4];[a4][a3]concat=v=0:a=1[out2] -map [out1] -map [out2] -r 15 -b:v 2500k -strict experimental ";
                 }
-            } else if (startPercent.equals("0") && endPercent.equals(duration)) {
-                command = "-y -ss " + startPercent + " -i " + this.inputPath + " -filter:v setpts=" + speed + "*PTS -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental -t " + this.videoView.getDuration() * speed / 1000 + " ";
-            } else if (startPercent.equals("0")) {
-                command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + endPercent + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + endPercent + ",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + speed + "[slowv];[slowv][v2]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ";
-            } else if (endPercent.equals(duration)) {
-                command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startPercent + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + startPercent + ",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ";
+            } else if (startSec.equals("0") && endSec.equals(duration)) {
+                command = "-y -ss " + startSec + " -i " + this.inputPath + " -filter:v setpts=" + speed + "*PTS -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental -t " + this.videoView.getDuration() * speed / 1000 + " ";
+            } else if (startSec.equals("0")) {
+                command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + endSec + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + endSec + ",setpts=PTS-STARTPTS[v2];[v1]setpts=PTS*" + speed + "[slowv];[slowv][v2]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ";
+            } else if (endSec.equals(duration)) {
+                command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startSec + ",setpts=PTS-STARTPTS[v1];[0:v]trim=start=" + startSec + ",setpts=PTS-STARTPTS[v2];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv]concat=n=2:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ";
             } else {
-                command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startPercent + ",setpts=PTS-STARTPTS[v1];[0:v]trim=" + startPercent + ":" + endPercent + ",setpts=PTS-STARTPTS[v2];[0:v]trim=start=" + endPercent + ",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ";
+                command = "-y -i " + this.inputPath + " -filter_complex [0:v]trim=0:" + startSec + ",setpts=PTS-STARTPTS[v1];[0:v]trim=" + startSec + ":" + endSec + ",setpts=PTS-STARTPTS[v2];[0:v]trim=start=" + endSec + ",setpts=PTS-STARTPTS[v3];[v2]setpts=PTS*" + speed + "[slowv];[v1][slowv][v3]concat=n=3:v=1[out] -map [out] -an -r 15 -ab 128k -vcodec mpeg4 -b:v 2500k -sample_fmt s16 -strict experimental ";
             }
             String[] cmd = buildArguments(command);
             System.gc();
