@@ -16,7 +16,7 @@ import xvideo.videoconvertor.videoeditor.allformat.GlobalClass;
 import xvideo.videoconvertor.videoeditor.allformat.R;
 
 /**
- * The copied videos to join (GlobalClass.savedNames), numbered in the order they will be joined.
+ * The copied videos to join (GlobalClass.copiedVideoPaths), numbered in the order they will be joined.
  * The arrange screen reorders that list by drag.
  */
 public class AlbumAdapter extends RecyclerView.Adapter {
@@ -30,13 +30,13 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return GlobalClass.savedNames.size();
+        return GlobalClass.copiedVideoPaths.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder videoHolder = (VideoViewHolder) holder;
-        requestManager.load(GlobalClass.savedNames.get(position)).into(videoHolder.thumbImage);
+        requestManager.load(GlobalClass.copiedVideoPaths.get(position)).into(videoHolder.thumbImage);
         videoHolder.numberText.setText(String.valueOf(position + 1));
     }
 

@@ -25,12 +25,12 @@ public class ImageExportCallback implements ExportCallback {
 
     @Override
     public void onSuccess() {
-        new ImageEditActivity.MediaScanner(this.activity.getApplicationContext(), new File(GlobalClass.selectedBucket));
+        new ImageEditActivity.MediaScanner(this.activity.getApplicationContext(), new File(GlobalClass.selectedVideoPath));
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        intent.setData(Uri.fromFile(new File(GlobalClass.selectedBucket)));
+        intent.setData(Uri.fromFile(new File(GlobalClass.selectedVideoPath)));
         this.activity.sendBroadcast(intent);
         Intent intent2 = new Intent(this.activity, VideoPlayActivity.class);
-        intent2.putExtra("android.intent.extra.TEXT", GlobalClass.selectedBucket);
+        intent2.putExtra("android.intent.extra.TEXT", GlobalClass.selectedVideoPath);
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityLauncher.launch(this.activity.loaderView, intent2);
         this.activity.finish();

@@ -30,19 +30,19 @@ public class VideoShareCallback implements ExportCallback {
 
     @Override
     public void onSuccess() {
-        this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(GlobalClass.selectedBucket))));
+        this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(GlobalClass.selectedVideoPath))));
         // Each image counts the shared scale, less one overall: 5 images at 3.0 give 14.0.
         this.activity.totalDuration = (((float) GlobalClass.selectedVideos.size()) * this.activity.globalClass.minScale) - 1.0f;
         // Only modes 5 and 10 build a new command; any other mode runs whatever command was set
         // before.
         if (GlobalClass.selectedMode == 5) {
-            this.activity.musicChangeVideoPath = GlobalClass.selectedBucket;
+            this.activity.musicChangeVideoPath = GlobalClass.selectedVideoPath;
             // Streams are copied, not re-encoded: video from the first input, audio from the
             // second; -shortest ends at the shorter one and -y overwrites outputVideoPath. The
             // paths are quoted, so a path with spaces stays one argument.
             this.activity.command = CommandBuilder.newBuilder("-y -i \"").append(this.activity.musicChangeVideoPath).append("\" -i \"").append(audioPath).append("\" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 \"").append(this.activity.outputVideoPath).append("\"").toString();
         } else if (GlobalClass.selectedMode == 10) {
-            this.activity.mergeVideoPath = GlobalClass.selectedBucket;
+            this.activity.mergeVideoPath = GlobalClass.selectedVideoPath;
             this.activity.command = CommandBuilder.newBuilder("-y -i \"").append(this.activity.mergeVideoPath).append("\" -i \"").append(audioPath).append("\" -c:v copy -map 0:v:0 -map 1:a:0 -c:a copy -shortest -strict -1 \"").append(this.activity.outputVideoPath).append("\"").toString();
         }
         FFmpegExecutor.execute(this.activity.command, 0L, new ExportCallback() {

@@ -39,14 +39,14 @@ public class GlobalClass extends MultiDexApplication
 
     public ArrayList<JoinerVideoItem> loadedItems = new ArrayList<>();
 
-    public static String selectedBucket;
+    public static String selectedVideoPath;
 
     public static HashMap<String, ArrayList<JoinerVideoItem>> videosByBucket;
 
 
     public static GlobalClass instance;
 
-    public static ArrayList<String> savedNames;
+    public static ArrayList<String> copiedVideoPaths;
 
 
     public static int selectedMode = 0;
@@ -64,17 +64,17 @@ public class GlobalClass extends MultiDexApplication
 
     public static ArrayList<JoinerVideoItem> selectedVideos;
 
-    public int maxVideos;
+    public int firstMovedPosition;
 
     public static int outputWidth;
 
     public static int outputHeight;
 
 
-    public static Context actObj = null;
+    public static Context appContext = null;
 
     static {
-        savedNames = new ArrayList<>();
+        copiedVideoPaths = new ArrayList<>();
         selectedMode = 0;
         promoMessage = "Download this Video Converter App to Fastest way to Convert Your Video.";
         encodedValue = "/3uNPkh016kkh6mtVjor+bq4qEdiG4ZqJghnekcW1k2/vwAjvQ3DFGlSPjt7M0Aq";
@@ -83,7 +83,7 @@ public class GlobalClass extends MultiDexApplication
         // The default output size is 480x854, portrait.
         outputWidth = 480;
         outputHeight = 854;
-        actObj = null;
+        appContext = null;
     }
 
     public float maxScale;
@@ -103,8 +103,8 @@ public class GlobalClass extends MultiDexApplication
     public GlobalClass() {
         recentPaths = new ArrayList<>();
         isInitialized = false;
-        // Integer.MAX_VALUE means there is no cap on the number of videos.
-        maxVideos = Integer.MAX_VALUE;
+        // Integer.MAX_VALUE means no video has been moved yet.
+        firstMovedPosition = Integer.MAX_VALUE;
         maxScale = 8f;
         minScale = 2f;
         currentBucketId = "";
@@ -198,9 +198,9 @@ public class GlobalClass extends MultiDexApplication
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set before anything else runs, because isNetworkAvailable reads actObj rather than its
+        // Set before anything else runs, because isNetworkAvailable reads appContext rather than its
         // argument.
-        actObj = getApplicationContext();
+        appContext = getApplicationContext();
         instance = this;
         PreferenceManager.getDefaultSharedPreferences(this);
         AppStorage.init(this);
@@ -222,7 +222,7 @@ public class GlobalClass extends MultiDexApplication
 
     public static boolean isNetworkAvailable(Context context) {
         boolean available = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) actObj.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         try {
             // Mobile and Wi-Fi are checked. The method returns true only if one of them is
@@ -257,7 +257,7 @@ public class GlobalClass extends MultiDexApplication
 
     /** Puts back the defaults that the join screens change: drag marker, edit flags, chosen song. */
     public void reset() {
-        maxVideos = Integer.MAX_VALUE;
+        firstMovedPosition = Integer.MAX_VALUE;
         isSelectionMode = false;
         isReady = false;
         cachedSelection = null;

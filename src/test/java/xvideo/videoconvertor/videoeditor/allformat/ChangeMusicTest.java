@@ -53,7 +53,7 @@ public class ChangeMusicTest {
     private VideoAnimationPreviewActivity startPreview() {
         File video = TestMedia.makeVideo(new File(Environment.getExternalStorageDirectory(), "my clips/v.mp4"), 4, 160, 120, false);
         GlobalClass.selectedMode = 5;
-        GlobalClass.selectedBucket = video.getAbsolutePath();
+        GlobalClass.selectedVideoPath = video.getAbsolutePath();
         previewController = Robolectric.buildActivity(VideoAnimationPreviewActivity.class).setup();
         VideoAnimationPreviewActivity preview = previewController.get();
         // The bundled music is copied in the background, then plays.

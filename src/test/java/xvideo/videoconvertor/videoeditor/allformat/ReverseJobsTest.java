@@ -76,12 +76,12 @@ public class ReverseJobsTest {
         assertEquals(b.getAbsolutePath(), editor.getStringExtra("VideoPath"));
         assertEquals("b.mp4", editor.getStringExtra("VideoName"));
 
-        // Change music (mode 5) reads its path from GlobalClass.selectedBucket.
+        // Change music (mode 5) reads its path from GlobalClass.selectedVideoPath.
         GlobalClass.selectedMode = 5;
         tapRow(list, "b.mp4");
         editor = shadowOf(picker).getNextStartedActivity();
         assertEquals(VideoAnimationPreviewActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(b.getAbsolutePath(), GlobalClass.selectedBucket);
+        assertEquals(b.getAbsolutePath(), GlobalClass.selectedVideoPath);
     }
 
     @Test

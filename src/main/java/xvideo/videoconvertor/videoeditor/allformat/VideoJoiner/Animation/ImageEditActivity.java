@@ -109,10 +109,10 @@ public class ImageEditActivity extends AppCompatActivity {
             int from = viewHolder.getAdapterPosition();
             int to = target.getAdapterPosition();
             synchronized (adapter) {
-                Collections.swap(GlobalClass.savedNames, from, to);
+                Collections.swap(GlobalClass.copiedVideoPaths, from, to);
                 adapter.notifyItemMoved(from, to);
             }
-            globalClass.maxVideos = Math.min(globalClass.maxVideos, Math.min(fromPos, toPos));
+            globalClass.firstMovedPosition = Math.min(globalClass.firstMovedPosition, Math.min(fromPos, toPos));
             GlobalClass.isSelectionMode = true;
         }
 
@@ -167,32 +167,32 @@ public class ImageEditActivity extends AppCompatActivity {
             loaderView.setVisibility(View.VISIBLE);
             loaderView.playAnimation();
             loaderView.setRepeatCount(LottieDrawable.INFINITE);
-            for (int i = 0; i < GlobalClass.savedNames.size(); i++) {
-                inputArgs = inputArgs + "-i " + GlobalClass.savedNames.get(i) + " ";
-                Log.e("inputVideoFile", "" + GlobalClass.savedNames.get(i).toString());
+            for (int i = 0; i < GlobalClass.copiedVideoPaths.size(); i++) {
+                inputArgs = inputArgs + "-i " + GlobalClass.copiedVideoPaths.get(i) + " ";
+                Log.e("inputVideoFile", "" + GlobalClass.copiedVideoPaths.get(i).toString());
             }
             Log.e("inputVideoFile", inputArgs);
 
             GlobalClass.selectedMode = 10;
-            GlobalClass.selectedBucket = new File(AppStorage.outputDir, "VideoMerge_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-            if (globalClass.savedNames.size() == 2) {
-                String execution = inputArgs + "-filter_complex [0:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v0];[1:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v1];[v0][0:a][v1][1:a]concat=n=2:v=1:a=1 -ab 48000 -ac 2 -ar 22050 -s 480x480 -vcodec libx264 -crf 27 -preset ultrafast " + GlobalClass.selectedBucket;
+            GlobalClass.selectedVideoPath = new File(AppStorage.outputDir, "VideoMerge_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+            if (globalClass.copiedVideoPaths.size() == 2) {
+                String execution = inputArgs + "-filter_complex [0:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v0];[1:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v1];[v0][0:a][v1][1:a]concat=n=2:v=1:a=1 -ab 48000 -ac 2 -ar 22050 -s 480x480 -vcodec libx264 -crf 27 -preset ultrafast " + GlobalClass.selectedVideoPath;
                 System.gc();
 
                 FFmpegExecutor.execute(execution, 0L, new ImageExportCallback(this));
 
-            } else if (globalClass.savedNames.size() == 3) {
-                String execution = inputArgs + "-filter_complex [0:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v0];[1:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v1];[2:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v2];[v0][0:a][v1][1:a][v2][2:a]concat=n=3:v=1:a=1 -ab 48000 -ac 2 -ar 22050 -s 480x480 -vcodec libx264 -crf 27 -preset ultrafast " + GlobalClass.selectedBucket;
+            } else if (globalClass.copiedVideoPaths.size() == 3) {
+                String execution = inputArgs + "-filter_complex [0:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v0];[1:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v1];[2:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v2];[v0][0:a][v1][1:a][v2][2:a]concat=n=3:v=1:a=1 -ab 48000 -ac 2 -ar 22050 -s 480x480 -vcodec libx264 -crf 27 -preset ultrafast " + GlobalClass.selectedVideoPath;
                 System.gc();
                 FFmpegExecutor.execute(execution, 0L, new ImageExportCallback(this));
-            } else if (globalClass.savedNames.size() == 4) {
+            } else if (globalClass.copiedVideoPaths.size() == 4) {
                 //ab is used for audio bitrate
                 //Ac is audio channels
-                String execution = inputArgs + "-filter_complex [0:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v0];[1:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v1];[2:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v2];[3:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v3];[v0][0:a][v1][1:a][v2][2:a][v3][3:a]concat=n=4:v=1:a=1 -ab 48000 -ac 2 -ar 22050 -s 480x480 -vcodec libx264 -crf 27 -preset ultrafast " + GlobalClass.selectedBucket;
+                String execution = inputArgs + "-filter_complex [0:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v0];[1:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v1];[2:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v2];[3:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v3];[v0][0:a][v1][1:a][v2][2:a][v3][3:a]concat=n=4:v=1:a=1 -ab 48000 -ac 2 -ar 22050 -s 480x480 -vcodec libx264 -crf 27 -preset ultrafast " + GlobalClass.selectedVideoPath;
                 System.gc();
                 FFmpegExecutor.execute(execution, 0L, new ImageExportCallback(this));
-            } else if (globalClass.savedNames.size() == 5) {
-                String execution = inputArgs + "-filter_complex [0:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v0];[1:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v1];[2:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v2];[3:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v3];[4:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v4];[v0][0:a][v1][1:a][v2][2:a][v3][3:a][v4][4:a]concat=n=5:v=1:a=1 -ab 48000 -ac 2 -ar 22050 -s 480x480 -vcodec libx264 -crf 27 -preset ultrafast " + GlobalClass.selectedBucket;
+            } else if (globalClass.copiedVideoPaths.size() == 5) {
+                String execution = inputArgs + "-filter_complex [0:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v0];[1:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v1];[2:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v2];[3:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v3];[4:v]scale=480:480:force_original_aspect_ratio=decrease,pad=480:480:(ow-iw)/2:(oh-ih)/2:black[v4];[v0][0:a][v1][1:a][v2][2:a][v3][3:a][v4][4:a]concat=n=5:v=1:a=1 -ab 48000 -ac 2 -ar 22050 -s 480x480 -vcodec libx264 -crf 27 -preset ultrafast " + GlobalClass.selectedVideoPath;
                 System.gc();
                 FFmpegExecutor.execute(execution, 0L, new ImageExportCallback(this));
             } else {

@@ -195,7 +195,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
             } else {
                 // A fresh list is made before the copy task starts, so paths from an earlier Done
                 // are not mixed in.
-                globalClass.savedNames = new ArrayList<>();
+                globalClass.copiedVideoPaths = new ArrayList<>();
                 new CopyVideosTask(this).execute(new String[0]);
             }
         } else if (globalClass.selectedVideos.size() > 1) {
@@ -392,7 +392,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
                 StringBuilder builder = new StringBuilder();
                 CommandBuilder.appendPath(outputDir, builder, "/");
                 destPath = builder.append(fileName).toString();
-                globalClass.savedNames.add(destPath);
+                globalClass.copiedVideoPaths.add(destPath);
             }
             return Integer.valueOf(0);
         }
@@ -401,7 +401,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Vertica
         public void onPostExecute(Object obj) {
             Integer result = (Integer) obj;
             // Runs only after every video has been handled, so the editor sees the complete
-            // savedNames list. After a failed copy it says so and opens nothing.
+            // copiedVideoPaths list. After a failed copy it says so and opens nothing.
             if (result == 0) {
                 openImageEdit(ImageSelectionActivity.this);
             } else {

@@ -377,11 +377,11 @@ public class VideoAnimationPreviewActivity extends AppCompatActivity implements 
         setContentView(R.layout.joiner_activity_onephotopreview);
         this.globalClass.isInitialized = false;
         // Mode 5 previews a music-change video and mode 10 a merge; both take their path from
-        // selectedBucket. Any other mode leaves the video unset.
+        // selectedVideoPath. Any other mode leaves the video unset.
         if (GlobalClass.selectedMode == 5) {
-            this.musicChangeVideoPath = GlobalClass.selectedBucket;
+            this.musicChangeVideoPath = GlobalClass.selectedVideoPath;
         } else if (GlobalClass.selectedMode == 10) {
-            this.mergeVideoPath = GlobalClass.selectedBucket;
+            this.mergeVideoPath = GlobalClass.selectedVideoPath;
         }
         this.linProgressview = (LinearLayout) findViewById(R.id.lin_progressview);
         this.linProgressview.setVisibility(View.GONE);

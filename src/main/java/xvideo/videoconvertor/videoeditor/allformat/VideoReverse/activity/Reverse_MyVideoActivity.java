@@ -56,7 +56,7 @@ public class Reverse_MyVideoActivity extends Reverse_BaseActivity {
         findViewById(R.id.txt_no_videos).setVisibility(videoList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    /** Opens the editor of the selected mode on the video; mode 5 takes its path from selectedBucket. */
+    /** Opens the editor of the selected mode on the video; mode 5 takes its path from selectedVideoPath. */
     public void openEditor(ReverseItemParcel video) {
         Class<?> editor;
         switch (GlobalClass.selectedMode) {
@@ -76,7 +76,7 @@ public class Reverse_MyVideoActivity extends Reverse_BaseActivity {
                 editor = CompressVideoActivity.class;
                 break;
             case 5:
-                GlobalClass.selectedBucket = video.path;
+                GlobalClass.selectedVideoPath = video.path;
                 editor = VideoAnimationPreviewActivity.class;
                 break;
             case 6:

@@ -98,8 +98,8 @@ public class JoinVideosTest {
         TestMedia.waitFor(() -> shadowOf(selection).peekNextStartedActivity() != null);
         Intent arrange = shadowOf(selection).getNextStartedActivity();
         assertEquals(ImageEditActivity.class.getName(), arrange.getComponent().getClassName());
-        assertEquals(3, GlobalClass.savedNames.size());
-        for (String copy : GlobalClass.savedNames) {
+        assertEquals(3, GlobalClass.copiedVideoPaths.size());
+        for (String copy : GlobalClass.copiedVideoPaths) {
             assertTrue(copy.startsWith(AppStorage.joinerDir.getAbsolutePath()) && new File(copy).length() > 0);
         }
 
@@ -119,8 +119,8 @@ public class JoinVideosTest {
         tap(selection.imageAlbumList, 0);
         selection.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
         TestMedia.waitFor(() -> shadowOf(selection).peekNextStartedActivity() != null);
-        assertEquals(1.0, TestMedia.duration(new File(GlobalClass.savedNames.get(0))), 0.1);
-        assertEquals(2.0, TestMedia.duration(new File(GlobalClass.savedNames.get(1))), 0.1);
+        assertEquals(1.0, TestMedia.duration(new File(GlobalClass.copiedVideoPaths.get(0))), 0.1);
+        assertEquals(2.0, TestMedia.duration(new File(GlobalClass.copiedVideoPaths.get(1))), 0.1);
     }
 
     @Test
@@ -185,7 +185,7 @@ public class JoinVideosTest {
     @Test
     public void dragToTheTopReordersTheMerge() {
         String blue = colourClip("blue"), green = colourClip("green"), red = colourClip("red");
-        GlobalClass.savedNames = new ArrayList<>(Arrays.asList(blue, green, red));
+        GlobalClass.copiedVideoPaths = new ArrayList<>(Arrays.asList(blue, green, red));
         ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class).setup().get();
         idle(500);
         View third = edit.recyclerView.findViewHolderForAdapterPosition(2).itemView;
@@ -202,7 +202,7 @@ public class JoinVideosTest {
         }
         edit.recyclerView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, endY, 0));
         idle(1000);
-        assertEquals(Arrays.asList(red, green, blue), GlobalClass.savedNames);
+        assertEquals(Arrays.asList(red, green, blue), GlobalClass.copiedVideoPaths);
 
         File out = merge(edit);
         assertEquals("-i " + red + " -i " + green + " -i " + blue + " ", edit.inputArgs);
