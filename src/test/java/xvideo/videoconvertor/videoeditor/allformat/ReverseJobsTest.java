@@ -33,7 +33,7 @@ import xvideo.videoconvertor.videoeditor.allformat.VideoReverse.activity.Reverse
 import xvideo.videoconvertor.videoeditor.allformat.VideoReverse.activity.Reverse_PermissionActivity;
 import xvideo.videoconvertor.videoeditor.allformat.VideoReverse.activity.Reverse_VideoReverseActivity;
 
-/** Jobs of issue 3: pick a video, reverse it, play the result. */
+/** Pick a video, reverse it, play the result. */
 @RunWith(RobolectricTestRunner.class)
 public class ReverseJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
