@@ -47,10 +47,8 @@ public class CutClickListener implements View.OnClickListener {
         String time_start = Util.getStringForTime(this.activity.timeBuilder, this.activity.timeFormatter, startTime - startTime % 1000);
         String time_duration = Util.getStringForTime(this.activity.timeBuilder, this.activity.timeFormatter, duration - duration % 1000);
         // append the milliseconds, as three digits, to the formatted times
-        StringBuilder stringBuilder = new StringBuilder().append(time_start).append(".").append(String.format(Locale.US, "%03d", startTime % 1000));
-        StringBuilder stringBuilder2 = new StringBuilder().append(time_duration).append(".").append(String.format(Locale.US, "%03d", duration % 1000));
-        time_start = stringBuilder.toString();
-        time_duration = stringBuilder2.toString();
+        time_start = time_start + "." + String.format(Locale.US, "%03d", startTime % 1000);
+        time_duration = time_duration + "." + String.format(Locale.US, "%03d", duration % 1000);
         // The overlay goes up before FFmpeg starts; nothing in this listener hides it again.
         this.activity.loadingLayout.setVisibility(View.VISIBLE);
         this.activity.loadingAnimation.setAnimation(R.raw.loading_video);
