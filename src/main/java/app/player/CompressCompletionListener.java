@@ -15,7 +15,7 @@ public class CompressCompletionListener implements MediaPlayer.OnCompletionListe
     }
 
     @Override
-    public void onCompletion(MediaPlayer paramMediaPlayer) {
+    public void onCompletion(MediaPlayer mp) {
         // Resets the flag and shows the play icon, so the next tap on the play button starts
         // playback again.
         activity.videoView.pause();
